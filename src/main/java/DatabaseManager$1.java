@@ -1,0 +1,4 @@
+/**
+ * Empty class; it has no members.
+ */
+class DatabaseManager$1 {}

@@ -1,0 +1,86 @@
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Timer;
+
+/**
+ * Flashes the window icon and beeps once a second while an alert is active, depending on the
+ * options frame checkboxes.
+ */
+public class IconAlert
+{
+    static String[] IconFiles = { "controllerGreen.gif",
+				  "controllerRed.gif" };
+
+    static int IconIndex = 0;
+    
+    static EventOptionsFrame eventOptionsFrame;
+    public static IconAlert iconAlert;
+    static DatabaseManager myDatabaseManager;
+    static StorageManagementUtility storageManagementUtility;
+    public static Timer timer1, timer2;
+        
+    public IconAlert(DatabaseManager databaseManager)
+    {
+        myDatabaseManager = databaseManager;
+    	
+	    storageManagementUtility = databaseManager.storageManagementUtility;
+
+        eventOptionsFrame = EventOptionsFrame.getEventOptionsFrame(myDatabaseManager);
+        ActionListener IconAlertShow = new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (eventOptionsFrame.BeepCheckBox.isSelected())  Toolkit.getDefaultToolkit().beep();
+
+
+                if (eventOptionsFrame.IconFlashCheckBox.isSelected())
+                {
+        
+                    // Toggles between the two icon files, green and red.
+                    IconIndex = (IconIndex == 0 ? 1 : 0);
+
+                    storageManagementUtility.setIconImage(Toolkit.getDefaultToolkit().getImage(IconFiles[IconIndex]));
+
+                }    
+                
+            }
+        };
+
+        timer1 = new Timer(1000, IconAlertShow);
+    }
+    
+    public static void StartIconAlert()
+    {
+        // Requires the constructor to have run first; before that timer1 is null.
+        if (!IconAlert.timer1.isRunning()) IconAlert.timer1.start();
+    }
+
+    public static void StopIconAlert()
+    {
+        if (IconAlert.timer1.isRunning())
+        {
+            IconAlert.timer1.stop();
+            // Stopping always restores the first icon, so the alert never leaves the red icon
+            // showing.
+            storageManagementUtility.setIconImage(Toolkit.getDefaultToolkit().getImage(IconFiles[0]));
+        }
+    }
+
+    /**
+     * If this is called before any constructor has run, myDatabaseManager is null and construction
+     * fails.
+     */
+    public static IconAlert getIconAlert()
+    {
+	    if (iconAlert == null)
+
+            iconAlert = new IconAlert(myDatabaseManager);
+
+        return iconAlert;
+    }
+   
+    
+
+}
