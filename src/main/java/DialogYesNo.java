@@ -110,3 +110,36 @@ public class DialogYesNo extends JDialog {
     this.setBounds (x, y, w, h);
   }
 }
+
+class DialogYesNo_YesButton_actionAdapter implements java.awt.event.ActionListener {
+  DialogYesNo adaptee;
+
+  DialogYesNo_YesButton_actionAdapter(DialogYesNo adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.YesButton_actionPerformed(e);
+  }
+}
+
+class DialogYesNo_NoButton_actionAdapter implements java.awt.event.ActionListener {
+  DialogYesNo adaptee;
+
+  DialogYesNo_NoButton_actionAdapter(DialogYesNo adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.NoButton_actionPerformed(e);
+  }
+}
+
+class DialogYesNo_CancelButton_actionAdapter implements java.awt.event.ActionListener {
+  DialogYesNo adaptee;
+
+  DialogYesNo_CancelButton_actionAdapter(DialogYesNo adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.CancelButton_actionPerformed(e);
+  }
+}

@@ -509,3 +509,135 @@ public class EventOptionsFrame extends JFrame {
   void this_keyTyped(KeyEvent e) {
   }
 }
+
+class EventOptionsFrame_NormalCheckBox_itemAdapter implements java.awt.event.ItemListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_NormalCheckBox_itemAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void itemStateChanged(ItemEvent e) {
+    adaptee.NormalCheckBox_itemStateChanged(e);
+  }
+}
+
+class EventOptionsFrame_WarningCheckBox_itemAdapter implements java.awt.event.ItemListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_WarningCheckBox_itemAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void itemStateChanged(ItemEvent e) {
+    adaptee.WarningCheckBox_itemStateChanged(e);
+  }
+}
+
+class EventOptionsFrame_ErrorCheckBox_itemAdapter implements java.awt.event.ItemListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_ErrorCheckBox_itemAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void itemStateChanged(ItemEvent e) {
+    adaptee.ErrorCheckBox_itemStateChanged(e);
+  }
+}
+
+class EventOptionsFrame_SevereCheckBox_itemAdapter implements java.awt.event.ItemListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_SevereCheckBox_itemAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void itemStateChanged(ItemEvent e) {
+    adaptee.SevereCheckBox_itemStateChanged(e);
+  }
+}
+
+class EventOptionsFrame_CriticalCheckBox_itemAdapter implements java.awt.event.ItemListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_CriticalCheckBox_itemAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void itemStateChanged(ItemEvent e) {
+    adaptee.CriticalCheckBox_itemStateChanged(e);
+  }
+}
+
+class EventOptionsFrame_SaveLogButton_actionAdapter implements java.awt.event.ActionListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_SaveLogButton_actionAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.SaveLogButton_actionPerformed(e);
+  }
+}
+
+class EventOptionsFrame_PurgeLogButton_actionAdapter implements java.awt.event.ActionListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_PurgeLogButton_actionAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.PurgeLogButton_actionPerformed(e);
+  }
+}
+
+class EventOptionsFrame_OKButton_actionAdapter implements java.awt.event.ActionListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_OKButton_actionAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.OKButton_actionPerformed(e);
+  }
+}
+
+class EventOptionsFrame_CancelButton_actionAdapter implements java.awt.event.ActionListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_CancelButton_actionAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.CancelButton_actionPerformed(e);
+  }
+}
+
+class EventOptionsFrame_ApplyButton_actionAdapter implements java.awt.event.ActionListener {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_ApplyButton_actionAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.ApplyButton_actionPerformed(e);
+  }
+}
+
+class EventOptionsFrame_PurgeFileField_keyAdapter extends java.awt.event.KeyAdapter {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_PurgeFileField_keyAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void keyPressed(KeyEvent e) {
+    adaptee.PurgeFileField_keyPressed(e);
+  }
+}
+
+class EventOptionsFrame_this_keyAdapter extends java.awt.event.KeyAdapter {
+  EventOptionsFrame adaptee;
+
+  EventOptionsFrame_this_keyAdapter(EventOptionsFrame adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void keyTyped(KeyEvent e) {
+    adaptee.this_keyTyped(e);
+  }
+}

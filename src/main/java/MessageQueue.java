@@ -13,13 +13,16 @@ public class MessageQueue extends LinkedList
 	}
 	public Object getMessage(boolean wait)
 	{
-		// The size is checked again after each wake, because a ring may come before a wait or be
-		// taken by another waiter.
-		while(size() == 0)
+		// The size is checked again after each wake, because a ring may be taken by another
+		// waiter. The check and the wait hold the door bell, so a ring can't fall between them.
+		synchronized(doorBell)
 		{
-			if(!wait) return(null);
-			// An interrupt is ignored, and the loop simply waits again.
-			doorBell.waitForRing();
+			while(size() == 0)
+			{
+				if(!wait) return(null);
+				// An interrupt is ignored, and the loop simply waits again.
+				doorBell.waitForRing();
+			}
 		}
 
 		return((Object)syncRemoveFirst());

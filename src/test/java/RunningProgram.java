@@ -1,0 +1,155 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: starts the controller stand-in on a free loopback port and the program against it,
+ * as its main method does, and finds and works the windows it opens.
+ */
+class RunningProgram
+{
+    static ControllerStandIn standIn;
+    static StorageManagementUtility program;
+
+    /** Starts the stand-in from the given model file and the program; waits for the main window. */
+    static StorageManagementUtility start(String modelFile) throws Exception
+    {
+        // Each test class runs in its own JVM and starts from empty preferences.
+        Preferences root = Preferences.userRoot();
+        for (String child : root.childrenNames())
+            root.node(child).removeNode();
+        root.flush();
+        standIn = ControllerStandIn.start(0, System.getProperty("basedir", ".") + "/stubs/java/" + modelFile);
+        System.setProperty("javatoidecomm.port", Integer.toString(standIn.getPort()));
+        StorageManagementUtility.main(new String[0]);
+        program = StorageManagementUtility.storageManagementUtility;
+        waitUntil("the main window", () -> !StorageManagementUtility.firstTime && program.isShowing());
+        return program;
+    }
+
+    static StorageManagementUtility start() throws Exception
+    {
+        return start("controller.txt");
+    }
+
+    static ControllerStandIn.Controller model()
+    {
+        return standIn.controllers.get(0);
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(100);
+        }
+        // let the Swing listeners that the change queued run
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The showing dialog or frame with this title. */
+    static Window window(String title) throws Exception
+    {
+        Window[] found = new Window[1];
+        waitUntil("window " + title, () -> {
+            for (Window window : Window.getWindows())
+            {
+                String text = window instanceof Dialog ? ((Dialog) window).getTitle()
+                            : window instanceof Frame ? ((Frame) window).getTitle() : null;
+                if (window.isShowing() && title.equals(text))
+                    found[0] = window;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static boolean showing(String title)
+    {
+        for (Window window : Window.getWindows())
+            if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle()))
+                return true;
+        return false;
+    }
+
+    /** The first component of this type in the container for which the text matches, or null. */
+    static <T extends Component> T find(Container container, Class<T> type, String text)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (type.isInstance(component)
+                && (text == null || (component instanceof AbstractButton
+                                     && text.equals(((AbstractButton) component).getText()))))
+                return type.cast(component);
+            if (component instanceof Container)
+            {
+                T inner = find((Container) component, type, text);
+                if (inner != null)
+                    return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks later on the Swing thread, since the click may open a modal dialog. */
+    static void click(AbstractButton button)
+    {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    static void click(Container container, String text) throws Exception
+    {
+        waitUntil("button " + text, () -> find(container, AbstractButton.class, text) != null);
+        click(find(container, AbstractButton.class, text));
+    }
+
+    /** Answers the JOptionPane with this title by the button with this text. */
+    static void answer(String title, String button) throws Exception
+    {
+        click((Container) window(title), button);
+        waitUntil(title + " closed", () -> !showing(title));
+    }
+
+    static String optionMessage(String title) throws Exception
+    {
+        return String.valueOf(find((Container) window(title), JOptionPane.class, null).getMessage());
+    }
+
+    /** The trimmed text of a model column of a KTable row. */
+    static String cell(KTable table, int row, String column)
+    {
+        return String.valueOf(table.getModel().getValueAt(row,
+                ((KTableModel) table.getModel()).getColumnNameIndex(column))).trim();
+    }
+
+    /** Selects the rows whose Path ID and Target ID are given as "path:target". */
+    static void selectSegments(KTable table, String... pathTargets) throws Exception
+    {
+        onSwing(() -> {
+            table.clearSelection();
+            for (String pathTarget : pathTargets)
+                for (int row = 0; row < table.getRowCount(); row++)
+                    if ((cell(table, row, "Path ID") + ":" + cell(table, row, "Target ID")).equals(pathTarget))
+                    {
+                        table.addRowSelectionInterval(row, row);
+                        break;
+                    }
+        });
+    }
+
+    static void onSwing(Runnable action) throws Exception
+    {
+        SwingUtilities.invokeAndWait(action);
+    }
+}
