@@ -512,18 +512,16 @@ public class ControllerStandIn
         reply.append(element("Capacity", String.format(Locale.US, "%.1f GB", device.blocks / 2097152.0)))
              .append(element("ModelNumber", device.model)).append(element("FirmwareRevision", device.firmware))
              .append(element("SerialNumber", device.serial));
-        // A failed drive reports no segments.
-        if (device.status.equals("Healthy"))
+        // A failed drive keeps its extents, but its free space can't be used, so it is reported Failed.
+        for (Allocation segment : segments(device))
         {
-            for (Allocation segment : segments(device))
-            {
-                reply.append("<si:SegmentInfo>").append(element("Status", segment.status))
-                     .append(element("StartingPlbn", Long.toHexString(segment.plbn)))
-                     .append(element("Capacity", segment.blocks));
-                if (segment.raidGroup >= 0)
-                    reply.append(element("RaidGroup", segment.raidGroup));
-                reply.append("</si:SegmentInfo>");
-            }
+            boolean unusable = segment.status.equals("Available") && device.status.equals("Failed");
+            reply.append("<si:SegmentInfo>").append(element("Status", unusable ? "Failed" : segment.status))
+                 .append(element("StartingPlbn", Long.toHexString(segment.plbn)))
+                 .append(element("Capacity", segment.blocks));
+            if (segment.raidGroup >= 0)
+                reply.append(element("RaidGroup", segment.raidGroup));
+            reply.append("</si:SegmentInfo>");
         }
         return reply.append("</si:DeviceInfo>").toString();
     }
@@ -834,7 +832,7 @@ public class ControllerStandIn
         task.priority = group.rebuildPriority;
         task.startTime = now();
         task.total = member.blocks;
-        task.rate = Math.max(1, member.blocks / 20);
+        task.rate = Math.max(1, member.blocks / 10);
         task.raidGroup = group.number;
         c.tasks.add(task);
         c.taskCount++;

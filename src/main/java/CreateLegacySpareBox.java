@@ -50,9 +50,10 @@ implements GlobalConstants {
         // from the real list.
         usedRaidGroupNumbers
           = databaseManager.raidGroupDatabase.getUsedRaidGroupNumbers(metadataFormats,true);
-        // Passing "2" keeps the new array at full length. Any other value assumes exactly one
-        // matching entry gets dropped, which makes the array one shorter.
-        initializeParameterPanel(Integer.toString(2));
+        // Passing maximumRaidGroups matches no real group number, so the new array keeps its full
+        // length. Any other value assumes exactly one matching entry gets dropped, which makes the
+        // array one shorter.
+        initializeParameterPanel(Integer.toString(databaseManager.maximumRaidGroups));
         // Run once by hand so the two-spare limit applies as soon as the dialog opens, not only
         // after the first database update.
         legacySpareUpdateListener.run();
@@ -97,7 +98,6 @@ implements GlobalConstants {
         legacyRaidGroupComboBox = new JComboBox(usedRaidGroupNumbers);
         Utility.addComponent(new JLabel("Legacy RAID Group:"),panel,gridbag,c,0,0,0,9,8,10,0.0);
         Utility.addComponent(legacyRaidGroupComboBox,panel,gridbag,c,1,0,0,9,8,10,1.0);
-        legacyRaidGroupComboBox.setEnabled(false);
         Dimension dimension = legacyRaidGroupComboBox.getPreferredSize();
         // Doubles the default width so longer group numbers are not clipped.
         dimension.width = (int)(dimension.width * 2.0);
@@ -142,10 +142,10 @@ implements GlobalConstants {
     private void
     initializeParameterPanel(String specificRaidGroupNumber) {
         int count = 0;
-        // The new array is sized for one entry to be removed. Only the "2" case keeps the full
-        // length.
+        // The new array is sized for one entry to be removed. Only the maximumRaidGroups case
+        // keeps the full length.
         int length = usedRaidGroupNumbers.length - 1;
-        if (specificRaidGroupNumber.equals(Integer.toString(2))) {
+        if (specificRaidGroupNumber.equals(Integer.toString(databaseManager.maximumRaidGroups))) {
             length = length + 1;
         }
         String[] newUsedRaidGroupNumbers = new String[length];

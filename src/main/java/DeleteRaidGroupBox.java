@@ -41,8 +41,8 @@ public class DeleteRaidGroupBox extends KDialog {
 
 		// Display the removal pop-up.
 		removePopUpThread = new RemovePopUpThread(this);
-		// The pop-up thread and the work thread start together. The work thread closes
-		// removePopUpBox at the end, which fails if the pop-up thread has not assigned it yet.
+		// The pop-up thread and the work thread start together; the work thread waits for the
+		// pop-up before it closes it.
 		removePopUpThread.start();
 
 		// Start a thread to process the single RAID group.
@@ -200,6 +200,16 @@ public class DeleteRaidGroupBox extends KDialog {
 
 	} // End sendRequest( raidGroupNumber ).
 
+	// closeRemovePopUpBox
+	// Closes the removal pop-up once the pop-up thread has built it.
+	private void closeRemovePopUpBox() {
+		try {
+			removePopUpThread.join();
+		} catch (InterruptedException e) {
+		}
+		removePopUpBox.closeRemovePopUpBox();
+	}
+
 	// sendRequest()
 	// Invoked from the delete button; removes the selected RAID groups
 	// on a separate thread.
@@ -250,8 +260,7 @@ public class DeleteRaidGroupBox extends KDialog {
 			// on.
 			owner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			owner.storageManagementUtility.clearWait();
-			// Assumes the pop-up thread has already created removePopUpBox.
-			owner.removePopUpBox.closeRemovePopUpBox();
+			owner.closeRemovePopUpBox();
 
 		} // End Run
 	} // RemoveMultipleThread
@@ -283,8 +292,7 @@ public class DeleteRaidGroupBox extends KDialog {
 			// on.
 			owner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			owner.storageManagementUtility.clearWait();
-			// Assumes the pop-up thread has already created removePopUpBox.
-			owner.removePopUpBox.closeRemovePopUpBox();
+			owner.closeRemovePopUpBox();
 
 		} // End run
 	} // RemoveSingleThread
@@ -308,8 +316,7 @@ public class DeleteRaidGroupBox extends KDialog {
 			// Put up the removal pop-up.
 			owner.removePopUpBox = new RemovePopUpBox(owner.databaseManager,
 					"Removing deleted RAID Groups");
-			// removePopUpBox is assigned from this thread without synchronization, so the work
-			// threads may not see it.
+			// The work threads join this thread before they read removePopUpBox.
 			owner.removePopUpBox.repaint();
 
 		} // End run

@@ -195,14 +195,14 @@ implements
           // Header names can carry padding, so they are trimmed and matched without regard to
           // case. A name that matches no field leaves count at the array length, and the click is
           // ignored.
-          for(count = 0; count < DeviceDescriptor.fieldNames.length; count++)
+          for(count = 0; count < ExtendedMemberDescriptor.fieldNames.length; count++)
           {
-            if(name.trim().equalsIgnoreCase(DeviceDescriptor.fieldNames[count]))
+            if(name.trim().equalsIgnoreCase(ExtendedMemberDescriptor.fieldNames[count]))
             {
               break;
             }
           }
-          if(count < DeviceDescriptor.fieldNames.length)
+          if(count < ExtendedMemberDescriptor.fieldNames.length)
           {
             int currentField = sorter.field;
             if(currentField != count)
@@ -673,7 +673,7 @@ implements
           for(newIndex = 0; newIndex < newExtendedMemberList.size(); newIndex++)
           {
             final ExtendedMemberDescriptor newExtendedMemberDescriptor = (ExtendedMemberDescriptor)newExtendedMemberList.get(newIndex);
-            if(!newExtendedMemberDescriptor.same(extendedMemberDescriptor))
+            if(newExtendedMemberDescriptor.same(extendedMemberDescriptor))
             {
               found = true;
               break;

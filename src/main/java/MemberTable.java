@@ -85,12 +85,12 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 					String name = memberTableModel.getColumnName(column);
 
 					int i = 0;
-					while(i < DeviceDescriptor.fieldNames.length &&
-						!name.trim().equalsIgnoreCase(DeviceDescriptor.fieldNames[i]))
+					while(i < MemberDescriptor.fieldNames.length &&
+						!name.trim().equalsIgnoreCase(MemberDescriptor.fieldNames[i]))
 					{
 						i++;
 					}
-					if(i < DeviceDescriptor.fieldNames.length)
+					if(i < MemberDescriptor.fieldNames.length)
 					{
 						int description = sorter.field;
 						if(description != i)

@@ -80,7 +80,7 @@ public class SegmentSummaryPage extends KFrame implements SortInterface
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				new SortBox(SegmentSummaryPage.this, DeviceDescriptor.fieldNames, segmentTable.sortDescriptors);
+				new SortBox(SegmentSummaryPage.this, SegmentDescriptor.fieldNames, segmentTable.sortDescriptors);
 			}
 		});
 		

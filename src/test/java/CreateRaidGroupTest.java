@@ -47,12 +47,12 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1", "1:1");
         RunningProgram.click(dialog, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the new group", () -> standInGroup(2).status.equals("Online"));
+        RunningProgram.waitUntil("the new group", () -> standInGroup(1).status.equals("Online"));
         RunningProgram.click(dialog, "Close");
 
-        ControllerStandIn.Group made = standInGroup(2);
+        ControllerStandIn.Group made = standInGroup(1);
         assertEquals("Mirrored", made.configuration);
-        assertEquals("Volume C", made.label);
+        assertEquals("Volume B", made.label);
         assertEquals("New", made.format);
         assertEquals(2, made.members.size());
         assertEquals(20971520, made.members.get(0).blocks);
@@ -61,9 +61,9 @@ public class CreateRaidGroupTest
         // the scan that follows the dialog registers the group with the system
         RunningProgram.waitUntil("the scan", () -> made.logicalTargetId != -1);
         RunningProgram.waitUntil("the group in the database",
-                () -> program.databaseManager.raidGroupDatabase.get(2).logicalTargetId == made.logicalTargetId);
-        RaidGroupDescriptor loaded = program.databaseManager.raidGroupDatabase.get(2);
-        assertEquals("Volume C", loaded.label);
+                () -> program.databaseManager.raidGroupDatabase.get(1).logicalTargetId == made.logicalTargetId);
+        RaidGroupDescriptor loaded = program.databaseManager.raidGroupDatabase.get(1);
+        assertEquals("Volume B", loaded.label);
         assertEquals("Online", loaded.status);
         assertEquals(0, program.createdRaidGroupCount);
     }

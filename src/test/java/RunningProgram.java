@@ -6,9 +6,17 @@ import java.awt.Window;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test helper: starts the controller stand-in on a free loopback port and the program against it,
@@ -146,6 +154,100 @@ class RunningProgram
                         break;
                     }
         });
+    }
+
+    /** Selects the first row whose model column holds this text. */
+    static void selectRow(KTable table, String column, String value) throws Exception
+    {
+        waitUntil("a row with " + column + " " + value, () -> {
+            for (int row = 0; row < table.getRowCount(); row++)
+                if (cell(table, row, column).equals(value))
+                    return true;
+            return false;
+        });
+        onSwing(() -> {
+            for (int row = 0; row < table.getRowCount(); row++)
+                if (cell(table, row, column).equals(value))
+                {
+                    table.setRowSelectionInterval(row, row);
+                    return;
+                }
+        });
+    }
+
+    /** The KTables of a window, in the order they were added. */
+    static java.util.List<KTable> tables(Container container)
+    {
+        java.util.List<KTable> tables = new java.util.ArrayList<KTable>();
+        for (Component component : container.getComponents())
+        {
+            if (component instanceof KTable)
+                tables.add((KTable) component);
+            else if (component instanceof Container)
+                tables.addAll(tables((Container) component));
+        }
+        return tables;
+    }
+
+    static java.util.List<String> treeTitles()
+    {
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        java.util.Enumeration nodes = ((javax.swing.tree.DefaultMutableTreeNode) tree().getModel().getRoot())
+                                      .preorderEnumeration();
+        while (nodes.hasMoreElements())
+            titles.add(nodes.nextElement().toString());
+        return titles;
+    }
+
+    static JTree tree()
+    {
+        return find(program.getContentPane(), JTree.class, null);
+    }
+
+    static int treeRow(String title) throws Exception
+    {
+        JTree tree = tree();
+        int[] row = {-1};
+        waitUntil("tree node " + title, () -> {
+            for (int index = 0; index < tree.getRowCount(); index++)
+                if (tree.getPathForRow(index).getLastPathComponent().toString().equals(title))
+                    row[0] = index;
+            return row[0] != -1;
+        });
+        return row[0];
+    }
+
+    /** Clicks the tree node with this title, with the left or the right button. */
+    static void clickTree(String title, boolean right) throws Exception
+    {
+        JTree tree = tree();
+        int row = treeRow(title);
+        onSwing(() -> {
+            java.awt.Rectangle bounds = tree.getRowBounds(row);
+            if (!right)
+                tree.setSelectionRow(row);
+            else
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, bounds.x + 5, bounds.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+    }
+
+    /** Clicks the item of the showing pop-up menu with this text. */
+    static void clickPopup(String text) throws Exception
+    {
+        JMenuItem[] item = new JMenuItem[1];
+        waitUntil("pop-up item " + text, () -> {
+            for (Window window : Window.getWindows())
+            {
+                JMenuItem found = window instanceof RootPaneContainer
+                        ? find(((RootPaneContainer) window).getLayeredPane(), JMenuItem.class, text) : null;
+                if (found != null && found.isShowing())
+                    item[0] = found;
+            }
+            return item[0] != null;
+        });
+        assertTrue(text + " is enabled", item[0].isEnabled());
+        click(item[0]);
     }
 
     static void onSwing(Runnable action) throws Exception

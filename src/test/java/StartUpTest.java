@@ -1,11 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
-import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,16 +20,6 @@ public class StartUpTest
         program = RunningProgram.start();
     }
 
-    static List<String> treeTitles()
-    {
-        JTree tree = RunningProgram.find(program.getContentPane(), JTree.class, null);
-        List<String> titles = new ArrayList<String>();
-        Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
-        while (nodes.hasMoreElements())
-            titles.add(nodes.nextElement().toString());
-        return titles;
-    }
-
     @Test
     public void loadsTheStandInModelIntoTheDatabasesAndTheWindow() throws Exception
     {
@@ -48,7 +34,7 @@ public class StartUpTest
         assertEquals("Online", mirror.status);
         assertEquals("New", mirror.metadataFormat);
         assertEquals(2, mirror.memberArray.size());
-        assertEquals("Old", databaseManager.raidGroupDatabase.get(1).metadataFormat);
+        assertEquals("Old", databaseManager.raidGroupDatabase.get(2).metadataFormat);
 
         DeviceDescriptor spareDrive = databaseManager.deviceDatabase.getDevice(5);
         assertEquals("Healthy", spareDrive.status);
@@ -59,10 +45,10 @@ public class StartUpTest
         assertEquals(2, databaseManager.taskDatabase.getTaskList().size());
         assertTrue(databaseManager.eventDatabase.getEventList().size() >= 2);
 
-        List<String> titles = treeTitles();
+        List<String> titles = RunningProgram.treeTitles();
         assertTrue(titles.toString(), titles.contains("Controller 0 - SATA RAID 4-Port"));
         assertTrue(titles.toString(), titles.contains("Volume A (RG0)"));
-        assertTrue(titles.toString(), titles.contains("Legacy RG 1"));
+        assertTrue(titles.toString(), titles.contains("Legacy RG 2"));
         assertEquals(" Controller: SATA RAID 4-Port", program.subsystemStatusLabel.getText());
         assertEquals(" Link Status: Up", program.link0Label.getText());
     }

@@ -1,0 +1,119 @@
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Device > Create Spare (Global and Dedicated), Delete Spare and Delete Orphan against the
+ * stand-in's start model (a global spare and an orphan on device 5).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SpareAndOrphanTest
+{
+    static StorageManagementUtility program;
+    static DatabaseManager databaseManager;
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        program = RunningProgram.start();
+        databaseManager = program.databaseManager;
+    }
+
+    static ControllerStandIn.Allocation allocation(int device, long plbn)
+    {
+        for (ControllerStandIn.Allocation each : RunningProgram.model().devices[device].allocations)
+            if (each.plbn == plbn)
+                return each;
+        return null;
+    }
+
+    static String segmentStatus(int device, int segment)
+    {
+        return ((SegmentDescriptor) databaseManager.deviceDatabase.getDevice(device).segmentArray.get(segment)).status;
+    }
+
+    /** Opens Create Spare, chooses the type and capacity or group, one segment, and Create. */
+    static Container createSpare(String type, String choice, String pathTarget) throws Exception
+    {
+        RunningProgram.click(program.menubar.createSpareMenuItem);
+        Container dialog = (Container) RunningProgram.window("Create Spare");
+        JComboBox spareType = RunningProgram.find(dialog, JComboBox.class, null);
+        // the choice swaps the dialog's panels and shows it again, which waits in a modal loop
+        SwingUtilities.invokeLater(() -> spareType.setSelectedItem(type));
+        RunningProgram.waitUntil("the " + type + " panel",
+                () -> RunningProgram.find(dialog, JComboBox.class, null) != null
+                      && type.equals(RunningProgram.find(dialog, JComboBox.class, null).getSelectedItem()));
+        JComboBox second = (JComboBox) RunningProgram.find(dialog, JComboBox.class, null).getParent().getComponent(3);
+        RunningProgram.onSwing(() -> second.setSelectedItem(choice));
+        RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), pathTarget);
+        RunningProgram.click(dialog, "Create");
+        return dialog;
+    }
+
+    @Test
+    public void a_createsAGlobalSpareOfTheChosenCapacity() throws Exception
+    {
+        Container dialog = createSpare("Global", "20 GB", "2:0");
+        RunningProgram.waitUntil("the spare", () -> allocation(4, 0) != null);
+        RunningProgram.click(dialog, "Close");
+        assertEquals("Global Spare", allocation(4, 0).status);
+        assertEquals(41943040, allocation(4, 0).blocks);
+        RunningProgram.waitUntil("the spare in the database", () -> segmentStatus(4, 0).equals("Global Spare"));
+    }
+
+    @Test
+    public void b_aSpareLargerThanItsSegmentGetsTheControllersFault() throws Exception
+    {
+        Container dialog = createSpare("Global", "250 GB", "2:1");
+        assertEquals("The Requested Operation Failed: Spare Capacity Exceeds The Segment",
+                     RunningProgram.optionMessage("Create Spare Error"));
+        RunningProgram.answer("Create Spare Error", "OK");
+        RunningProgram.click(dialog, "Close");
+        assertEquals(2, RunningProgram.model().devices[5].allocations.size());
+    }
+
+    @Test
+    public void c_createsASpareDedicatedToTheMirroredGroupWithItsMemberCapacity() throws Exception
+    {
+        Container dialog = createSpare("Dedicated", "0", "3:0");
+        RunningProgram.waitUntil("the spare", () -> allocation(6, 0) != null);
+        RunningProgram.click(dialog, "Close");
+        assertEquals("Dedicated Spare", allocation(6, 0).status);
+        assertEquals(0, allocation(6, 0).raidGroup);
+        assertEquals(41943040, allocation(6, 0).blocks);
+        RunningProgram.waitUntil("the spare in the database", () -> segmentStatus(6, 0).equals("Dedicated Spare"));
+    }
+
+    @Test
+    public void d_deletesTheSelectedSpare() throws Exception
+    {
+        RunningProgram.click(program.menubar.deleteSpareMenuItem);
+        Container dialog = (Container) RunningProgram.window("Delete Spare");
+        RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "Device", "4");
+        RunningProgram.click(dialog, "Delete");
+        RunningProgram.answer("Delete Spare Verification", "Yes");
+        RunningProgram.waitUntil("the spare deleted", () -> allocation(4, 0) == null);
+        RunningProgram.waitUntil("the segment available", () -> segmentStatus(4, 0).equals("Available"));
+    }
+
+    @Test
+    public void e_deletesTheOrphanSegment() throws Exception
+    {
+        RunningProgram.click(program.menubar.deleteOrphanMenuItem);
+        Container dialog = (Container) RunningProgram.window("Delete Orphan Segment");
+        RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:1");
+        RunningProgram.click(dialog, "Delete");
+        RunningProgram.answer("Delete Orphan Verification", "Yes");
+        RunningProgram.waitUntil("the orphan deleted", () -> allocation(5, 0x1400000) == null);
+        RunningProgram.waitUntil("the orphan gone from the database", () ->
+                !databaseManager.deviceDatabase.orphanedSegmentExists());
+    }
+}
