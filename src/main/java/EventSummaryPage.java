@@ -132,7 +132,7 @@ public class EventSummaryPage extends KFrame implements SortInterface {
 
     private void buildTable()
     {
-        eventList = eventDatabase.getEventList();
+        eventList = getEventList();
         eventTableModel = new EventTableModel(this);
         eventTable = new KTable(eventTableModel, 24);
         eventTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -224,6 +224,26 @@ public class EventSummaryPage extends KFrame implements SortInterface {
         completeFrameClosure();
     }
 
+    /**
+     * Insertion sort of a fresh database list by sortDescriptors[0], as the other summary pages
+     * sort theirs; equal events keep their database order.
+     */
+    public synchronized ArrayList getEventList() {
+        ArrayList newEventList = eventDatabase.getEventList();
+        sortedList = new ArrayList();
+
+        for(int sourceIndex = 0; sourceIndex < newEventList.size(); sourceIndex++) {
+            EventDescriptor sourceEvent = (EventDescriptor)newEventList.get(sourceIndex);
+            int destIndex;
+
+            for(destIndex = 0; destIndex < sortedList.size(); destIndex++) {
+                if(sourceEvent.compare((EventDescriptor)sortedList.get(destIndex), sortDescriptors[0]) >= 1) break;
+            }
+            sortedList.add(destIndex, sourceEvent);
+        }
+        return sortedList;
+    }
+
     private void loadPreferences() {
 
         String[] defaultSortFieldString, defaultSortDirectionString;
@@ -235,14 +255,14 @@ public class EventSummaryPage extends KFrame implements SortInterface {
         defaultSortFieldString = new String[] {"EventDate"};
         defaultSortDirectionString = new String[] {"Ascending"};
 
-        String columns = "EventDate,EventTime,EventType,EventLevel,EventMessage";
+        String columns = preferences.get("Table Columns", "EventDate,EventTime,EventType,EventLevel,EventMessage");
 
         int start = 0;
         int point;
 
         // Splits the column list on commas and keeps only names that are also in
         // EventDescriptor.fieldNames. If none match, the default list is written to preferences
-        // and the scan goes on. The scan never starts over, so it always leaves through the break.
+        // and scanned instead.
         for(;;) {
             point = columns.indexOf(",", start);
             if(point == -1) point = columns.length();
@@ -260,9 +280,9 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                         defaultColumns[i] = (Object)fieldList.get(i);
                     }
                 } else {
-                    // The scan works on the local default string, so this put changes neither what
-                    // is parsed nor the columns used here.
                     preferences.put("Table Columns", "EventDate,EventTime,EventType,EventLevel,EventMessage");
+                    columns = preferences.get("Table Columns", "");
+                    start = 0;
                     continue;
                 }
                 break;
@@ -414,7 +434,7 @@ public class EventSummaryPage extends KFrame implements SortInterface {
             // refreshed.
             if(!active) return;
 
-            eventList = eventDatabase.getEventList();
+            eventList = getEventList();
             eventTableModel.updateDisplay();
 
             // The count comes from the database's EventTableIndex, not from the size of the list

@@ -182,6 +182,7 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
 
    public void dispose()
    {
+      raidGroupDatabase.removeUpdateListener( raidGroupDatabaseUpdateListener );
    }
 
    /**
@@ -346,10 +347,6 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
          defaultColumns[ index ] = fieldList.get( index );
       }
 
-      // The column array parsed from preferences is replaced here by a fixed three-column default.
-      defaultColumns = new Object[ 3 ];
-      defaultColumns = new String[]{ "RAID Group", "Configuration", "Status" };
-
       // Create sorted list
       sortedList = new ArrayList();
 
@@ -385,7 +382,7 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
 
    /**
     * Column identifiers are saved in their current view order, trimmed and joined with commas, so
-    * a column move is remembered. Only the column list is written here.
+    * a column move is remembered, then the three sort keys.
     */
    private void savePreferences()
    {
@@ -412,6 +409,10 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
 
       for ( int index = 0; index < 3; index++ )
       {
+         preferences.put( "Table Sort Field" + index,
+                          RaidGroupDescriptor.fieldNames[ sortDescriptors[ index ].field ] );
+         preferences.put( "Table Sort Direction" + index,
+                          ( sortDescriptors[ index ].direction == 1 ) ? "Ascending" : "Descending" );
       }
    }
 

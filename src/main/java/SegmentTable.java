@@ -239,7 +239,7 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
                 }
                 break;
             }
-			if (segmentFields != null && preferences != null) {
+			if (segmentFields == null && preferences != null) {
 				preferences.put("Table Columns", "Device,Status,Capacity,Starting LBN");
 			}
         }
@@ -275,9 +275,9 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
     }
 
     private void savePreferences() {
-        // Writes happen only when both segmentFields and preferences are present; without
-        // preferences nothing is written back.
-        if (segmentFields == null || preferences == null) return;
+        // As in loadPreferences, the layout is the user's only when no explicit segmentFields was
+        // given; without preferences nothing is written back.
+        if (segmentFields != null || preferences == null) return;
 		
         String columns = "";
         TableColumnModel tableColumnModel = segmentTable.getColumnModel();

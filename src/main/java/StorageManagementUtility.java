@@ -504,8 +504,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
         {
 		ControllerDescriptor connectedController =
 			this.databaseManager.controllerDatabase.getConnectedController();
-			// Unlike buildStatusBar, this writes the chip type without the " Controller: " prefix.
-			this.subsystemStatusLabel.setText(connectedController.chipType);
+			this.subsystemStatusLabel.setText(" Controller: " + connectedController.chipType);
         }
 
         /**
@@ -563,6 +562,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
                     deleteRaidGroupMenuItem,
                     deleteSpareMenuItem,
                     deviceSummaryMenuItem,
+                    segmentSummaryMenuItem,
                     eventLogMenuItem,
 					firmwareMenuItem,
                     nukeMetadataMenuItem,         // debug
@@ -652,6 +652,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 					// keyboard mnemonic key
 			this.deviceSummaryMenuItem = new JMenuItem("Device Summary", KeyEvent.VK_V);
 					// keyboard mnemonic key 
+			this.segmentSummaryMenuItem = new JMenuItem("Segment Summary", KeyEvent.VK_S);
 			this.createSpareMenuItem.addActionListener(new ActionListener() 
 			{
 	    			public void actionPerformed(ActionEvent e) 
@@ -692,6 +693,13 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 						new DeviceSummaryPage(owner.databaseManager, "Device Summary");
                     }
 			});
+			this.segmentSummaryMenuItem.addActionListener(new ActionListener() 
+			{
+	    			public void actionPerformed(ActionEvent e) 
+                    {
+						new SegmentSummaryPage(owner.databaseManager, "Segment Summary");
+                    }
+			});
 			deviceMenu.add(createSpareMenuItem);
 			deviceMenu.add(deleteSpareMenuItem);
 			// Delete Member is shown only when its option is set. rebuildDeviceMenu must keep this
@@ -704,6 +712,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 			deviceMenu.add(deleteOrphanMenuItem);
 			deviceMenu.addSeparator();
 			deviceMenu.add(deviceSummaryMenuItem);          
+			deviceMenu.add(segmentSummaryMenuItem);
 			return this.deviceMenu;
         }
 
@@ -1032,6 +1041,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 			this.deviceMenu.add(this.deleteOrphanMenuItem);
 			this.deviceMenu.addSeparator();
 			this.deviceMenu.add(this.deviceSummaryMenuItem);
+			this.deviceMenu.add(this.segmentSummaryMenuItem);
 		}
 
 		private void rebuildWindowMenu()

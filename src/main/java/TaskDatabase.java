@@ -119,10 +119,9 @@ class TaskDatabase
 
 //=================================================================================================
 /** Clear the task table.
-@param controller controller which nuked the database
 */
 
-   public synchronized void nuke(int controller)
+   public synchronized void nuke()
    {
       super.nuke();
       taskTable.clear();

@@ -46,15 +46,7 @@ public class RaidGroupMenuTest
         String[] orders = new String[2];
         for (int click = 0; click < 2; click++)
         {
-            RunningProgram.onSwing(() -> {
-                javax.swing.table.JTableHeader header = table.getTableHeader();
-                int view = 0;
-                while (!table.getColumnName(view).trim().equals("Member"))
-                    view++;
-                java.awt.Rectangle column = header.getHeaderRect(view);
-                header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED,
-                        System.currentTimeMillis(), 0, column.x + 3, column.y + 3, 2, false));
-            });
+            RunningProgram.doubleClickHeader(table, "Member");
             orders[click] = memberOrder(table);
         }
         assertEquals(2, orders[0].length());

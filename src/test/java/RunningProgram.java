@@ -110,6 +110,20 @@ class RunningProgram
         return null;
     }
 
+    /** The text of the first label in the container that starts with this prefix, or null. */
+    static String labelText(Container container, String prefix)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (component instanceof javax.swing.JLabel && ((javax.swing.JLabel) component).getText() != null
+                && ((javax.swing.JLabel) component).getText().startsWith(prefix))
+                return ((javax.swing.JLabel) component).getText();
+            if (component instanceof Container && labelText((Container) component, prefix) != null)
+                return labelText((Container) component, prefix);
+        }
+        return null;
+    }
+
     /** Clicks later on the Swing thread, since the click may open a modal dialog. */
     static void click(AbstractButton button)
     {
@@ -248,6 +262,46 @@ class RunningProgram
         });
         assertTrue(text + " is enabled", item[0].isEnabled());
         click(item[0]);
+    }
+
+    /** The item with this text in the menus of a window's menu bar. */
+    static JMenuItem menuItem(Window window, String text)
+    {
+        javax.swing.JMenuBar bar = ((javax.swing.JFrame) window).getJMenuBar();
+        for (int menu = 0; menu < bar.getMenuCount(); menu++)
+            for (int item = 0; item < bar.getMenu(menu).getItemCount(); item++)
+                if (bar.getMenu(menu).getItem(item) != null && text.equals(bar.getMenu(menu).getItem(item).getText()))
+                    return bar.getMenu(menu).getItem(item);
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** The texts of a model column of a KTable, top to bottom. */
+    static java.util.List<String> column(KTable table, String column)
+    {
+        java.util.List<String> values = new java.util.ArrayList<String>();
+        for (int row = 0; row < table.getRowCount(); row++)
+            values.add(cell(table, row, column));
+        return values;
+    }
+
+    /** The header texts of the columns a KTable shows. */
+    static java.util.List<String> shownColumns(KTable table)
+    {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int view = 0; view < table.getColumnCount(); view++)
+            names.add(table.getColumnName(view).trim());
+        return names;
+    }
+
+    /** Double-clicks the header of the shown column with this name. */
+    static void doubleClickHeader(KTable table, String name) throws Exception
+    {
+        onSwing(() -> {
+            javax.swing.table.JTableHeader header = table.getTableHeader();
+            java.awt.Rectangle column = header.getHeaderRect(shownColumns(table).indexOf(name));
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                                column.x + 3, column.y + 3, 2, false));
+        });
     }
 
     static void onSwing(Runnable action) throws Exception

@@ -1,0 +1,178 @@
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Device, RAID Group and Segment Summary: their lists, Sorting..., Fields..., header sorting, and
+ * the layout saved and shown again on the next open; and the RAID group table of the delete dialog.
+ */
+public class SummaryPagesTest
+{
+    static StorageManagementUtility program;
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        program = RunningProgram.start();
+    }
+
+    static KTable table(Window page)
+    {
+        return RunningProgram.find((Container) page, KTable.class, null);
+    }
+
+    /** Options > Sorting...: the first key, in the given direction. */
+    static List<String> sortBy(Window page, String field, boolean ascending) throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(page, "Sorting..."));
+        Container sort = (Container) RunningProgram.window("Sort");
+        JComboBox first = RunningProgram.find(sort, JComboBox.class, null);
+        List<String> offered = new ArrayList<String>();
+        for (int item = 0; item < first.getItemCount(); item++)
+            offered.add(String.valueOf(first.getItemAt(item)));
+        RunningProgram.onSwing(() -> first.setSelectedItem(field));
+        RunningProgram.click(sort, ascending ? "Ascending" : "Descending");
+        RunningProgram.waitUntil("the direction", () ->
+                RunningProgram.find(sort, JRadioButton.class, ascending ? "Ascending" : "Descending").isSelected());
+        RunningProgram.click(sort, "OK");
+        RunningProgram.waitUntil("the sort dialog closed", () -> !RunningProgram.showing("Sort"));
+        return offered;
+    }
+
+    /** Options > Fields...: removes one shown column. */
+    static void removeField(Window page, String field) throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(page, "Fields..."));
+        Container fields = (Container) RunningProgram.window("Fields");
+        List<JList> lists = new ArrayList<JList>();
+        collectLists(fields, lists);
+        JList shown = lists.get(1);
+        RunningProgram.onSwing(() -> {
+            for (int index = 0; index < shown.getModel().getSize(); index++)
+                if (String.valueOf(shown.getModel().getElementAt(index)).trim().equals(field))
+                    shown.setSelectedIndex(index);
+        });
+        RunningProgram.click(fields, "Remove");
+        RunningProgram.click(fields, "OK");
+        RunningProgram.waitUntil("the fields dialog closed", () -> !RunningProgram.showing("Fields"));
+    }
+
+    static void collectLists(Container container, List<JList> lists)
+    {
+        for (java.awt.Component component : container.getComponents())
+        {
+            if (component instanceof JList)
+                lists.add((JList) component);
+            else if (component instanceof Container)
+                collectLists((Container) component, lists);
+        }
+    }
+
+    static Window reopen(Window page, javax.swing.JMenuItem menuItem, String title) throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(page, "Exit"));
+        RunningProgram.waitUntil(title + " closed", () -> !page.isShowing());
+        RunningProgram.click(menuItem);
+        return RunningProgram.window(title);
+    }
+
+    static boolean sorted(List<String> values, boolean ascending)
+    {
+        List<String> expected = new ArrayList<String>(values);
+        Collections.sort(expected);
+        if (!ascending)
+            Collections.reverse(expected);
+        return expected.equals(values);
+    }
+
+    @Test
+    public void deviceSummaryListsTheDrivesAndKeepsItsSortAndColumns() throws Exception
+    {
+        RunningProgram.click(program.menubar.deviceSummaryMenuItem);
+        Window page = RunningProgram.window("Device Summary");
+        RunningProgram.waitUntil("the drives", () -> table(page).getRowCount() == 8);
+        assertEquals(" Device Count: 8", RunningProgram.labelText((Container) page, " Device Count"));
+        assertTrue(RunningProgram.column(table(page), "Model").contains("SATA120"));
+
+        sortBy(page, "Serial Number", false);
+        RunningProgram.waitUntil("the sort", () -> sorted(RunningProgram.column(table(page), "Serial Number"), false));
+        removeField(page, "Version");
+        assertFalse(RunningProgram.shownColumns(table(page)).contains("Version"));
+
+        Window again = reopen(page, program.menubar.deviceSummaryMenuItem, "Device Summary");
+        RunningProgram.waitUntil("the drives", () -> table(again).getRowCount() == 8);
+        assertFalse(RunningProgram.shownColumns(table(again)).contains("Version"));
+        assertTrue(sorted(RunningProgram.column(table(again), "Serial Number"), false));
+        RunningProgram.click(RunningProgram.menuItem(again, "Exit"));
+    }
+
+    @Test
+    public void raidGroupSummarySortsByAHeaderAndKeepsIt() throws Exception
+    {
+        RunningProgram.click(program.menubar.raidGroupSummaryMenuItem);
+        Window page = RunningProgram.window("RAID Group Summary");
+        RunningProgram.waitUntil("the groups", () -> table(page).getRowCount() == 2);
+        assertEquals(" RAID Group Count: 2", RunningProgram.labelText((Container) page, " RAID Group Count"));
+        RunningProgram.doubleClickHeader(table(page), "Status");
+        RunningProgram.doubleClickHeader(table(page), "RAID Group");
+        List<String> first = RunningProgram.column(table(page), "RAID Group");
+        RunningProgram.doubleClickHeader(table(page), "RAID Group");
+        List<String> second = RunningProgram.column(table(page), "RAID Group");
+        Collections.reverse(second);
+        assertEquals(first, second);
+        removeField(page, "Capacity");
+
+        Window again = reopen(page, program.menubar.raidGroupSummaryMenuItem, "RAID Group Summary");
+        RunningProgram.waitUntil("the groups", () -> table(again).getRowCount() == 2);
+        Collections.reverse(second);
+        assertEquals(second, RunningProgram.column(table(again), "RAID Group"));
+        assertFalse(RunningProgram.shownColumns(table(again)).contains("Capacity"));
+        RunningProgram.click(RunningProgram.menuItem(again, "Exit"));
+    }
+
+    @Test
+    public void segmentSummaryOpensFromTheDeviceMenuSortsBySegmentFieldsAndKeepsIt() throws Exception
+    {
+        RunningProgram.click(program.menubar.segmentSummaryMenuItem);
+        Window page = RunningProgram.window("Segment Summary");
+        // 7 drives: two segments on four of them, one on two, three on device 5
+        RunningProgram.waitUntil("the segments", () -> table(page).getRowCount() == 13);
+        List<String> offered = sortBy(page, "Starting LBN", false);
+        assertEquals(java.util.Arrays.asList(SegmentDescriptor.fieldNames), offered);
+        RunningProgram.waitUntil("the sort", () ->
+                sorted(RunningProgram.column(table(page), "Starting LBN"), false));
+
+        Window again = reopen(page, program.menubar.segmentSummaryMenuItem, "Segment Summary");
+        RunningProgram.waitUntil("the segments", () -> table(again).getRowCount() == 13);
+        assertTrue(sorted(RunningProgram.column(table(again), "Starting LBN"), false));
+        RunningProgram.click(RunningProgram.menuItem(again, "Exit"));
+    }
+
+    @Test
+    public void deleteDialogsRaidGroupTableKeepsItsLayoutAndLetsGoOfItsListener() throws Exception
+    {
+        java.util.prefs.Preferences saved = java.util.prefs.Preferences.userRoot().node("/Sam/Delete RAID Group");
+        saved.put("Table Columns", "Status,RAID Group");
+        int listeners = program.databaseManager.raidGroupDatabase.notifyList.size();
+        RunningProgram.click(program.menubar.deleteRaidGroupMenuItem);
+        Container dialog = (Container) RunningProgram.window("Delete RAID Group");
+        KTable table = RunningProgram.find(dialog, KTable.class, null);
+        assertEquals(java.util.Arrays.asList("Status", "RAID Group"), RunningProgram.shownColumns(table));
+        RunningProgram.doubleClickHeader(table, "Status");
+        assertEquals("Status", saved.get("Table Sort Field0", ""));
+        RunningProgram.click(dialog, "Cancel");
+        RunningProgram.waitUntil("the dialog closed", () -> !RunningProgram.showing("Delete RAID Group"));
+        assertEquals(listeners, program.databaseManager.raidGroupDatabase.notifyList.size());
+    }
+}
