@@ -38,6 +38,7 @@ public class ControllerStandIn
 
     final List<Controller> controllers = new ArrayList<Controller>();
     private ServerSocket serverSocket;
+    private final List<Socket> connections = new ArrayList<Socket>();
     private long startTime = System.currentTimeMillis();
 
     /** An extent of a drive that something holds: a group member, a spare or an orphan. */
@@ -171,9 +172,15 @@ public class ControllerStandIn
         return serverSocket.getLocalPort();
     }
 
+    /** Stops listening and drops the programs connected, as a controller that goes away. */
     public void stop() throws IOException
     {
         serverSocket.close();
+        synchronized (connections)
+        {
+            for (Socket socket : connections)
+                socket.close();
+        }
     }
 
     // ---------------------------------------------------------------- model file
@@ -293,6 +300,10 @@ public class ControllerStandIn
             try
             {
                 final Socket socket = serverSocket.accept();
+                synchronized (connections)
+                {
+                    connections.add(socket);
+                }
                 Thread thread = new Thread("stand-in connection")
                 {
                     public void run()

@@ -107,9 +107,9 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
 
                 {
                     preferredFound = true;
-                    // This holds the index into retrievedConnections, not hostConnections, because
-                    // the open at line 120 reads from retrievedConnections.
-                    preferredIndex = index;
+                    // The probed local entry, index 0 of hostConnections, which the open below
+                    // reads from.
+                    preferredIndex = 0;
                 }
             }
         }
@@ -135,7 +135,7 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
     {
         if (preferredFound)
             {
-                status = openNewHostConnection((HostConnectionDescriptor)retrievedConnections.get(preferredIndex), 0);
+                status = openNewHostConnection((HostConnectionDescriptor)hostConnections.get(preferredIndex), 0);
                 
                 if (status != 0)
 
@@ -506,6 +506,20 @@ public void mergeHostConnections(ArrayList newHostConnections)
             }
         }
             
+        // An entry whose connection is listed already, with another alias or preference, is
+        // updated in place, so the connection open on it is kept.
+        for (int mstIndex = 0; !found && mstIndex < hostConnectionsSize; mstIndex++)
+        {
+            HostConnectionDescriptor hostMstConnection = (HostConnectionDescriptor)hostConnections.get(mstIndex);
+            if (hostSrcConnection.type.equals(hostMstConnection.type)
+                && hostSrcConnection.ipAddress.equals(hostMstConnection.ipAddress)
+                && hostSrcConnection.serverPort.equals(hostMstConnection.serverPort))
+            {
+                hostSrcConnection.copyTo(hostMstConnection);
+                found = true;
+            }
+        }
+
         if (!found)
 
         {

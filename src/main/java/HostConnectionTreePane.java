@@ -96,8 +96,8 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             }    
         };
         // Registered first and then run once straight away, so the tree matches the current
-        // connection list. hostConnectionList was set from the same list in
-        // buildHostConnectionTree, so this first run only adds or removes real differences.
+        // connection list. hostConnectionList holds only the host that buildHostConnectionTree
+        // built, so this first run adds every other host.
         hostConnectionManager.addUpdateListener(connectionChangeHandler);        
         connectionChangeHandler.processChange();                    
         
@@ -135,10 +135,11 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
     {        
         raidGroupList = new ArrayList();
         
-        // The tree is seeded only from host connection 0. The nexus says which connection and
-        // controller are currently open, and so which nodes begin as selected.
+        // The tree is seeded from the host connection that is open, so that the nexus, which says
+        // which connection and controller are open, finds its nodes; the other hosts are added by
+        // updateTreeHostNodes.
         Nexus nexus = hostConnectionManager.getNexus(); 
-        HostConnectionDescriptor hostConnectionDescriptor = hostConnectionManager.getHostConnection(0);
+        HostConnectionDescriptor hostConnectionDescriptor = hostConnectionManager.getCurrentHostConnection();
         
         NodeInfo hostInfo = new NodeInfo();       
         rootNode = new DefaultMutableTreeNode(hostInfo);
@@ -234,7 +235,9 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             tree.expandPath(treePath);              
         }                                  
        
-        hostConnectionList = hostConnectionManager.getHostConnectionList();
+        // The baseline holds only the host built above, so updateTreeHostNodes adds the others.
+        hostConnectionList = new ArrayList();
+        hostConnectionList.add(hostConnectionDescriptor);
         
         tree.setEditable(false);
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -463,11 +466,15 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
     {
         DefaultMutableTreeNode parent = selectedHostNode.treeNode;
 
-        // Remove any existing children of the parent
-        for (int children = parent.getChildCount(); children > 0; children--)
+        // The RAID nodes of the controller that was open go. A listed host also loses its
+        // controller nodes, which are built again when it is opened; the top-level host's
+        // controllers stay, so that they can be opened again.
+        initializeTreeRaidDatabase();
+        if (parent != rootNode)
         {
-            DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) parent.getFirstLeaf();
-            treeModel.removeNodeFromParent(leaf);
+            while (parent.getChildCount() > 0)
+                treeModel.removeNodeFromParent((DefaultMutableTreeNode) parent.getFirstChild());
+            ((NodeInfo) parent.getUserObject()).controllers = -1;
         }
     }
 
@@ -651,7 +658,9 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             
             nodeInfo.treeNode = newNode;    
             nodeInfo.nodeType = NodeInfo.HOST_TYPE;                   
-            nodeInfo.controllers = hostConnectionDescriptor.controllers;
+            // The node has no controller nodes yet, even where the count is known; valueChanged
+            // builds them when the host is opened.
+            nodeInfo.controllers = -1;
             nodeInfo.controller = hostConnectionDescriptor.controller;
             nodeInfo.type = hostConnectionDescriptor.type;
             nodeInfo.ipAddress = hostConnectionDescriptor.ipAddress;  
@@ -738,6 +747,20 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
         
         ArrayList newRaidGroupList = databaseManager.raidGroupDatabase.getRaidGroupList(false);        
         ControllerDescriptor controllerDescriptor = databaseManager.getSelectedController();
+        
+        // Controller nodes built when their host was opened get their chip types once its
+        // controllers are loaded.
+        DefaultMutableTreeNode hostNode = (DefaultMutableTreeNode) selectedControllerNode.treeNode.getParent();
+        for (int child = 0; child < hostNode.getChildCount(); child++)
+        {
+            NodeInfo childInfo = (NodeInfo) ((DefaultMutableTreeNode) hostNode.getChildAt(child)).getUserObject();
+            if (childInfo.nodeType == NodeInfo.CNTR_TYPE && childInfo.ipAddress.equals(selectedControllerNode.ipAddress))
+            {
+                childInfo.title = "Controller " + childInfo.controller + " - "
+                    + databaseManager.controllerDatabase.getController(childInfo.controller).chipType;
+                treeModel.nodeChanged(childInfo.treeNode);
+            }
+        }
         
         // Find each RAID Group in the database and set up a cross-reference table based on RAID Group number
         raidGroupTable = new RaidGroupDescriptor[controllerDescriptor.maxRaidGroups];
@@ -1034,14 +1057,13 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
                                                                         
                         for (int controller = 0; controller < controllers; controller++) 
                         {                    
-                            ControllerDescriptor controllerDescriptor = databaseManager.controllerDatabase.getController(controller);
-
                             NodeInfo newNodeInfo = new NodeInfo();
                             DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newNodeInfo);
 
                             newNodeInfo.treeNode = newNode;                          
-                            newNodeInfo.title = new StringBuffer().append("Controller ").append(Integer.toString(controller)).append(" - ")
-                                .append(controllerDescriptor.chipType).toString();                                    
+                            // The host's controllers are not loaded yet; updateTreeRaidNodes adds
+                            // the chip type once they are.
+                            newNodeInfo.title = "Controller " + controller;
                             newNodeInfo.nodeType = NodeInfo.CNTR_TYPE;                    
                             newNodeInfo.controllers = nodeInfo.controllers;
                             newNodeInfo.controller = controller;
@@ -1106,6 +1128,7 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
                     nodeInfo.icon = controllerGreenIcon;   
 
                     nodeInfo.cloneTo(selectedControllerNode);                                  
+                    ((NodeInfo) ((DefaultMutableTreeNode) node.getParent()).getUserObject()).cloneTo(selectedHostNode);
                     TreePath treePath = new TreePath(node.getPath()); 
                     tree.scrollPathToVisible(treePath);
                     tree.expandPath(treePath);    

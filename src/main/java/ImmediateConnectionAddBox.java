@@ -127,10 +127,10 @@ public class ImmediateConnectionAddBox extends JDialog
 
         HostConnectionDescriptor hostConnection = new HostConnectionDescriptor();
         hostConnection.alias = alias;
-        hostConnection.type = "Remote";
+        hostConnection.type = editing ? saveConnectionNode.type : "Remote";
         hostConnection.ipAddress = ipAddress;
         hostConnection.serverPort = serverPort;
-        hostConnection.preferred = false;
+        hostConnection.preferred = editing && saveConnectionNode.preferred;
         hostConnection.controller = 0;
         if (parent.connectionNodeEntryExists(hostConnection)) {
             JOptionPane.showMessageDialog(null, "Identical Node already exists. Please change the entry.", "Duplicate Node Alert", JOptionPane.ERROR_MESSAGE);

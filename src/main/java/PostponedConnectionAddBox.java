@@ -205,10 +205,10 @@ public class PostponedConnectionAddBox extends JDialog implements GlobalConstant
 		
 		HostConnectionDescriptor hostConnection = new HostConnectionDescriptor();
 		hostConnection.alias = alias;
-		hostConnection.type = "Remote";
+		hostConnection.type = editing ? saveConnectionNode.type : "Remote";
 		hostConnection.ipAddress = ipAddress;
 		hostConnection.serverPort = serverPort;
-		hostConnection.preferred = false;
+		hostConnection.preferred = editing && saveConnectionNode.preferred;
 		hostConnection.controller = 0;
 		
 		// Duplicates are checked in a fixed order: the whole node first, then the alias, then the

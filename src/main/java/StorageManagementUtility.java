@@ -724,6 +724,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 			JMenuItem connectionMenuItem = new JMenuItem("Connections...", KeyEvent.VK_C); 
 			JMenuItem configurationMenuItem = new JMenuItem("Configuration...", KeyEvent.VK_K);
 			JMenuItem exitMenuItem = new JMenuItem("Exit", KeyEvent.VK_X);// keyboard mnemonic key
+			fileMenu.add(connectionMenuItem);
 			fileMenu.add(configurationMenuItem);
 			fileMenu.addSeparator();
 			fileMenu.add(exitMenuItem);

@@ -30,22 +30,113 @@ class RunningProgram
     /** Starts the stand-in from the given model file and the program; waits for the main window. */
     static StorageManagementUtility start(String modelFile) throws Exception
     {
-        // Each test class runs in its own JVM and starts from empty preferences.
-        Preferences root = Preferences.userRoot();
-        for (String child : root.childrenNames())
-            root.node(child).removeNode();
-        root.flush();
-        standIn = ControllerStandIn.start(0, System.getProperty("basedir", ".") + "/stubs/java/" + modelFile);
+        clearPreferences();
+        standIn = startStandIn(modelFile);
         System.setProperty("javatoidecomm.port", Integer.toString(standIn.getPort()));
         StorageManagementUtility.main(new String[0]);
-        program = StorageManagementUtility.storageManagementUtility;
-        waitUntil("the main window", () -> !StorageManagementUtility.firstTime && program.isShowing());
-        return program;
+        return mainWindow();
     }
 
     static StorageManagementUtility start() throws Exception
     {
         return start("controller.txt");
+    }
+
+    /** Each test class runs in its own JVM and starts from empty preferences. */
+    static void clearPreferences() throws Exception
+    {
+        Preferences root = Preferences.userRoot();
+        for (String child : root.childrenNames())
+            root.node(child).removeNode();
+        root.flush();
+    }
+
+    static ControllerStandIn startStandIn(String modelFile) throws Exception
+    {
+        return ControllerStandIn.start(0, System.getProperty("basedir", ".") + "/stubs/java/" + modelFile);
+    }
+
+    /** A stand-in on a port that the connection dialogs accept (they take 0 to 32000). */
+    static ControllerStandIn startStandInOnDialogPort(String modelFile) throws Exception
+    {
+        for (int port = 20000 + new java.util.Random().nextInt(10000); ; port++)
+        {
+            try
+            {
+                return ControllerStandIn.start(port, System.getProperty("basedir", ".") + "/stubs/java/" + modelFile);
+            }
+            catch (java.net.BindException taken)
+            {
+                // try the next port
+            }
+        }
+    }
+
+    /** The text fields of a window, in the order they were added. */
+    static java.util.List<javax.swing.JTextField> textFields(Container container)
+    {
+        java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<javax.swing.JTextField>();
+        for (Component component : container.getComponents())
+        {
+            if (component instanceof javax.swing.JTextField)
+                fields.add((javax.swing.JTextField) component);
+            else if (component instanceof Container)
+                fields.addAll(textFields((Container) component));
+        }
+        return fields;
+    }
+
+    /** Fills a connection add box (alias, port, then the four parts of the address) and OK. */
+    static void fillConnection(String alias, String ipAddress, int port) throws Exception
+    {
+        Container box = (Container) window("Add Connection Entry");
+        java.util.List<javax.swing.JTextField> fields = textFields(box);
+        String[] parts = ipAddress.split("\\.");
+        onSwing(() -> {
+            fields.get(0).setText(alias);
+            fields.get(1).setText(Integer.toString(port));
+            for (int part = 0; part < 4; part++)
+                fields.get(2 + part).setText(parts[part]);
+        });
+        click(box, "OK");
+        waitUntil("the add box closed", () -> !showing("Add Connection Entry"));
+    }
+
+    /** Saves connections as the program does: "Local:Y" or "Remote:alias:ip:port:N". */
+    static void saveConnections(String... connections) throws Exception
+    {
+        Preferences saved = Preferences.userRoot().node("/Sam/System/Connections");
+        saved.putInt("NumberOfConnections", connections.length);
+        for (int index = 0; index < connections.length; index++)
+        {
+            String[] fields = connections[index].split(":");
+            Preferences node = saved.node("Connection" + index);
+            node.put("Type", fields[0]);
+            node.put("Alias", fields[0].equals("Local") ? "Local Host" : fields[1]);
+            node.put("IpAddress", fields[0].equals("Local") ? "0.0.0.0" : fields[2]);
+            node.put("ServerPort", fields[0].equals("Local") ? "" : fields[3]);
+            node.put("Preferred", fields[fields.length - 1]);
+        }
+        saved.flush();
+    }
+
+    /** A field of a saved connection, found by its alias, or null. */
+    static String savedConnectionField(String alias, String key) throws Exception
+    {
+        Preferences saved = Preferences.userRoot().node("/Sam/System/Connections");
+        for (int index = 0; index < saved.getInt("NumberOfConnections", 0); index++)
+            if (saved.node("Connection" + index).get("Alias", "").equals(alias))
+                return saved.node("Connection" + index).get(key, "");
+        return null;
+    }
+
+    /** Waits for the program's main window. */
+    static StorageManagementUtility mainWindow() throws Exception
+    {
+        waitUntil("the program", () -> StorageManagementUtility.storageManagementUtility != null);
+        program = StorageManagementUtility.storageManagementUtility;
+        waitUntil("the main window", () -> !StorageManagementUtility.firstTime && program.isShowing());
+        return program;
     }
 
     static ControllerStandIn.Controller model()
@@ -98,7 +189,9 @@ class RunningProgram
         {
             if (type.isInstance(component)
                 && (text == null || (component instanceof AbstractButton
-                                     && text.equals(((AbstractButton) component).getText()))))
+                                     && text.equals(((AbstractButton) component).getText()))
+                    || (component instanceof javax.swing.JLabel
+                        && text.equals(((javax.swing.JLabel) component).getText()))))
                 return type.cast(component);
             if (component instanceof Container)
             {

@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Start-up when the preferred remote connection is refused and the local controller goes away:
+ * the retry dialog, then the connection table, in which the user adds a host and connects to it.
+ */
+public class RefusedConnectionStartUpTest
+{
+    static ControllerStandIn remote;
+
+    @BeforeClass
+    public static void saveAPreferredConnectionThatIsRefused() throws Exception
+    {
+        RunningProgram.clearPreferences();
+        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
+        remote = RunningProgram.startStandInOnDialogPort("remote.txt");
+        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
+        // nothing listens on the stand-in's port once it is stopped
+        ControllerStandIn gone = RunningProgram.startStandInOnDialogPort("remote.txt");
+        gone.stop();
+        RunningProgram.saveConnections("Local:N", "Remote:Gone:127.0.0.1:" + gone.getPort() + ":Y");
+    }
+
+    @Test
+    public void theRetryDialogThenTheConnectionTableLetTheUserConnectElsewhere() throws Exception
+    {
+        Thread start = new Thread(() -> StorageManagementUtility.main(new String[0]));
+        start.start();
+        assertTrue(RunningProgram.optionMessage("Failed Open operation").contains("The connection was refused."));
+        // the local controller goes away too, so the program falls back to its connection table
+        RunningProgram.standIn.stop();
+        RunningProgram.answer("Failed Open operation", "No");
+
+        Container table = (Container) RunningProgram.window("Connection Table");
+        RunningProgram.click(table, "Add");
+        // another loopback address, since the refused entry holds 127.0.0.1
+        RunningProgram.fillConnection("Archive host", "127.0.0.2", remote.getPort());
+        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Archive host");
+        RunningProgram.click(table, "Connect");
+
+        StorageManagementUtility program = RunningProgram.mainWindow();
+        assertFalse(program.databaseManager.getNexus().getLocal());
+        assertEquals("SATA RAID 8-Port", program.databaseManager.controllerDatabase.getControllerType());
+        RunningProgram.waitUntil("the remote group in the tree", () ->
+                RunningProgram.treeTitles().contains("Archive (RG0)"));
+        assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Archive host", "IpAddress"));
+    }
+}

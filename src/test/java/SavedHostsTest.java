@@ -1,0 +1,172 @@
+import static org.junit.Assert.*;
+
+import java.awt.Container;
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A local host preferred and a remote host saved: both are in the tree and can be switched to;
+ * File > Connections... adds, edits, sets preferred and deletes connections while the program runs;
+ * File > Configuration... sets the optional menus and the pop-up level.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SavedHostsTest
+{
+    static StorageManagementUtility program;
+    static ControllerStandIn remote;
+    /** The saved list; the program removes and writes the node again on every save. */
+    static Preferences saved()
+    {
+        return Preferences.userRoot().node("/Sam/System/Connections");
+    }
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        RunningProgram.clearPreferences();
+        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
+        remote = RunningProgram.startStandInOnDialogPort("remote.txt");
+        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
+        RunningProgram.saveConnections("Local:Y", "Remote:Archive host:127.0.0.1:" + remote.getPort() + ":N");
+        StorageManagementUtility.main(new String[0]);
+        program = RunningProgram.mainWindow();
+    }
+
+    @Test
+    public void a_theSavedRemoteHostIsListedAndCanBeOpenedAndLeft() throws Exception
+    {
+        assertTrue(program.databaseManager.getNexus().getLocal());
+        RunningProgram.clickTree("Archive host", false);
+        RunningProgram.waitUntil("the remote host loaded", () -> !program.databaseManager.getNexus().getLocal()
+                && program.databaseManager.state == 3
+                && program.databaseManager.raidGroupDatabase.get(0).label.equals("Archive"));
+        RunningProgram.waitUntil("its controller and group in the tree", () ->
+                RunningProgram.treeTitles().contains("Controller 0 - SATA RAID 8-Port")
+                && RunningProgram.treeTitles().contains("Archive (RG0)"));
+
+        RunningProgram.clickTree("Controller 0 - SATA RAID 4-Port", false);
+        RunningProgram.waitUntil("the local host loaded", () -> program.databaseManager.getNexus().getLocal()
+                && program.databaseManager.state == 3
+                && program.databaseManager.raidGroupDatabase.get(0).label.equals("Volume A"));
+        RunningProgram.waitUntil("the status bar",
+                () -> program.subsystemStatusLabel.getText().equals(" Controller: SATA RAID 4-Port"));
+    }
+
+    @Test
+    public void b_connectionsAddsEditsAndSetsAPreferredConnectionWhileRunning() throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
+        Container table = (Container) RunningProgram.window("Connection Table");
+        RunningProgram.click(table, "Add");
+        RunningProgram.fillConnection("Lab", "127.0.0.2", 4300);
+        KTable rows = RunningProgram.find(table, KTable.class, null);
+        RunningProgram.selectRow(rows, "Alias", "Lab");
+        RunningProgram.click(table, "Set Preferred");
+        RunningProgram.selectRow(rows, "Alias", "Lab");
+        RunningProgram.click(table, "Edit");
+        Container box = (Container) RunningProgram.window("Add Connection Entry");
+        RunningProgram.onSwing(() -> RunningProgram.textFields(box).get(0).setText("Lab2"));
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains("Lab2"));
+        RunningProgram.click(table, "OK");
+        RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
+
+        // the edited entry stays a preferred remote connection, and the list is saved
+        assertEquals("Y", RunningProgram.savedConnectionField("Lab2", "Preferred"));
+        assertEquals("Remote", RunningProgram.savedConnectionField("Lab2", "Type"));
+        assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Lab2", "IpAddress"));
+        assertEquals("N", RunningProgram.savedConnectionField("Local Host", "Preferred"));
+        assertEquals(3, saved().getInt("NumberOfConnections", 0));
+        RunningProgram.waitUntil("the new host in the tree", () -> RunningProgram.treeTitles().contains("Lab2"));
+        // the open connection stays open
+        assertEquals("Up", program.commManager.commLink.upDownStatus);
+        assertTrue(program.databaseManager.getNexus().getLocal());
+    }
+
+    @Test
+    public void c_connectionsDeletesAConnection() throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
+        Container table = (Container) RunningProgram.window("Connection Table");
+        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Lab2");
+        RunningProgram.click(table, "Delete");
+        RunningProgram.answer("Delete Host Connection Verification", "Yes");
+        RunningProgram.click(table, "OK");
+        RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
+        assertNull(RunningProgram.savedConnectionField("Lab2", "Type"));
+        assertEquals(2, saved().getInt("NumberOfConnections", 0));
+        RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab2"));
+    }
+
+    static Container configuration(String tab) throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(program, "Configuration..."));
+        Container box = (Container) RunningProgram.window("Configuration Screen");
+        JTabbedPane tabs = RunningProgram.find(box, JTabbedPane.class, null);
+        RunningProgram.onSwing(() -> tabs.setSelectedIndex(tabs.indexOfTab(tab)));
+        return box;
+    }
+
+    /** The check box that stands left of its label. */
+    static JCheckBox checkBox(Container box, String label)
+    {
+        javax.swing.JLabel text = RunningProgram.find(box, javax.swing.JLabel.class, label);
+        Container panel = text.getParent();
+        return (JCheckBox) panel.getComponent(java.util.Arrays.asList(panel.getComponents()).indexOf(text) - 1);
+    }
+
+    @Test
+    public void d_advancedOptionsAddAndRemoveTheirMenusAndAreSaved() throws Exception
+    {
+        Container box = configuration("Advanced Options");
+        for (String option : new String[] {"Legacy (Bootable) Support", "Delete Member Support", "Resources Info Support"})
+            RunningProgram.onSwing(() -> checkBox(box, option).setSelected(true));
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the menus", () -> program.menubar.legacyMenu.getParent() == program.menubar
+                && program.menubar.deleteMemberMenuItem.getParent() != null
+                && program.menubar.resourceInfoMenuItem.getParent() != null);
+        Preferences options = Preferences.userRoot().node("/Sam/System/Configuration");
+        assertTrue(options.getBoolean("legacySupportOption", false));
+        assertTrue(options.getBoolean("deleteMemberOption", false));
+        assertTrue(options.getBoolean("resourceInfoOption", false));
+
+        Container again = configuration("Advanced Options");
+        RunningProgram.onSwing(() -> checkBox(again, "Legacy (Bootable) Support").setSelected(false));
+        RunningProgram.click(again, "OK");
+        RunningProgram.waitUntil("the legacy menu gone", () -> program.menubar.legacyMenu.getParent() == null);
+        assertFalse(options.getBoolean("legacySupportOption", true));
+    }
+
+    @Test
+    public void e_thePopUpLevelDecidesWhichNewEventsPopUp() throws Exception
+    {
+        Container box = configuration("Popup");
+        RunningProgram.onSwing(() -> RunningProgram.find(box, JSlider.class, null).setValue(0));
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the level", () -> program.popUpLevel.equals("Disabled"));
+        int events = program.databaseManager.eventDatabase.getEventList().size();
+        RunningProgram.standIn.command("fail 6");
+        RunningProgram.waitUntil("the failure event", () ->
+                program.databaseManager.eventDatabase.getEventList().size() > events);
+        Thread.sleep(1000);
+        assertFalse(RunningProgram.showing("New event notification"));
+
+        Container again = configuration("Popup");
+        // a click moves the slider one level
+        RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(10));
+        RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(20));
+        RunningProgram.click(again, "OK");
+        RunningProgram.waitUntil("the level", () -> program.popUpLevel.equals("Warning"));
+        RunningProgram.standIn.command("fail 3");
+        RunningProgram.window("New event notification");
+        RunningProgram.click((Container) RunningProgram.window("New event notification"), "OK");
+    }
+}
