@@ -350,6 +350,10 @@ public class EventDatabase extends AbstractDatabase {
             }
           }
 
+          // A new event whose level passes the event options' filter starts the alerts chosen there.
+          if (!initializing) {
+            startAlerts(eventDescriptor);
+          }
           EventsReceived++;
           // Events are requested one at a time; each received event triggers the next request
           // until updateCount events have arrived.
@@ -376,6 +380,35 @@ public class EventDatabase extends AbstractDatabase {
       UpdateApplicationEvents("Error", "EventDatabase Process New Event Exception");
       ErrorLog.put(exception, "EventDatabase Process New Event Exception\n" +
                    "Message " + message.response);
+    }
+  }
+
+/**
+ * Starts the alerts chosen and saved in the event options: beep and icon flash through IconAlert,
+ * and an e-mail with the event through EventEmail.
+ *
+ * @param eventDescriptor the new event
+ */
+  private void startAlerts(EventDescriptor eventDescriptor) {
+    // Building the options frame restores its saved filter into EventEmail.eventTypeCondition.
+    EventOptionsFrame.getEventOptionsFrame(databaseManager);
+    if (EventEmail.eventTypeCondition.indexOf(eventDescriptor.EventLevel) == -1) {
+      return;
+    }
+    if (!EventOptionsFrame.preferences.get("beep", "0").equals("0") ||
+        !EventOptionsFrame.preferences.get("iconflash", "0").equals("0")) {
+      IconAlert.getIconAlert();
+      IconAlert.StartIconAlert();
+    }
+    if (!EventOptionsFrame.preferences.get("email", "0").equals("0")) {
+      final String message = eventDescriptor.EventDate + " " + eventDescriptor.EventTime + " " +
+          eventDescriptor.EventType + " " + eventDescriptor.EventLevel + ": " + eventDescriptor.EventMessage;
+      // Sent from its own thread, so a slow mail server does not hold up the controller's replies.
+      new Thread() {
+        public void run() {
+          EventEmail.Send(message);
+        }
+      }.start();
     }
   }
 

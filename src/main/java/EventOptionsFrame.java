@@ -162,8 +162,9 @@ public class EventOptionsFrame extends JFrame {
   }
 
   /**
-   * Applies all settings immediately to the preferences node. The username, password and POP3
-   * fields are not stored.
+   * Applies all settings immediately: the alert and mail settings to the preferences node, the log
+   * file paths to the event writer's configuration. The username, password and POP3 fields are not
+   * stored.
    */
   void ApplyButton_actionPerformed( ActionEvent e ) {
     CheckAndStopCurrentAlert();
@@ -180,10 +181,20 @@ public class EventOptionsFrame extends JFrame {
 
     preferences.put( "mailto",            ToField.getText() );
     preferences.put( "mailfrom",          FromField.getText() );
-    preferences.put( "mailhost",          SMTPHostField.getText() );
+    preferences.put( EventEmail.MAILSMTPHOST, SMTPHostField.getText() );
     preferences.put( "mailsubject",       SubjectField.getText() );
-    preferences.put( "logfilepath",       LogFileField.getText());
-    preferences.put( "purgefilepath",     PurgeFileField.getText());
+    // The log files are the event writer's, kept with the configuration.
+    myDatabaseManager.storageManagementUtility.saveLogFilePathConfiguration(LogFileField.getText());
+    myDatabaseManager.storageManagementUtility.savePurgeFilePathConfiguration(PurgeFileField.getText());
+  }
+
+  /**
+   * The log files shown are the event writer's at the time the frame opens.
+   */
+  public void show() {
+    LogFileField.setText(myDatabaseManager.storageManagementUtility.logFilePath);
+    PurgeFileField.setText(myDatabaseManager.storageManagementUtility.purgeFilePath);
+    super.show();
   }
 
   void CheckAndStopCurrentAlert() {
@@ -464,11 +475,11 @@ public class EventOptionsFrame extends JFrame {
     int x = (dim.width - w)/2;
     int y = (dim.height - h)/2;
     setBounds(x, y, w, h);
-    // These replace the addresses set earlier in jbInit, so these values are what the mail fields
-    // show when the frame opens.
-    ToField.setText( "username@customer.example" );
-    FromField.setText( "username@customer.example" );
-    SMTPHostField.setText( "smtp.customer.example" );
+    // The saved mail settings replace the texts set earlier in jbInit, which remain as defaults.
+    ToField.setText( preferences.get( "mailto", "username@customer.example" ) );
+    FromField.setText( preferences.get( "mailfrom", "username@customer.example" ) );
+    SMTPHostField.setText( preferences.get( EventEmail.MAILSMTPHOST, "smtp.customer.example" ) );
+    SubjectField.setText( preferences.get( "mailsubject", SubjectField.getText() ) );
     // The item listeners are already attached, so each box restored to selected fires a SELECTED
     // event here. That appends its type name to eventTypeCondition, which is how the saved filter
     // reaches EventEmail at startup. Moving this block above the addItemListener calls would leave
@@ -481,9 +492,9 @@ public class EventOptionsFrame extends JFrame {
     BeepCheckBox.setSelected( !preferences.get( "beep", "0"  ).equals( "0" ) );
     IconFlashCheckBox.setSelected( !preferences.get( "iconflash", "0"  ).equals( "0" ) );
     EmailCheckBox.setSelected( !preferences.get( "email", "0"  ).equals( "0" ) );
-    // Restores saved paths, falling back to the same defaults given to the fields above.
-    LogFileField.setText(preferences.get( "logfilepath", "events.log" ));
-    PurgeFileField.setText(preferences.get( "purgefilepath", "events.txt" ));
+    // The event writer's log and purge files.
+    LogFileField.setText(myDatabaseManager.storageManagementUtility.logFilePath);
+    PurgeFileField.setText(myDatabaseManager.storageManagementUtility.purgeFilePath);
     setTitle( "Event Options" );
     EventOptionsFrameTabbedPane.add( EventLogSettingsPanel, "Log Files" );
     EventLogSettingsPanel.add( LogFileField, new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0

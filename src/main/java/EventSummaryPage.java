@@ -115,6 +115,8 @@ public class EventSummaryPage extends KFrame implements SortInterface {
         optionsMenu.setMnemonic(KeyEvent.VK_O);
 
         optionsMenu.add(fieldsItem);
+        optionsMenu.add(eventLogOptionsItem);
+        optionsMenu.add(turnOffAlertItem);
 
         menubar = new JMenuBar();
         menubar.add(fileMenu);

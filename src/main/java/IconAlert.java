@@ -69,14 +69,13 @@ public class IconAlert
     }
 
     /**
-     * If this is called before any constructor has run, myDatabaseManager is null and construction
-     * fails.
+     * The first call builds the alert with the main window's database manager.
      */
     public static IconAlert getIconAlert()
     {
 	    if (iconAlert == null)
 
-            iconAlert = new IconAlert(myDatabaseManager);
+            iconAlert = new IconAlert(StorageManagementUtility.storageManagementUtility.databaseManager);
 
         return iconAlert;
     }
