@@ -25,11 +25,6 @@ public class CreateRaidGroupTest
         program = RunningProgram.start();
     }
 
-    static ControllerStandIn.Group standInGroup(int number)
-    {
-        return RunningProgram.model().groups[number];
-    }
-
     // Runs first: the confirmation shows only while bootable segments are left.
     @Test
     public void createsAMirroredGroupWithItsLabelAndRegistersIt() throws Exception
@@ -47,10 +42,10 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1", "1:1");
         RunningProgram.click(dialog, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the new group", () -> standInGroup(1).status.equals("Online"));
+        RunningProgram.waitUntil("the new group", () -> RunningProgram.group(1).status.equals("Online"));
         RunningProgram.click(dialog, "Close");
 
-        ControllerStandIn.Group made = standInGroup(1);
+        ControllerStandIn.Group made = RunningProgram.group(1);
         assertEquals("Mirrored", made.configuration);
         assertEquals("Volume B", made.label);
         assertEquals("New", made.format);
@@ -80,10 +75,10 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:0", "3:0");
         RunningProgram.click(dialog, "Create");
         int created = Integer.parseInt(legacyNumber);
-        RunningProgram.waitUntil("the legacy group", () -> standInGroup(created).status.equals("Online"));
+        RunningProgram.waitUntil("the legacy group", () -> RunningProgram.group(created).status.equals("Online"));
         RunningProgram.click(dialog, "Close");
 
-        ControllerStandIn.Group made = standInGroup(created);
+        ControllerStandIn.Group made = RunningProgram.group(created);
         assertEquals("Old", made.format);
         assertEquals("Striped", made.configuration);
         assertEquals(251658240, made.members.get(0).blocks);

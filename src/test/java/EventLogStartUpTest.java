@@ -16,16 +16,11 @@ public class EventLogStartUpTest
     public void theSavedEventsComeBackAtStartUp() throws Exception
     {
         File log = new File("startup.evl").getAbsoluteFile();
-        char separator = 31;
-        Files.write(log.toPath(), (separator + "11/30/26" + separator + "\t" + separator + "10:00.00 PM" + separator
-                + "\t" + separator + "RAID" + separator + "\t" + separator + "Error" + separator + "\t"
-                + separator + "Last week's failure" + separator + "\n").getBytes(StandardCharsets.UTF_8));
-        RunningProgram.clearPreferences();
+        Files.write(log.toPath(), RunningProgram.logRecord("11/30/26", "10:00.00 PM", "RAID", "Error", "Last week's failure"));
+        RunningProgram.startLocalStandIn("controller.txt");
         Preferences configuration = Preferences.userRoot().node("/Sam/System/Configuration");
         configuration.putBoolean("logfilegen", true);
         configuration.put("logfilepath", log.getPath());
-        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
-        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
         StorageManagementUtility.main(new String[0]);
         StorageManagementUtility program = RunningProgram.mainWindow();
 

@@ -196,10 +196,7 @@ public class EventOptionsTest
     public void d_browseAppendsToAnExistingLogAndLoadsIt() throws Exception
     {
         File other = new File("other.evl");
-        char separator = 31;
-        Files.write(other.toPath(), (separator + "12/01/26" + separator + "\t" + separator + "08:00.00 AM" + separator
-                + "\t" + separator + "Device" + separator + "\t" + separator + "Warning" + separator + "\t"
-                + separator + "Old warning" + separator + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(other.toPath(), RunningProgram.logRecord("12/01/26", "08:00.00 AM", "Device", "Warning", "Old warning"));
         Container box = configuration();
         RunningProgram.click(box, "Browse");
         choose("Open", other.getAbsolutePath());

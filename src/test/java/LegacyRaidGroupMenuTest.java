@@ -24,11 +24,6 @@ public class LegacyRaidGroupMenuTest
         databaseManager = program.databaseManager;
     }
 
-    static ControllerStandIn.Group group(int number)
-    {
-        return RunningProgram.model().groups[number];
-    }
-
     @Test
     public void a_rebuildsTheFailedMemberOntoABootableSegment() throws Exception
     {
@@ -40,11 +35,11 @@ public class LegacyRaidGroupMenuTest
         RunningProgram.selectRow(RunningProgram.tables(dialog).get(0), "RAID Group", "2");
         RunningProgram.selectSegments(RunningProgram.tables(dialog).get(1), "2:0");
         RunningProgram.click(dialog, "Rebuild");
-        RunningProgram.waitUntil("the rebuild", () -> group(2).members.get(1).device == 4);
+        RunningProgram.waitUntil("the rebuild", () -> RunningProgram.group(2).members.get(1).device == 4);
         RunningProgram.click(dialog, "Cancel");
         RunningProgram.waitUntil("the group back Online", () ->
                 databaseManager.raidGroupDatabase.get(2).status.equals("Online"));
-        assertEquals("Old", group(2).format);
+        assertEquals("Old", RunningProgram.group(2).format);
     }
 
     @Test
@@ -56,8 +51,8 @@ public class LegacyRaidGroupMenuTest
         RunningProgram.click(dialog, "Convert");
         RunningProgram.answer("Convert Legacy RAID Group Verification", "Yes");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the conversion", () -> group(2).format.equals("New"));
-        assertEquals("Volume C", group(2).label);
+        RunningProgram.waitUntil("the conversion", () -> RunningProgram.group(2).format.equals("New"));
+        assertEquals("Volume C", RunningProgram.group(2).label);
         RunningProgram.waitUntil("the converted group in the tree",
                 () -> RunningProgram.treeTitles().contains("Volume C (RG2)"));
     }
@@ -69,7 +64,7 @@ public class LegacyRaidGroupMenuTest
         Container create = (Container) RunningProgram.window("Create Legacy RAID Group");
         RunningProgram.selectSegments(RunningProgram.find(create, KTable.class, null), "3:0");
         RunningProgram.click(create, "Create");
-        RunningProgram.waitUntil("the legacy group", () -> group(1).status.equals("Online"));
+        RunningProgram.waitUntil("the legacy group", () -> RunningProgram.group(1).status.equals("Online"));
         RunningProgram.click(create, "Close");
         RunningProgram.waitUntil("Delete Legacy enabled",
                 () -> program.menubar.deleteLegacyRaidGroupMenuItem.isEnabled());
@@ -79,7 +74,7 @@ public class LegacyRaidGroupMenuTest
         RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "RAID Group", "1");
         RunningProgram.click(dialog, "Delete");
         RunningProgram.answer("Delete RAID Group Verification", "Yes");
-        RunningProgram.waitUntil("the group deleted", () -> group(1).status.equals("Unused"));
+        RunningProgram.waitUntil("the group deleted", () -> RunningProgram.group(1).status.equals("Unused"));
         RunningProgram.waitUntil("the deleted group in the database", () ->
                 databaseManager.raidGroupDatabase.get(1).status.equals("Unused")
                 && !RunningProgram.treeTitles().contains("Legacy RG 1"));

@@ -18,10 +18,8 @@ public class PreferredRemoteStartUpTest
     @BeforeClass
     public static void startProgram() throws Exception
     {
-        RunningProgram.clearPreferences();
-        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
+        RunningProgram.startLocalStandIn("controller.txt");
         remote = RunningProgram.startStandIn("remote.txt");
-        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
         RunningProgram.saveConnections("Remote:Archive host:127.0.0.1:" + remote.getPort() + ":Y", "Local:N");
         StorageManagementUtility.main(new String[0]);
         program = RunningProgram.mainWindow();

@@ -24,11 +24,6 @@ public class RaidGroupMenuTest
         databaseManager = program.databaseManager;
     }
 
-    static ControllerStandIn.Group group0()
-    {
-        return RunningProgram.model().groups[0];
-    }
-
     static String memberOrder(KTable table)
     {
         String order = "";
@@ -68,9 +63,9 @@ public class RaidGroupMenuTest
         assertEquals("1", RunningProgram.cell(table, table.getSelectedRow(), "Member"));
         RunningProgram.click(dialog, "Delete");
 
-        RunningProgram.waitUntil("the member deleted", () -> group0().status.equals("Reduced"));
-        assertEquals("Failed", group0().members.get(1).status);
-        assertEquals("Online", group0().members.get(0).status);
+        RunningProgram.waitUntil("the member deleted", () -> RunningProgram.group(0).status.equals("Reduced"));
+        assertEquals("Failed", RunningProgram.group(0).members.get(1).status);
+        assertEquals("Online", RunningProgram.group(0).members.get(0).status);
         RunningProgram.waitUntil("the reduced group in the database", () ->
                 databaseManager.raidGroupDatabase.get(0).status.equals("Reduced"));
     }
@@ -87,10 +82,10 @@ public class RaidGroupMenuTest
         RunningProgram.selectRow(segments, "Target ID", "1");
         String device = RunningProgram.cell(segments, segments.getSelectedRow(), "Device");
         RunningProgram.click(dialog, "Rebuild");
-        RunningProgram.waitUntil("the rebuild", () -> group0().members.get(1).status.equals("Rebuilding"));
+        RunningProgram.waitUntil("the rebuild", () -> RunningProgram.group(0).members.get(1).status.equals("Rebuilding"));
         RunningProgram.click(dialog, "Cancel");
 
-        assertEquals(Integer.parseInt(device), group0().members.get(1).device);
+        assertEquals(Integer.parseInt(device), RunningProgram.group(0).members.get(1).device);
         RunningProgram.waitUntil("the rebuild task in the database", () -> {
             for (Object task : databaseManager.taskDatabase.getTaskList())
                 if (((TaskDescriptor) task).operation.equals("Rebuild RAID Group"))
@@ -99,20 +94,20 @@ public class RaidGroupMenuTest
         });
         RunningProgram.waitUntil("the group back Online", () ->
                 databaseManager.raidGroupDatabase.get(0).status.equals("Online"));
-        assertEquals("Online", group0().members.get(1).status);
+        assertEquals("Online", RunningProgram.group(0).members.get(1).status);
     }
 
     @Test
     public void d_deleteRemovesTheGroupFromTheSystemAndTheController() throws Exception
     {
-        assertTrue(group0().logicalTargetId != -1);
+        assertTrue(RunningProgram.group(0).logicalTargetId != -1);
         RunningProgram.click(program.menubar.deleteRaidGroupMenuItem);
         Container dialog = (Container) RunningProgram.window("Delete RAID Group");
         RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "RAID Group", "0");
         RunningProgram.click(dialog, "Delete");
         RunningProgram.answer("Delete RAID Group Verification", "Yes");
 
-        RunningProgram.waitUntil("the group deleted", () -> group0().status.equals("Unused"));
+        RunningProgram.waitUntil("the group deleted", () -> RunningProgram.group(0).status.equals("Unused"));
         RunningProgram.waitUntil("the deleted group in the database", () ->
                 databaseManager.raidGroupDatabase.get(0).status.equals("Unused"));
         RunningProgram.waitUntil("the removal pop-up closed", () ->

@@ -16,10 +16,8 @@ public class RefusedConnectionStartUpTest
     @BeforeClass
     public static void saveAPreferredConnectionThatIsRefused() throws Exception
     {
-        RunningProgram.clearPreferences();
-        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
+        RunningProgram.startLocalStandIn("controller.txt");
         remote = RunningProgram.startStandInOnDialogPort("remote.txt");
-        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
         // nothing listens on the stand-in's port once it is stopped
         ControllerStandIn gone = RunningProgram.startStandInOnDialogPort("remote.txt");
         gone.stop();

@@ -30,11 +30,17 @@ class RunningProgram
     /** Starts the stand-in from the given model file and the program; waits for the main window. */
     static StorageManagementUtility start(String modelFile) throws Exception
     {
+        startLocalStandIn(modelFile);
+        StorageManagementUtility.main(new String[0]);
+        return mainWindow();
+    }
+
+    /** Clears the preferences and starts the stand-in that directConnect reaches. */
+    static void startLocalStandIn(String modelFile) throws Exception
+    {
         clearPreferences();
         standIn = startStandIn(modelFile);
         System.setProperty("javatoidecomm.port", Integer.toString(standIn.getPort()));
-        StorageManagementUtility.main(new String[0]);
-        return mainWindow();
     }
 
     static StorageManagementUtility start() throws Exception
@@ -142,6 +148,21 @@ class RunningProgram
     static ControllerStandIn.Controller model()
     {
         return standIn.controllers.get(0);
+    }
+
+    /** One event as the event writer puts it in its log file: fields wrapped in char 31, tabs between. */
+    static byte[] logRecord(String date, String time, String type, String level, String message)
+    {
+        char separator = 31;
+        String record = "";
+        for (String field : new String[] {date, time, type, level, message})
+            record += (record.isEmpty() ? "" : "\t") + separator + field + separator;
+        return (record + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static ControllerStandIn.Group group(int number)
+    {
+        return model().groups[number];
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws Exception

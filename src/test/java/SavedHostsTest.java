@@ -31,10 +31,8 @@ public class SavedHostsTest
     @BeforeClass
     public static void startProgram() throws Exception
     {
-        RunningProgram.clearPreferences();
-        RunningProgram.standIn = RunningProgram.startStandIn("controller.txt");
+        RunningProgram.startLocalStandIn("controller.txt");
         remote = RunningProgram.startStandInOnDialogPort("remote.txt");
-        System.setProperty("javatoidecomm.port", Integer.toString(RunningProgram.standIn.getPort()));
         RunningProgram.saveConnections("Local:Y", "Remote:Archive host:127.0.0.1:" + remote.getPort() + ":N");
         StorageManagementUtility.main(new String[0]);
         program = RunningProgram.mainWindow();

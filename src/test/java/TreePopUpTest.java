@@ -24,11 +24,6 @@ public class TreePopUpTest
         databaseManager = program.databaseManager;
     }
 
-    static ControllerStandIn.Group group(int number)
-    {
-        return RunningProgram.model().groups[number];
-    }
-
     @Test
     public void a_clickingAGroupHighlightsItInTheGridAndTheControllerClearsIt() throws Exception
     {
@@ -48,10 +43,10 @@ public class TreePopUpTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1");
         RunningProgram.click(dialog, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the new group", () -> group(1).status.equals("Online"));
+        RunningProgram.waitUntil("the new group", () -> RunningProgram.group(1).status.equals("Online"));
         RunningProgram.click(dialog, "Close");
-        assertEquals("Contiguous", group(1).configuration);
-        RunningProgram.waitUntil("the scan", () -> group(1).logicalTargetId != -1);
+        assertEquals("Contiguous", RunningProgram.group(1).configuration);
+        RunningProgram.waitUntil("the scan", () -> RunningProgram.group(1).logicalTargetId != -1);
         RunningProgram.waitUntil("the group in the tree", () -> RunningProgram.treeTitles().contains("Volume B (RG1)"));
     }
 
@@ -63,9 +58,9 @@ public class TreePopUpTest
         Container dialog = (Container) RunningProgram.window("Create Legacy RAID Group");
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:0");
         RunningProgram.click(dialog, "Create");
-        RunningProgram.waitUntil("the legacy group", () -> group(3).status.equals("Online"));
+        RunningProgram.waitUntil("the legacy group", () -> RunningProgram.group(3).status.equals("Online"));
         RunningProgram.click(dialog, "Close");
-        RunningProgram.waitUntil("the scan", () -> group(3).logicalTargetId != -1);
+        RunningProgram.waitUntil("the scan", () -> RunningProgram.group(3).logicalTargetId != -1);
         RunningProgram.waitUntil("the group in the tree", () -> RunningProgram.treeTitles().contains("Legacy RG 3"));
     }
 
@@ -80,7 +75,7 @@ public class TreePopUpTest
         Container dialog = (Container) RunningProgram.window("Rebuild RAID Group");
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:1");
         RunningProgram.click(dialog, "Rebuild");
-        RunningProgram.waitUntil("the rebuild", () -> group(0).members.get(1).device == 5);
+        RunningProgram.waitUntil("the rebuild", () -> RunningProgram.group(0).members.get(1).device == 5);
         RunningProgram.waitUntil("the group back Online", () ->
                 databaseManager.raidGroupDatabase.get(0).status.equals("Online"));
     }
@@ -91,7 +86,7 @@ public class TreePopUpTest
         RunningProgram.clickTree("Volume B (RG1)", true);
         RunningProgram.clickPopup("Delete RAID Group");
         RunningProgram.answer("Delete RAID Group Verification", "Yes");
-        RunningProgram.waitUntil("the group deleted", () -> group(1).status.equals("Unused"));
+        RunningProgram.waitUntil("the group deleted", () -> RunningProgram.group(1).status.equals("Unused"));
         RunningProgram.waitUntil("the removal pop-up closed and the cursor back", () ->
                 !RunningProgram.showing("Removing deleted RAID Groups") && program.waitCount == 0);
         RunningProgram.waitUntil("the group gone from the tree", () ->
@@ -109,7 +104,7 @@ public class TreePopUpTest
         Container dialog = (Container) RunningProgram.window("Rebuild Legacy RAID Group");
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "3:0");
         RunningProgram.click(dialog, "Rebuild");
-        RunningProgram.waitUntil("the rebuild", () -> group(2).members.get(0).device == 6);
+        RunningProgram.waitUntil("the rebuild", () -> RunningProgram.group(2).members.get(0).device == 6);
         RunningProgram.waitUntil("the group back Online", () ->
                 databaseManager.raidGroupDatabase.get(2).status.equals("Online"));
 
@@ -117,14 +112,14 @@ public class TreePopUpTest
         RunningProgram.clickPopup("Convert Legacy RAID Group");
         RunningProgram.answer("Convert Legacy RAID Group Verification", "Yes");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the conversion", () -> group(2).format.equals("New"));
+        RunningProgram.waitUntil("the conversion", () -> RunningProgram.group(2).format.equals("New"));
         RunningProgram.waitUntil("the converted group in the tree",
                 () -> RunningProgram.treeTitles().contains("Volume C (RG2)"));
 
         RunningProgram.clickTree("Legacy RG 3", true);
         RunningProgram.clickPopup("Delete Legacy RAID Group");
         RunningProgram.answer("Delete Legacy RAID Group Verification", "Yes");
-        RunningProgram.waitUntil("the legacy group deleted", () -> group(3).status.equals("Unused"));
+        RunningProgram.waitUntil("the legacy group deleted", () -> RunningProgram.group(3).status.equals("Unused"));
         RunningProgram.waitUntil("the group gone from the tree", () ->
                 !RunningProgram.treeTitles().contains("Legacy RG 3") && program.waitCount == 0);
     }
