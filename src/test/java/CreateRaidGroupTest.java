@@ -27,7 +27,7 @@ public class CreateRaidGroupTest
 
     // Runs first: the confirmation shows only while bootable segments are left.
     @Test
-    public void createsAMirroredGroupWithItsLabelAndRegistersIt() throws Exception
+    public void a_createsAMirroredGroupWithItsLabelAndRegistersIt() throws Exception
     {
         RunningProgram.click(program.menubar.createRaidGroupMenuItem);
         // Bootable segments exist, so the program first warns that they may be used up.
@@ -64,7 +64,42 @@ public class CreateRaidGroupTest
     }
 
     @Test
-    public void createsAStripedLegacyGroupOnTwoBootableSegments() throws Exception
+    public void b_createsAConcatenatedGroupWithTheCapacitiesGivenPerMember() throws Exception
+    {
+        RunningProgram.click(program.menubar.createRaidGroupMenuItem);
+        RunningProgram.answer("RAID Group Creation Verification", "Yes");
+        Container dialog = (Container) RunningProgram.window("Create RAID Group");
+        RunningProgram.onSwing(() -> {
+            RunningProgram.find(dialog, JComboBox.class, null).setSelectedItem("Concatenated");
+        });
+        RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1", "1:1");
+        RunningProgram.click(dialog, "Create");
+        Container capacities = (Container) RunningProgram.window("Concatenated RAID Group Capacity");
+        JComboBox first = RunningProgram.find(capacities, JComboBox.class, null);
+        // the member combo boxes stand one after another in their panel
+        JComboBox second = (JComboBox) first.getParent().getComponent(
+                java.util.Arrays.asList(first.getParent().getComponents()).indexOf(first) + 1);
+        RunningProgram.onSwing(() -> {
+            first.setSelectedItem("10 GB");
+            second.setSelectedItem("HALF");
+        });
+        RunningProgram.click(capacities, "Create");
+        RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
+        RunningProgram.waitUntil("the concatenated group", () -> RunningProgram.group(3).status.equals("Online"));
+        RunningProgram.click(dialog, "Close");
+
+        ControllerStandIn.Group made = RunningProgram.group(3);
+        assertEquals("Concatenated", made.configuration);
+        assertEquals(20971520, made.members.get(0).blocks);
+        // half of what the mirrored group left on device 3
+        assertEquals((167772160 - 41943040 - 20971520) / 2, made.members.get(1).blocks);
+        RunningProgram.waitUntil("the group in the database",
+                () -> program.databaseManager.raidGroupDatabase.get(3).logicalTargetId == made.logicalTargetId
+                      && made.logicalTargetId != -1);
+    }
+
+    @Test
+    public void c_createsAStripedLegacyGroupOnTwoBootableSegments() throws Exception
     {
         RunningProgram.click(program.menubar.createLegacyRaidGroupMenuItem);
         Container dialog = (Container) RunningProgram.window("Create Legacy RAID Group");
