@@ -380,7 +380,7 @@ public class ControllerStandIn
             return "";
         }
         String action = field(payload, "Action");
-        String body = between(payload, "Body");
+        String body = field(payload, "Body");
         String reply;
         try
         {
@@ -700,7 +700,7 @@ public class ControllerStandIn
 
     private void createRaidGroup(Controller c, String body) throws Refused
     {
-        boolean legacy = field(between(body, "RaidGroupParams"), "Type").equals("Legacy");
+        boolean legacy = field(field(body, "RaidGroupParams"), "Type").equals("Legacy");
         int number = Integer.parseInt(field(body, "RaidGroup"));
         if (number < 0 || number >= c.groups.length)
             throw new Refused("No Such RAID Group " + number);
@@ -767,7 +767,7 @@ public class ControllerStandIn
 
     private void createSpare(Controller c, String body) throws Refused
     {
-        String params = between(body, "SpareParams");
+        String params = field(body, "SpareParams");
         String type = field(params, "Type");
         Device device = device(c, field(params, "Device"));
         long plbn = Long.parseLong(field(params, "StartingPlbn"), 16);
@@ -814,7 +814,7 @@ public class ControllerStandIn
         Member member = member(group, field(body, "Member"));
         if (!member.status.equals("Failed"))
             throw new Refused("Member " + field(body, "Member") + " Has Not Failed");
-        String replacement = between(body, "ReplacementMemberInfo");
+        String replacement = field(body, "ReplacementMemberInfo");
         Device device = device(c, field(replacement, "Device"));
         long plbn = Long.parseLong(field(replacement, "StartingPlbn"), 16);
         Allocation free = availableAt(device, plbn);
@@ -1242,11 +1242,6 @@ public class ControllerStandIn
         Matcher matcher = Pattern.compile("<[\\w]+:" + name + ">(.*?)</[\\w]+:" + name + ">", Pattern.DOTALL)
                                  .matcher(xml);
         return matcher.find() ? matcher.group(1).trim() : "";
-    }
-
-    private static String between(String xml, String name)
-    {
-        return field(xml, name);
     }
 
     private static List<String> all(String xml, String name)

@@ -75,13 +75,10 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1", "1:1");
         RunningProgram.click(dialog, "Create");
         Container capacities = (Container) RunningProgram.window("Concatenated RAID Group Capacity");
-        JComboBox first = RunningProgram.find(capacities, JComboBox.class, null);
-        // the member combo boxes stand one after another in their panel
-        JComboBox second = (JComboBox) first.getParent().getComponent(
-                java.util.Arrays.asList(first.getParent().getComponents()).indexOf(first) + 1);
+        java.util.List<JComboBox> members = RunningProgram.components(capacities, JComboBox.class);
         RunningProgram.onSwing(() -> {
-            first.setSelectedItem("10 GB");
-            second.setSelectedItem("HALF");
+            members.get(0).setSelectedItem("10 GB");
+            members.get(1).setSelectedItem("HALF");
         });
         RunningProgram.click(capacities, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");

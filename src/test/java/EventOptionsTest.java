@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import javax.mail.internet.MimeMessage;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
-import javax.swing.JTabbedPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -138,12 +137,6 @@ public class EventOptionsTest
         assertEquals(1, mail.getReceivedMessages().length);
     }
 
-    static Container configuration() throws Exception
-    {
-        RunningProgram.click(RunningProgram.menuItem(program, "Configuration..."));
-        return (Container) RunningProgram.window("Configuration Screen");
-    }
-
     static void choose(String title, String path) throws Exception
     {
         JFileChooser chooser = RunningProgram.find((Container) RunningProgram.window(title), JFileChooser.class, null);
@@ -157,7 +150,7 @@ public class EventOptionsTest
     public void c_theLogFileTakesEachEventAndPurgesWithAndWithoutSaving() throws Exception
     {
         String log = program.logFilePath, backup = new File("events-backup.bak").getAbsolutePath();
-        Container box = configuration();
+        Container box = RunningProgram.configuration("Log File");
         RunningProgram.onSwing(() -> RunningProgram.find(box, JRadioButton.class, "Enabled").setSelected(true));
         RunningProgram.click(box, "OK");
         RunningProgram.waitUntil("log generation", () -> program.logFileGen);
@@ -166,7 +159,7 @@ public class EventOptionsTest
         assertTrue(read(log).contains("Event Writer starting up"));
 
         // purge, saving to a new file
-        Container purge = configuration();
+        Container purge = RunningProgram.configuration("Log File");
         RunningProgram.click(purge, "Purge");
         RunningProgram.answer("Purge Events Validation", "Yes");
         choose("Save As", backup);
@@ -197,7 +190,7 @@ public class EventOptionsTest
     {
         File other = new File("other.evl");
         Files.write(other.toPath(), RunningProgram.logRecord("12/01/26", "08:00.00 AM", "Device", "Warning", "Old warning"));
-        Container box = configuration();
+        Container box = RunningProgram.configuration("Log File");
         RunningProgram.click(box, "Browse");
         choose("Open", other.getAbsolutePath());
         RunningProgram.answer("New Event Log File Validation", "No");

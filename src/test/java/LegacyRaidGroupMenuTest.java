@@ -32,8 +32,8 @@ public class LegacyRaidGroupMenuTest
                 () -> program.menubar.rebuildLegacyRaidGroupMenuItem.isEnabled());
         RunningProgram.click(program.menubar.rebuildLegacyRaidGroupMenuItem);
         Container dialog = (Container) RunningProgram.window("Rebuild Legacy RAID Group");
-        RunningProgram.selectRow(RunningProgram.tables(dialog).get(0), "RAID Group", "2");
-        RunningProgram.selectSegments(RunningProgram.tables(dialog).get(1), "2:0");
+        RunningProgram.selectRow(RunningProgram.components(dialog, KTable.class).get(0), "RAID Group", "2");
+        RunningProgram.selectSegments(RunningProgram.components(dialog, KTable.class).get(1), "2:0");
         RunningProgram.click(dialog, "Rebuild");
         RunningProgram.waitUntil("the rebuild", () -> RunningProgram.group(2).members.get(1).device == 4);
         RunningProgram.click(dialog, "Cancel");

@@ -24,14 +24,6 @@ public class LegacySpareTest
         program = RunningProgram.start();
     }
 
-    static ControllerStandIn.Allocation spareAtLbn0(int device)
-    {
-        for (ControllerStandIn.Allocation each : RunningProgram.model().devices[device].allocations)
-            if (each.plbn == 0)
-                return each;
-        return null;
-    }
-
     static void createLegacySpare(String pathTarget) throws Exception
     {
         RunningProgram.waitUntil("Create Legacy Spare enabled",
@@ -47,7 +39,7 @@ public class LegacySpareTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), pathTarget);
         RunningProgram.click(dialog, "Create");
         int device = Integer.parseInt(pathTarget.substring(0, 1)) * 2;
-        RunningProgram.waitUntil("the legacy spare", () -> spareAtLbn0(device) != null);
+        RunningProgram.waitUntil("the legacy spare", () -> RunningProgram.allocation(device, 0) != null);
         RunningProgram.click(dialog, "Close");
     }
 
@@ -55,9 +47,9 @@ public class LegacySpareTest
     public void a_createsALegacySpareForTheChosenLegacyGroup() throws Exception
     {
         createLegacySpare("2:0");
-        assertEquals("Legacy Spare", spareAtLbn0(4).status);
+        assertEquals("Legacy Spare", RunningProgram.allocation(4, 0).status);
         // the member capacity of legacy group 2
-        assertEquals(41943040, spareAtLbn0(4).blocks);
+        assertEquals(41943040, RunningProgram.allocation(4, 0).blocks);
         RunningProgram.waitUntil("the spare in the database",
                 () -> program.databaseManager.deviceDatabase.legacySpareExists());
     }
@@ -72,7 +64,7 @@ public class LegacySpareTest
         RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "Device", "4");
         RunningProgram.click(dialog, "Delete");
         RunningProgram.answer("Delete Legacy Spare Verification", "Yes");
-        RunningProgram.waitUntil("the spare deleted", () -> spareAtLbn0(4) == null);
+        RunningProgram.waitUntil("the spare deleted", () -> RunningProgram.allocation(4, 0) == null);
         RunningProgram.waitUntil("no legacy spare in the database",
                 () -> !program.databaseManager.deviceDatabase.legacySpareExists());
     }
@@ -88,7 +80,7 @@ public class LegacySpareTest
         RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "Device", "6");
         RunningProgram.click(dialog, "Convert");
         RunningProgram.answer("Convert Legacy Spare Verification", "Yes");
-        RunningProgram.waitUntil("the spare converted", () -> spareAtLbn0(6).status.equals("Global Spare"));
+        RunningProgram.waitUntil("the spare converted", () -> RunningProgram.allocation(6, 0).status.equals("Global Spare"));
         RunningProgram.waitUntil("the global spare in the database", () ->
                 ((SegmentDescriptor) program.databaseManager.deviceDatabase.getDevice(6).segmentArray.get(0))
                 .status.equals("Global Spare"));

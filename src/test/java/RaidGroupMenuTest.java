@@ -76,8 +76,8 @@ public class RaidGroupMenuTest
         RunningProgram.waitUntil("Rebuild enabled", () -> program.menubar.rebuildRaidGroupMenuItem.isEnabled());
         RunningProgram.click(program.menubar.rebuildRaidGroupMenuItem);
         Container dialog = (Container) RunningProgram.window("Rebuild RAID Group");
-        KTable members = RunningProgram.tables(dialog).get(0);
-        KTable segments = RunningProgram.tables(dialog).get(1);
+        KTable members = RunningProgram.components(dialog, KTable.class).get(0);
+        KTable segments = RunningProgram.components(dialog, KTable.class).get(1);
         RunningProgram.selectRow(members, "Member", "1");
         RunningProgram.selectRow(segments, "Target ID", "1");
         String device = RunningProgram.cell(segments, segments.getSelectedRow(), "Device");

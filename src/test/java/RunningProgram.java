@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
@@ -78,25 +79,25 @@ class RunningProgram
         }
     }
 
-    /** The text fields of a window, in the order they were added. */
-    static java.util.List<javax.swing.JTextField> textFields(Container container)
+    /** The components of this type in a window, in the order they were added. */
+    static <T extends Component> java.util.List<T> components(Container container, Class<T> type)
     {
-        java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<javax.swing.JTextField>();
+        java.util.List<T> found = new java.util.ArrayList<T>();
         for (Component component : container.getComponents())
         {
-            if (component instanceof javax.swing.JTextField)
-                fields.add((javax.swing.JTextField) component);
+            if (type.isInstance(component))
+                found.add(type.cast(component));
             else if (component instanceof Container)
-                fields.addAll(textFields((Container) component));
+                found.addAll(components((Container) component, type));
         }
-        return fields;
+        return found;
     }
 
     /** Fills a connection add box (alias, port, then the four parts of the address) and OK. */
     static void fillConnection(String alias, String ipAddress, int port) throws Exception
     {
         Container box = (Container) window("Add Connection Entry");
-        java.util.List<javax.swing.JTextField> fields = textFields(box);
+        java.util.List<javax.swing.JTextField> fields = components(box, javax.swing.JTextField.class);
         String[] parts = ipAddress.split("\\.");
         onSwing(() -> {
             fields.get(0).setText(alias);
@@ -158,6 +159,15 @@ class RunningProgram
         for (String field : new String[] {date, time, type, level, message})
             record += (record.isEmpty() ? "" : "\t") + separator + field + separator;
         return (record + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The drive's extent that starts at this LBN in the stand-in, or null. */
+    static ControllerStandIn.Allocation allocation(int device, long plbn)
+    {
+        for (ControllerStandIn.Allocation each : model().devices[device].allocations)
+            if (each.plbn == plbn)
+                return each;
+        return null;
     }
 
     static ControllerStandIn.Group group(int number)
@@ -232,8 +242,9 @@ class RunningProgram
             if (component instanceof javax.swing.JLabel && ((javax.swing.JLabel) component).getText() != null
                 && ((javax.swing.JLabel) component).getText().startsWith(prefix))
                 return ((javax.swing.JLabel) component).getText();
-            if (component instanceof Container && labelText((Container) component, prefix) != null)
-                return labelText((Container) component, prefix);
+            String inner = component instanceof Container ? labelText((Container) component, prefix) : null;
+            if (inner != null)
+                return inner;
         }
         return null;
     }
@@ -303,18 +314,14 @@ class RunningProgram
         });
     }
 
-    /** The KTables of a window, in the order they were added. */
-    static java.util.List<KTable> tables(Container container)
+    /** File > Configuration... open on this tab. */
+    static Container configuration(String tab) throws Exception
     {
-        java.util.List<KTable> tables = new java.util.ArrayList<KTable>();
-        for (Component component : container.getComponents())
-        {
-            if (component instanceof KTable)
-                tables.add((KTable) component);
-            else if (component instanceof Container)
-                tables.addAll(tables((Container) component));
-        }
-        return tables;
+        click(menuItem(program, "Configuration..."));
+        Container box = (Container) window("Configuration Screen");
+        JTabbedPane tabs = find(box, JTabbedPane.class, null);
+        onSwing(() -> tabs.setSelectedIndex(tabs.indexOfTab(tab)));
+        return box;
     }
 
     static java.util.List<String> treeTitles()

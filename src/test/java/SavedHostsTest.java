@@ -5,7 +5,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
 import javax.swing.JSlider;
-import javax.swing.JTabbedPane;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -71,7 +70,7 @@ public class SavedHostsTest
         RunningProgram.selectRow(rows, "Alias", "Lab");
         RunningProgram.click(table, "Edit");
         Container box = (Container) RunningProgram.window("Add Connection Entry");
-        RunningProgram.onSwing(() -> RunningProgram.textFields(box).get(0).setText("Lab2"));
+        RunningProgram.onSwing(() -> RunningProgram.components(box, javax.swing.JTextField.class).get(0).setText("Lab2"));
         RunningProgram.click(box, "OK");
         RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains("Lab2"));
         RunningProgram.click(table, "OK");
@@ -104,15 +103,6 @@ public class SavedHostsTest
         RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab2"));
     }
 
-    static Container configuration(String tab) throws Exception
-    {
-        RunningProgram.click(RunningProgram.menuItem(program, "Configuration..."));
-        Container box = (Container) RunningProgram.window("Configuration Screen");
-        JTabbedPane tabs = RunningProgram.find(box, JTabbedPane.class, null);
-        RunningProgram.onSwing(() -> tabs.setSelectedIndex(tabs.indexOfTab(tab)));
-        return box;
-    }
-
     /** The check box that stands left of its label. */
     static JCheckBox checkBox(Container box, String label)
     {
@@ -124,7 +114,7 @@ public class SavedHostsTest
     @Test
     public void d_advancedOptionsAddAndRemoveTheirMenusAndAreSaved() throws Exception
     {
-        Container box = configuration("Advanced Options");
+        Container box = RunningProgram.configuration("Advanced Options");
         for (String option : new String[] {"Legacy (Bootable) Support", "Delete Member Support", "Resources Info Support"})
             RunningProgram.onSwing(() -> checkBox(box, option).setSelected(true));
         RunningProgram.click(box, "OK");
@@ -136,7 +126,7 @@ public class SavedHostsTest
         assertTrue(options.getBoolean("deleteMemberOption", false));
         assertTrue(options.getBoolean("resourceInfoOption", false));
 
-        Container again = configuration("Advanced Options");
+        Container again = RunningProgram.configuration("Advanced Options");
         RunningProgram.onSwing(() -> checkBox(again, "Legacy (Bootable) Support").setSelected(false));
         RunningProgram.click(again, "OK");
         RunningProgram.waitUntil("the legacy menu gone", () -> program.menubar.legacyMenu.getParent() == null);
@@ -146,7 +136,7 @@ public class SavedHostsTest
     @Test
     public void e_thePopUpLevelDecidesWhichNewEventsPopUp() throws Exception
     {
-        Container box = configuration("Popup");
+        Container box = RunningProgram.configuration("Popup");
         RunningProgram.onSwing(() -> RunningProgram.find(box, JSlider.class, null).setValue(0));
         RunningProgram.click(box, "OK");
         RunningProgram.waitUntil("the level", () -> program.popUpLevel.equals("Disabled"));
@@ -157,7 +147,7 @@ public class SavedHostsTest
         Thread.sleep(1000);
         assertFalse(RunningProgram.showing("New event notification"));
 
-        Container again = configuration("Popup");
+        Container again = RunningProgram.configuration("Popup");
         // a click moves the slider one level
         RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(10));
         RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(20));

@@ -27,14 +27,6 @@ public class SpareAndOrphanTest
         databaseManager = program.databaseManager;
     }
 
-    static ControllerStandIn.Allocation allocation(int device, long plbn)
-    {
-        for (ControllerStandIn.Allocation each : RunningProgram.model().devices[device].allocations)
-            if (each.plbn == plbn)
-                return each;
-        return null;
-    }
-
     static String segmentStatus(int device, int segment)
     {
         return ((SegmentDescriptor) databaseManager.deviceDatabase.getDevice(device).segmentArray.get(segment)).status;
@@ -62,10 +54,10 @@ public class SpareAndOrphanTest
     public void a_createsAGlobalSpareOfTheChosenCapacity() throws Exception
     {
         Container dialog = createSpare("Global", "20 GB", "2:0");
-        RunningProgram.waitUntil("the spare", () -> allocation(4, 0) != null);
+        RunningProgram.waitUntil("the spare", () -> RunningProgram.allocation(4, 0) != null);
         RunningProgram.click(dialog, "Close");
-        assertEquals("Global Spare", allocation(4, 0).status);
-        assertEquals(41943040, allocation(4, 0).blocks);
+        assertEquals("Global Spare", RunningProgram.allocation(4, 0).status);
+        assertEquals(41943040, RunningProgram.allocation(4, 0).blocks);
         RunningProgram.waitUntil("the spare in the database", () -> segmentStatus(4, 0).equals("Global Spare"));
     }
 
@@ -84,11 +76,11 @@ public class SpareAndOrphanTest
     public void c_createsASpareDedicatedToTheMirroredGroupWithItsMemberCapacity() throws Exception
     {
         Container dialog = createSpare("Dedicated", "0", "3:0");
-        RunningProgram.waitUntil("the spare", () -> allocation(6, 0) != null);
+        RunningProgram.waitUntil("the spare", () -> RunningProgram.allocation(6, 0) != null);
         RunningProgram.click(dialog, "Close");
-        assertEquals("Dedicated Spare", allocation(6, 0).status);
-        assertEquals(0, allocation(6, 0).raidGroup);
-        assertEquals(41943040, allocation(6, 0).blocks);
+        assertEquals("Dedicated Spare", RunningProgram.allocation(6, 0).status);
+        assertEquals(0, RunningProgram.allocation(6, 0).raidGroup);
+        assertEquals(41943040, RunningProgram.allocation(6, 0).blocks);
         RunningProgram.waitUntil("the spare in the database", () -> segmentStatus(6, 0).equals("Dedicated Spare"));
     }
 
@@ -100,7 +92,7 @@ public class SpareAndOrphanTest
         RunningProgram.selectRow(RunningProgram.find(dialog, KTable.class, null), "Device", "4");
         RunningProgram.click(dialog, "Delete");
         RunningProgram.answer("Delete Spare Verification", "Yes");
-        RunningProgram.waitUntil("the spare deleted", () -> allocation(4, 0) == null);
+        RunningProgram.waitUntil("the spare deleted", () -> RunningProgram.allocation(4, 0) == null);
         RunningProgram.waitUntil("the segment available", () -> segmentStatus(4, 0).equals("Available"));
     }
 
@@ -112,7 +104,7 @@ public class SpareAndOrphanTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:1");
         RunningProgram.click(dialog, "Delete");
         RunningProgram.answer("Delete Orphan Verification", "Yes");
-        RunningProgram.waitUntil("the orphan deleted", () -> allocation(5, 0x1400000) == null);
+        RunningProgram.waitUntil("the orphan deleted", () -> RunningProgram.allocation(5, 0x1400000) == null);
         RunningProgram.waitUntil("the orphan gone from the database", () ->
                 !databaseManager.deviceDatabase.orphanedSegmentExists());
     }

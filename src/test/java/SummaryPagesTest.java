@@ -55,9 +55,7 @@ public class SummaryPagesTest
     {
         RunningProgram.click(RunningProgram.menuItem(page, "Fields..."));
         Container fields = (Container) RunningProgram.window("Fields");
-        List<JList> lists = new ArrayList<JList>();
-        collectLists(fields, lists);
-        JList shown = lists.get(1);
+        JList shown = RunningProgram.components(fields, JList.class).get(1);
         RunningProgram.onSwing(() -> {
             for (int index = 0; index < shown.getModel().getSize(); index++)
                 if (String.valueOf(shown.getModel().getElementAt(index)).trim().equals(field))
@@ -66,17 +64,6 @@ public class SummaryPagesTest
         RunningProgram.click(fields, "Remove");
         RunningProgram.click(fields, "OK");
         RunningProgram.waitUntil("the fields dialog closed", () -> !RunningProgram.showing("Fields"));
-    }
-
-    static void collectLists(Container container, List<JList> lists)
-    {
-        for (java.awt.Component component : container.getComponents())
-        {
-            if (component instanceof JList)
-                lists.add((JList) component);
-            else if (component instanceof Container)
-                collectLists((Container) component, lists);
-        }
     }
 
     static Window reopen(Window page, javax.swing.JMenuItem menuItem, String title) throws Exception
