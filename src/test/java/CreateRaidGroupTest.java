@@ -42,7 +42,8 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "0:1", "1:1");
         RunningProgram.click(dialog, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the new group", () -> RunningProgram.group(1).status.equals("Online"));
+        // Close only once the program has counted the group from the reply
+        RunningProgram.waitUntil("the reply", () -> program.createdRaidGroupCount > 0);
         RunningProgram.click(dialog, "Close");
 
         ControllerStandIn.Group made = RunningProgram.group(1);
@@ -82,7 +83,7 @@ public class CreateRaidGroupTest
         });
         RunningProgram.click(capacities, "Create");
         RunningProgram.click((Container) RunningProgram.window("Enter RAID Group Label"), "Continue");
-        RunningProgram.waitUntil("the concatenated group", () -> RunningProgram.group(3).status.equals("Online"));
+        RunningProgram.waitUntil("the reply", () -> program.createdRaidGroupCount > 0);
         RunningProgram.click(dialog, "Close");
 
         ControllerStandIn.Group made = RunningProgram.group(3);
@@ -107,7 +108,7 @@ public class CreateRaidGroupTest
         RunningProgram.selectSegments(RunningProgram.find(dialog, KTable.class, null), "2:0", "3:0");
         RunningProgram.click(dialog, "Create");
         int created = Integer.parseInt(legacyNumber);
-        RunningProgram.waitUntil("the legacy group", () -> RunningProgram.group(created).status.equals("Online"));
+        RunningProgram.waitUntil("the reply", () -> program.createdRaidGroupCount > 0);
         RunningProgram.click(dialog, "Close");
 
         ControllerStandIn.Group made = RunningProgram.group(created);
