@@ -142,7 +142,7 @@ public class ImmediateConnectionAddBox extends JDialog
             hostConnection.disassembleAndSetEtherPortAddress(ipAddress);
             if ( editing ){
                 hostConnection.copyTo((HostConnectionDescriptor) (saveConnectionNode.reference));
-                parent.copyHostToConnectionList (hostConnection, connectionNode);
+                parent.copyHostToConnectionList ((HostConnectionDescriptor) (saveConnectionNode.reference), connectionNode);
                 hostConnectionManager.notifyListeners();
             } else {
                 hostConnectionManager.addHostConnection (hostConnection, true);

@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * Start-up when the preferred remote connection is refused and the local controller goes away:
- * the retry dialog, then the connection table, in which the user adds a host and connects to it.
+ * the retry dialog, then the connection table, in which the user adds a host, edits it, sets it
+ * preferred and connects to it.
  */
 public class RefusedConnectionStartUpTest
 {
@@ -37,8 +38,12 @@ public class RefusedConnectionStartUpTest
         Container table = (Container) RunningProgram.window("Connection Table");
         RunningProgram.click(table, "Add");
         // another loopback address, since the refused entry holds 127.0.0.1
+        RunningProgram.fillConnection("Archive", "127.0.0.2", remote.getPort());
+        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Archive");
+        // an edited row is still the saved entry, so Set Preferred on it is kept
+        RunningProgram.click(table, "Edit");
         RunningProgram.fillConnection("Archive host", "127.0.0.2", remote.getPort());
-        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Archive host");
+        RunningProgram.click(table, "Set Preferred");
         RunningProgram.click(table, "Connect");
 
         StorageManagementUtility program = RunningProgram.mainWindow();
@@ -47,5 +52,6 @@ public class RefusedConnectionStartUpTest
         RunningProgram.waitUntil("the remote group in the tree", () ->
                 RunningProgram.treeTitles().contains("Archive (RG0)"));
         assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Archive host", "IpAddress"));
+        assertEquals("Y", RunningProgram.savedConnectionField("Archive host", "Preferred"));
     }
 }
