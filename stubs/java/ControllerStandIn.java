@@ -638,6 +638,7 @@ public class ControllerStandIn
                 throw new Refused("RAID Group " + group.number + " is not an Online redundant group");
             member.status = "Failed";
             free(c.devices[member.device], member.plbn);
+            changed(c, c.devices[member.device]);
             group.status = "Reduced";
             changed(c, group);
             event(c, "RAID", "Warning", "Member " + field(body, "Member") + " deleted from RAID Group "

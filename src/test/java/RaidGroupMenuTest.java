@@ -68,6 +68,9 @@ public class RaidGroupMenuTest
         assertEquals("Online", RunningProgram.group(0).members.get(0).status);
         RunningProgram.waitUntil("the reduced group in the database", () ->
                 databaseManager.raidGroupDatabase.get(0).status.equals("Reduced"));
+        // the drive of the deleted member is read again, and its segment is free
+        RunningProgram.waitUntil("the freed segment in the database", () -> ((SegmentDescriptor)
+                databaseManager.deviceDatabase.getDevice(3).segmentArray.get(0)).status.equals("Available"));
     }
 
     @Test
