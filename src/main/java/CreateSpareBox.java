@@ -433,6 +433,13 @@ public class CreateSpareBox extends KDialog
       spareTypeComboBox.setSelectedIndex(0);
       spareTypeComboBox.setEnabled(true);
       raidGroupComboBox.setEnabled(false);
+
+      // Shows the Global panel, whose type box now holds the only choice.
+      getContentPane().removeAll();
+      getContentPane().add(paramPanel, BorderLayout.NORTH);
+      getContentPane().add(segmentPanel, BorderLayout.CENTER);
+      getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+      pack();
    }
 
 

@@ -77,6 +77,9 @@ public class SpareAndOrphanTest
     {
         Container dialog = createSpare("Dedicated", "0", "3:0");
         RunningProgram.waitUntil("the spare", () -> RunningProgram.allocation(6, 0) != null);
+        // no group is left for a dedicated spare, so the dialog shows the Global panel
+        RunningProgram.waitUntil("the Global panel", () ->
+                "Global".equals(RunningProgram.find(dialog, JComboBox.class, null).getSelectedItem()));
         RunningProgram.click(dialog, "Close");
         assertEquals("Dedicated Spare", RunningProgram.allocation(6, 0).status);
         assertEquals(0, RunningProgram.allocation(6, 0).raidGroup);
