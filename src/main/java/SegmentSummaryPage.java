@@ -22,6 +22,15 @@ public class SegmentSummaryPage extends KFrame implements SortInterface
 	//list of segments
 	ArrayList segmentList;
 	
+	//keeps the status bar's device count current
+	Runnable deviceCountUpdateListener = new Runnable()
+	{
+		public void run()
+		{
+			deviceCountLabel.setText(" Device Count: " + databaseManager.deviceDatabase.getDeviceList().size());
+		}
+	};
+	
 	//constructor
 	public SegmentSummaryPage(DatabaseManager databaseManager, String title)
 	{
@@ -37,6 +46,8 @@ public class SegmentSummaryPage extends KFrame implements SortInterface
 		
 		//build the status bar
 		buildStatusBar();
+		databaseManager.deviceDatabase.addUpdateListener(deviceCountUpdateListener);
+		deviceCountUpdateListener.run();
 		
 		//Complete the frame initialization (show frame on screen, etc.)
 		completeFrameInit();
@@ -107,6 +118,7 @@ public class SegmentSummaryPage extends KFrame implements SortInterface
 	}
 	
 	protected void closeFrame() {
+		databaseManager.deviceDatabase.removeUpdateListener(deviceCountUpdateListener);
 		completeFrameClosure();
 	}
 	

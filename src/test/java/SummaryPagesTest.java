@@ -135,6 +135,7 @@ public class SummaryPagesTest
         Window page = RunningProgram.window("Segment Summary");
         // 7 drives: two segments on four of them, one on two, three on device 5
         RunningProgram.waitUntil("the segments", () -> table(page).getRowCount() == 13);
+        assertEquals(" Device Count: 8", RunningProgram.labelText((Container) page, " Device Count"));
         List<String> offered = sortBy(page, "Starting LBN", false);
         assertEquals(java.util.Arrays.asList(SegmentDescriptor.fieldNames), offered);
         RunningProgram.waitUntil("the sort", () ->
