@@ -783,7 +783,7 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 			String rebuildOldRaidGroupMetaDataStr="Rebuild Legacy RAID Group";	
 			String deleteOldRaidGroupMetaDataStr="Delete Legacy RAID Group";	
 			this.legacyMenu = new JMenu("Legacy Support");
-			this.legacyMenu.setMnemonic(KeyEvent.VK_W);
+			this.legacyMenu.setMnemonic(KeyEvent.VK_L);
             this.createLegacyRaidGroupMenuItem = new JMenuItem("Create Legacy RAID Group", KeyEvent.VK_R); // keyboard mnemonic key
             this.rebuildLegacyRaidGroupMenuItem = new JMenuItem(rebuildOldRaidGroupMetaDataStr, KeyEvent.VK_G); // keyboard mnemonic key
             this.deleteLegacyRaidGroupMenuItem = new JMenuItem(deleteOldRaidGroupMetaDataStr, KeyEvent.VK_E); // keyboard mnemonic key

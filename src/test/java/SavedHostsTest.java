@@ -121,6 +121,10 @@ public class SavedHostsTest
         RunningProgram.waitUntil("the menus", () -> program.menubar.legacyMenu.getParent() == program.menubar
                 && program.menubar.deleteMemberMenuItem.getParent() != null
                 && program.menubar.resourceInfoMenuItem.getParent() != null);
+        // each menu on the bar has its own Alt key, so Alt+W still opens Window
+        java.util.Set<Integer> keys = new java.util.HashSet<Integer>();
+        for (int menu = 0; menu < program.menubar.getMenuCount(); menu++)
+            assertTrue(keys.add(program.menubar.getMenu(menu).getMnemonic()));
         Preferences options = Preferences.userRoot().node("/Sam/System/Configuration");
         assertTrue(options.getBoolean("legacySupportOption", false));
         assertTrue(options.getBoolean("deleteMemberOption", false));
