@@ -223,13 +223,13 @@ public abstract class AbstractDatabase implements GlobalConstants
 	//
 	// Notify processes in the notify listener list that an update for this data manager has occured
 	
-	public void notifyListeners ()
+	public synchronized void notifyListeners ()
 	{
 		// Each listener is queued on the Swing event thread, so listeners run later and never on
 		// the calling thread.
 		for (int i=0; i < notifyList.size(); i++)
 		{
-			// The list is read here without the lock that add and remove take.
+			// The list is read under the lock that add and remove take.
 			SwingUtilities.invokeLater((Runnable) notifyList.get(i));
 		}
 	}

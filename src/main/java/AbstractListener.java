@@ -15,16 +15,24 @@ public abstract class AbstractListener implements Runnable
 		else
 		{
 			processingChange = true;
-			// Loops until a pass completes with no new request pending.
-			for (;;)
+			// Loops until a pass completes with no new request pending. A pass that throws
+			// still clears the flag, so later changes are processed.
+			try
 			{
-				processChange();
-				if (repeatWhenCompleted) {repeatWhenCompleted = false;}
-				else
+				for (;;)
 				{
-					processingChange = false;
-					break;
+					processChange();
+					if (repeatWhenCompleted) {repeatWhenCompleted = false;}
+					else
+					{
+						processingChange = false;
+						break;
+					}
 				}
+			}
+			finally
+			{
+				processingChange = false;
 			}
 		}
 	}

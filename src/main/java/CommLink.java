@@ -510,7 +510,8 @@ public class CommLink implements GlobalConstants
 		/**
 		 * The state before closing picks the reopen mode: a link caught attempting connection
 		 * restarts as a fresh open, anything else as a reopen. It reuses the newIpAddress,
-		 * newController and newServerPort of the last open.
+		 * newController and newServerPort of the last open. A direct local link is connected
+		 * directly again, as Reconnect does.
 		 */
 		private void processInternalResetLink() {
 			if (CommLink.DebugComm)
@@ -522,7 +523,9 @@ public class CommLink implements GlobalConstants
 			// The one second pause between close and reopen gives the transport time to drop the
 			// old connection.
 			goToSleep(1000);
-			if (closingLinkState ==
+			if (commLink.local && commLink.ipAddress.equals("0.0.0.0"))
+				processOpenDirectConnect(commLink.controller);
+			else if (closingLinkState ==
             CommLink.STATE_ATTEMPTING_CONNECTION)
 				processOpenLink(
                   STATE_ATTEMPTING_OPEN, commLink.newIpAddress,
@@ -906,6 +909,14 @@ public class CommLink implements GlobalConstants
 			}
 			catch (Exception exception)
 			{
+				// A message whose exchange failed leaves sentList, so later messages still go out,
+				// and goes back to the manager with an error status, so its caller isn't left
+				// waiting.
+				if (sentList.remove(message))
+				{
+					message.status = COM_LINK_STAT_ERR_OPEN_FAILED;
+					commLink.commManagerMailbox.putMessage(message);
+				}
 				if (message != null)
 					ErrorLog.put(
 						exception,

@@ -28,12 +28,13 @@ public class CommManager implements GlobalConstants {
         this.listenerList = new ArrayList();
         this.ideCommPort = new JavaToIdeComm();
         try {
-            // Any construction failure is swallowed, leaving commLink null; only sendMessage
-            // checks for that, so the other accessors here throw NullPointerException in that
-            // state.
+            // A construction failure is logged and leaves commLink null; sendMessage and the
+            // opens check for that, so no link is ever opened and no other accessor is reached.
             this.commLink = new CommLink(this, this.mailbox, this.ideCommPort, verbose);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ErrorLog.put(ex, "CommManager: the comm link could not be built");
+        }
         // Started before the log setup below, so replies can be processed as soon as the
         // constructor returns; the thread loops forever and is never stopped here.
         final MessageProcessingThread messageProcessingThread = new MessageProcessingThread(this);
@@ -109,13 +110,25 @@ public class CommManager implements GlobalConstants {
             // concurrently with a status change is not guarded.
             for (int i = 0; i < this.listenerList.size(); ++i) {
                 final CommLinkChangeListener commLinkChangeListener = (CommLinkChangeListener)this.listenerList.get(i);
+                final CommLinkChangeEvent listenerEvent = (CommLinkChangeEvent)event.clone();
                 // Any change string other than "LinkUp" is treated as link down. Each listener
-                // gets its own clone so one listener cannot alter the event another sees.
-                if (change.equals("LinkUp")) {
-                    commLinkChangeListener.linkUp((CommLinkChangeEvent)event.clone());
+                // gets its own clone so one listener cannot alter the event another sees, on the
+                // Swing event thread when it asks for that.
+                final Runnable call = new Runnable() {
+                    public void run() {
+                        if (change.equals("LinkUp")) {
+                            commLinkChangeListener.linkUp(listenerEvent);
+                        }
+                        else {
+                            commLinkChangeListener.linkDown(listenerEvent);
+                        }
+                    }
+                };
+                if (commLinkChangeListener.executeByEventDispatchThread()) {
+                    SwingUtilities.invokeLater(call);
                 }
                 else {
-                    commLinkChangeListener.linkDown((CommLinkChangeEvent)event.clone());
+                    call.run();
                 }
             }
         }
@@ -127,10 +140,12 @@ public class CommManager implements GlobalConstants {
     }
 
     public int openLocalConnection(final int controller) {
+        if (this.commLink == null) return CommLink.COM_LINK_STAT_ERR_OPEN_FAILED;
         return this.commLink.openLocalLink(controller);
     }
 
     public int openRemoteConnection(final String ipAddress, final int controller, final int serverPort) {
+        if (this.commLink == null) return CommLink.COM_LINK_STAT_ERR_OPEN_FAILED;
         return this.commLink.openEthernetLink(ipAddress, controller, serverPort);
     }
 

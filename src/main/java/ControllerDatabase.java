@@ -148,16 +148,7 @@ public class ControllerDatabase extends AbstractDatabase
 					// missing from the reply fall back to their defaults.
 					controllerArray[controllerDescriptor.controller] = controllerDescriptor;
 
-					if(initializing)
-					{
-						// Initialization is reported complete only after the last controller's
-						// reply; a Fault reply sends no further request, so the chain stops there.
-						if(controllerDescriptor.controller < controllerArray.length-1)
-							getControllerInfo(controllerDescriptor.controller+1);
-						else 
-							initializationComplete();
-					}
-					else
+					if(!initializing)
 					{
 						notifyListeners();
 					}
@@ -168,6 +159,16 @@ public class ControllerDatabase extends AbstractDatabase
 		{
 			ErrorLog.put(e,"Controller Database Exception\nMessage " + message.response);
 		}	
+
+		if(initializing)
+		{
+			// Initialization is reported complete only after the last controller's reply; a
+			// Fault or unreadable reply keeps that controller's defaults and the chain goes on.
+			if(message.controller < controllerArray.length-1)
+				getControllerInfo(message.controller+1);
+			else 
+				initializationComplete();
+		}
 	}
 
 	

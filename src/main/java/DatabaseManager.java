@@ -46,6 +46,10 @@ GlobalConstants
   private boolean outstandingUpdateCountRequest; // Outstanding
                                                  // Update Count
   // Request
+  /**
+   * Set when the first count request of a load fails, so that the next timer tick sends it again.
+   */
+  private boolean firstUpdateCountsFailed;
 
   // Static
   public static boolean RemoteAccessAllowed = false; // Remote
@@ -184,6 +188,7 @@ GlobalConstants
     // The flag is raised before sending, so a reply that arrives immediately cannot be overwritten
     // by this assignment.
     outstandingUpdateCountRequest = true;
+    firstUpdateCountsFailed = false;
     // firstTime travels with the handler, so the reply decides between a full initialization chain
     // and an incremental update.
     commManager.sendMessage("Get", message, new UpdateCountMessageHandler(firstTime));
@@ -363,7 +368,8 @@ GlobalConstants
     // State 1 (starting) makes linkDown nuke rather than suspend, because nothing is loaded yet to
     // keep.
     state = 1;
-    // The timer starts now, but its ticks send nothing until the state reaches 3.
+    // The timer starts now, but its ticks send nothing until the state reaches 3, unless this
+    // first request fails.
     updateCountPollTimer.start();
     // The first-time reply starts the chain of component loads through initializationComplete.
     getUpdateCounts(true);
@@ -503,6 +509,7 @@ GlobalConstants
     public void handleError(Message message)
     {
       outstandingUpdateCountRequest = false;
+      firstUpdateCountsFailed = firstTime;
 
     } // End handleError.
 
@@ -511,7 +518,9 @@ GlobalConstants
     public void handleMessage(Message message)
     {
       // The flag is cleared before parsing, so a parse failure still counts as a received reply.
+      // A first reply counts as failed until its counts have been read.
       outstandingUpdateCountRequest = false;
+      firstUpdateCountsFailed = firstTime;
 
       // Be certain to catch parsing errors.
       try
@@ -522,7 +531,8 @@ GlobalConstants
         // Extract the message elements from the message body.
         if (anXmlData.getNextElement())
         {
-          // A fault with any other code or reason is ignored, so the next tick simply retries.
+          // A fault with any other code or reason is ignored, so the next tick simply retries,
+          // the first request included.
           if (anXmlData.element.equals("Fault"))
           {
             // Extract the fault.
@@ -571,6 +581,7 @@ GlobalConstants
             {
               // Since this is the first time through, set up
               // component initialization.
+              firstUpdateCountsFailed = false;
               initializationComplete("UpdateCounts");
               // initializationComplete runs before the counts are primed, so the controller load
               // starts before its initial count is set.
@@ -609,8 +620,8 @@ GlobalConstants
   ActionListener
   {
     /**
-     * Ticks arrive on the Swing event thread every 5000 ms. Requests are sent only in the running
-     * state.
+     * Ticks arrive on the Swing event thread every 5000 ms. Requests are sent in the running
+     * state, and in the starting state when the first request failed.
      */
     public void actionPerformed(ActionEvent anActionEvent)
     {
@@ -618,6 +629,10 @@ GlobalConstants
       if (state == 3)
       {
         getUpdateCounts(false);
+      }
+      else if (state == 1 && firstUpdateCountsFailed)
+      {
+        getUpdateCounts(true);
       }
 
     } // End actionPerformed.

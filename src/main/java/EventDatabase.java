@@ -55,7 +55,7 @@ public class EventDatabase extends AbstractDatabase {
  * @param EventLevel String
  * @param EventMessage String
  */
-  public void UpdateApplicationEvents(String EventLevel, String EventMessage){
+  public synchronized void UpdateApplicationEvents(String EventLevel, String EventMessage){
     String month, day, year, hour, minute, second, filler, time, date, AMPM;
     String dateSeparator = "/";
     GregorianCalendar calendar = new GregorianCalendar();

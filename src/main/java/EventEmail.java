@@ -54,11 +54,12 @@ public class EventEmail {
   }
 
   public static String Receive(String user, String password) {
+    Store pop3Store = null;
+    Folder folder = null;
     try{
       Session pop3Session =Session.getInstance(System.getProperties(),null);
       pop3Session.setDebug(false);
-      Store pop3Store=pop3Session.getStore("pop3");
-      Folder folder;
+      pop3Store=pop3Session.getStore("pop3");
       javax.mail.Message message[];
       Object messageContent;
       String emailMessage;
@@ -89,6 +90,14 @@ public class EventEmail {
       }
     }catch(Exception exception){
       exception.printStackTrace();
+    }finally{
+      // The folder, if still open, and the store are closed on every path.
+      try{
+        if (folder != null && folder.isOpen()) folder.close(false);
+        if (pop3Store != null) pop3Store.close();
+      }catch(MessagingException exception){
+        exception.printStackTrace();
+      }
     }
 
     // Null means no matching message was found or an error occurred.

@@ -41,7 +41,8 @@ extends
   }
 
   /**
-   * Reads Code/Value, Code/Subcode and Reason/Text, parsing each nested element value separately.
+   * Reads Code/Value, Code/Subcode (or its nested Value) and Reason/Text, parsing each nested
+   * element value separately.
    * Other elements are ignored. If an element repeats, the last one wins.
    */
   public synchronized void parseXml(String data)
@@ -61,6 +62,10 @@ extends
           else if(codeXmlData.element.equals("Subcode"))
           {
             subcode = codeXmlData.elementValue;
+            // A Subcode may carry its own nested Value, which is unwrapped as Code's is.
+            XmlData subcodeXmlData = new XmlData(subcode);
+            if(subcodeXmlData.getNextElement() && subcodeXmlData.element.equals("Value"))
+              subcode = subcodeXmlData.elementValue;
           }
         }
       }

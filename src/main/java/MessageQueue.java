@@ -14,7 +14,8 @@ public class MessageQueue extends LinkedList
 	public Object getMessage(boolean wait)
 	{
 		// The size is checked again after each wake, because a ring may be taken by another
-		// waiter. The check and the wait hold the door bell, so a ring can't fall between them.
+		// waiter. The check, the wait and the removal hold the door bell, so a ring can't fall
+		// between them and no other reader takes the message in between.
 		synchronized(doorBell)
 		{
 			while(size() == 0)
@@ -23,9 +24,9 @@ public class MessageQueue extends LinkedList
 				// An interrupt is ignored, and the loop simply waits again.
 				doorBell.waitForRing();
 			}
-		}
 
-		return((Object)syncRemoveFirst());
+			return((Object)syncRemoveFirst());
+		}
 	}
 	public void putMessage(Object message)
 	{

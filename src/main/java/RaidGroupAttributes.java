@@ -37,6 +37,9 @@ public class RaidGroupAttributes extends AbstractDescriptor {
 		newDescriptor.stripeWidth = stripeWidth;
 		newDescriptor.chunkSize = chunkSize;
 		newDescriptor.capacity = capacity;
+		// Each member is cloned as well, as RaidGroupDescriptor.clone does.
+		for (int member = 0; member < memberArray.size(); member++)
+			newDescriptor.memberArray.add(((MemberDescriptor) memberArray.get(member)).clone());
 		return(newDescriptor);
 	}
 	

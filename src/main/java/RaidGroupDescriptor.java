@@ -354,10 +354,13 @@ protected long compareFields(String fieldName, AbstractDescriptor compareDescrip
     }
     // The member count always comes from the parsed members, replacing any MemberCount element.
     memberCount = Integer.toString(memberArray.size());
-    // Not inside the try: capacity must be a block count in the xml, and a missing one leaves
-    // "Unknown", which throws out of parseXml.
-    capacityInBlocks = Long.parseLong(capacity);
-    capacity = Utility.blocksToBytes(capacityInBlocks);
+    try {
+      // A missing or non-numeric capacity keeps its text, and capacityInBlocks stays as it was.
+      capacityInBlocks = Long.parseLong(capacity);
+      capacity = Utility.blocksToBytes(capacityInBlocks);
+    } catch (Exception e) {
+      ErrorLog.put(e, "");
+    }
     try {
       // The shift halves the block count, e.g. 128 blocks -> 64 KB, so this assumes 512-byte
       // blocks. On failure chunkSize keeps its raw text and chunkSizeInt is left as it was.

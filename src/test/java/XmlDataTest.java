@@ -48,6 +48,26 @@ public class XmlDataTest
     }
 
     @Test
+    public void aFaultSubcodeIsReadBareOrFromItsNestedValue()
+    {
+        String nested = "<si:Code><si:Value>System</si:Value><si:Subcode><si:Value>Database Error"
+                        + "</si:Value></si:Subcode></si:Code><si:Reason><si:Text>GUI Database Out Of Sync"
+                        + "</si:Text></si:Reason>";
+        assertEquals("Database Error", new FaultDescriptor(nested).subcode);
+        assertEquals("Database Error", new FaultDescriptor(nested.replace("<si:Value>Database Error</si:Value>",
+                                                                          "Database Error")).subcode);
+    }
+
+    @Test
+    public void aRaidGroupReplyWithoutACapacityStillGivesItsGroup()
+    {
+        RaidGroupDescriptor group = new RaidGroupDescriptor("<si:RaidGroup>2</si:RaidGroup>"
+                                                            + "<si:Status>Healthy</si:Status>");
+        assertEquals(2, group.raidGroup);
+        assertEquals("Unknown", group.capacity);
+    }
+
+    @Test
     public void blocksAreShownInTheLargestWholeUnitWithTwoDecimalsCut()
     {
         assertEquals("2.0 GB", Utility.blocksToBytes(4194304));
