@@ -469,7 +469,7 @@ public class ControllerStandIn
         if (type.equals("EventUpdateCounts"))
             return "<si:EventUpdateCount>" + element("Count", c.events.size()) + "</si:EventUpdateCount>";
         if (type.equals("Resources"))
-            return resources(c, "Current") + resources(c, "Maximum");
+            return "<si:Resources>" + resources(c, "Current") + resources(c, "Maximum") + "</si:Resources>";
         if (type.equals("RaidDriverVersion"))
             return "<si:RaidDriverVersion>" + element("Version", "1.0 (controller stand-in)")
                    + element("Controllers", controllers.size()) + "</si:RaidDriverVersion>";
@@ -611,11 +611,11 @@ public class ControllerStandIn
                 active++;
         }
         long[] current = {active, 0, tasks, devices, groups};
-        StringBuilder reply = new StringBuilder("<si:Resources>").append(element("ValueSet", valueSet));
+        StringBuilder reply = new StringBuilder(element("ValueSet", valueSet));
         for (int row = 0; row < RESOURCES.length; row++)
             reply.append(element(RESOURCES[row], valueSet.equals("Current") ? Long.toString(current[row])
                                                                             : c.resources.get(RESOURCES[row])));
-        return reply.append("</si:Resources>").toString();
+        return reply.toString();
     }
 
     // ---------------------------------------------------------------- Execute requests

@@ -71,8 +71,8 @@ public class DeviceChannelPanel
 		//	Configure the panel and register for its listeners
 		//----------------------------------------------------------------------
 		Dimension d = new Dimension(getPreferredWidth(), getPreferredHeight());
-		// The preferred size is fixed when the panel is built. A later change to the controller's
-		// path or target counts does not resize the panel.
+		// The preferred size is set again on each controller change, so the scroll limits follow
+		// the selected controller's path and target counts.
 		setPreferredSize(d);
 		setBackground(Color.white);
 		setBorder(BorderFactory.createLoweredBevelBorder());
@@ -583,6 +583,8 @@ public class DeviceChannelPanel
 
 		public void run(){
 
+			setPreferredSize(new Dimension(getPreferredWidth(), getPreferredHeight()));
+			revalidate();
 			repaint();
 
 		}//run

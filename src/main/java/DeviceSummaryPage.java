@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -333,7 +334,7 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 
 	sortDescriptors = new SortDescriptor[1];
 
-	// A saved sort field that matches no field name leaves that slot null.
+	// A saved sort field that matches no field name gives way to the default one.
 	for (int sorter = 0; sorter < sortDescriptors.length; sorter++)
 	{
 	    String fields = preferences.get("Table Sort Field" + sorter, defaultFields[sorter]);
@@ -348,6 +349,9 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 		    break;
 		}
 	    }
+	    if (sortDescriptors[sorter] == null)
+		sortDescriptors[sorter] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[sorter]),
+							     direction.equals("Ascending") ? 1 : 0);
 	}
 
     }
@@ -490,8 +494,8 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 		Point location = new Point(evt.getX(), evt.getY());
 		int mouseSelectedRow = page.deviceTable.rowAtPoint(location);
 		
-		// rowAtPoint gives -1 below the last row; that value passes this check.
-		if (mouseSelectedRow < page.deviceTable.getRowCount())
+		// rowAtPoint gives -1 below the last row, where no row is hit.
+		if (mouseSelectedRow >= 0 && mouseSelectedRow < page.deviceTable.getRowCount())
 		{
 		    page.deviceTable.addRowSelectionInterval(mouseSelectedRow, mouseSelectedRow);
 		    DeviceDescriptor deviceDescriptor = (DeviceDescriptor) page.deviceList.get(mouseSelectedRow);

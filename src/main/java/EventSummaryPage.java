@@ -415,9 +415,8 @@ public class EventSummaryPage extends KFrame implements SortInterface {
             if(evt.getModifiers() == MouseEvent.BUTTON3_MASK) {
                 int mouseSelectedRow = summaryPage.eventTable.rowAtPoint(new Point(evt.getX(), evt.getY()));
                 
-                // rowAtPoint gives -1 below the last row. That passes this check, and
-                // addRowSelectionInterval then gets -1.
-                if(mouseSelectedRow < summaryPage.eventTable.getRowCount()) {
+                // rowAtPoint gives -1 below the last row, where no row is hit.
+                if(mouseSelectedRow >= 0 && mouseSelectedRow < summaryPage.eventTable.getRowCount()) {
                     summaryPage.eventTable.addRowSelectionInterval(mouseSelectedRow, mouseSelectedRow);
                     EventDescriptor eventDescriptor = (EventDescriptor)summaryPage.eventList.get(mouseSelectedRow);
                 }

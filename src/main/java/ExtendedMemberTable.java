@@ -432,8 +432,12 @@ implements
         }
         break;
       }
-      // no usable columns were found, so reset to the default columns and try again
-      preferences.put("Table Columns", "RAID Group,Member,Status,Capacity");
+      // no usable columns were found, so reset to the default columns and try again; given
+      // columns that name no field give way to the default ones
+      if(this.memberFields == null)
+        preferences.put("Table Columns", "RAID Group,Member,Status,Capacity");
+      else
+        this.memberFields = "RAID Group,Member,Status,Capacity";
     }
 
     // determine the default sort descriptors
@@ -593,16 +597,8 @@ implements
 
     public void updateDisplay()
     {
-      if(owner.extendedMemberList.size() > 0)
-      {
-        // A row-count change is signalled for the whole list. When the list is empty, row 0 is
-        // reported deleted.
-        fireTableRowsInserted(0, owner.extendedMemberList.size() - 1);
-      }
-      else
-      {
-        fireTableRowsDeleted(0, 0);
-      }
+      // The whole list is new, whether it grew or shrank, so the table reads it all again.
+      fireTableDataChanged();
     }
 
   }

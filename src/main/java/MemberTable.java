@@ -1,6 +1,7 @@
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
@@ -268,9 +269,12 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 			// try again.
 			if(fieldList.size() > 0) break;
 
-			// Store the default columns in the preferences when no fields were supplied.
+			// Store the default columns in the preferences when no fields were supplied; supplied
+			// fields that name no field give way to the default columns.
 			if(memberFields == null)
 				preferences.put("Table Columns", "RAID Group,Member,Device,Status,Capacity");
+			else
+				memberFields = "RAID Group,Member,Device,Status,Capacity";
 		}
 
 		// Build the default columns from the list of fields.
@@ -281,7 +285,7 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 		}
 
 		// Sort fields and directions, or get defaults.
-		String[] defaultFields = { "RAID Group", "Member", "Device" };
+		String[] defaultFields = { "Member", "PathId", "TargetId" };
 		String[] defaultDirection = { "Ascending", "Ascending", "Ascending" };
 
 		sortDescriptors = new SortDescriptor[3];
@@ -298,7 +302,7 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 				direction =
 					preferences.get("Table Sort Direction" + i, defaultDirection[i]);
 			}
-			// A sort field name that matches no column leaves that descriptor null.
+			// A sort field name that matches no column gives way to the default one.
 			for(int j = 0; j < fieldNames.length; j++)
 			{
 				if(fieldNames[j].equals(fields))
@@ -310,6 +314,9 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 					break;
 				}
 			}
+			if(sortDescriptors[i] == null)
+				sortDescriptors[i] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[i]),
+					direction.equals("Ascending") ? 1 : 0);
 		}
 	}
 

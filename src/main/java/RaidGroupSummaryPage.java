@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -316,6 +317,10 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
                     break;
                }
            }
+           // A saved sort field that matches no field name gives way to the default one.
+           if (sortDescriptors[k] == null)
+               sortDescriptors[k] = new SortDescriptor(Arrays.asList(RaidGroupDescriptor.fieldNames).indexOf(defaultSortFields[k]),
+                                                       direction.equals("Ascending") ? 1 : 0);
        }
 	}
 
@@ -451,7 +456,7 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
             Point p = new Point(evt.getX(), evt.getY());
             int mouseSelectedRow = summaryPage.raidGroupTable.rowAtPoint(p);
             // A hit on a row adds it to the selection rather than replacing the selection.
-            if(mouseSelectedRow < summaryPage.raidGroupTable.getRowCount()) {
+            if(mouseSelectedRow >= 0 && mouseSelectedRow < summaryPage.raidGroupTable.getRowCount()) {
                 summaryPage.raidGroupTable.addRowSelectionInterval(mouseSelectedRow, mouseSelectedRow);
                 RaidGroupDescriptor raidGroupDescriptor = (RaidGroupDescriptor)summaryPage.raidGroupList.get(mouseSelectedRow);
             }

@@ -183,6 +183,7 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
    public void dispose()
    {
       raidGroupDatabase.removeUpdateListener( raidGroupDatabaseUpdateListener );
+      raidGroupDatabaseUpdateListener.terminate();
    }
 
    /**
@@ -533,9 +534,8 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
          {
             // Get selected row
             int mouseSelectedRow = table.raidGroupTable.rowAtPoint( new Point( evt.getX(), evt.getY() ) );
-            // rowAtPoint returns -1 below the last row, which passes this check, so the -1 reaches
-            // addRowSelectionInterval.
-            if ( mouseSelectedRow < table.raidGroupTable.getRowCount() )
+            // rowAtPoint returns -1 below the last row, where no row is hit.
+            if ( mouseSelectedRow >= 0 && mouseSelectedRow < table.raidGroupTable.getRowCount() )
             {
                // Select row
                table.raidGroupTable.addRowSelectionInterval( mouseSelectedRow,

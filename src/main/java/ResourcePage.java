@@ -246,13 +246,18 @@ public class ResourcePage extends KFrame
 							if (!resourceData.element.equals("ValueSet"))
 								new ErrorMessageBox(ResourcePage.this, "The Requested Operation Failed: " +
 									"Syntax Error - Unexpected Element", "Get Resources Error");
-							// Any value set not named "Current" fills the Maximum column.
+							// Any value set not named "Current" fills the Maximum column, up to the next
+							// value set.
 							if (resourceData.elementValue.equals("Current"))
 								type = tableModel.TYPE_CURRENT;
 							else
 								type = tableModel.TYPE_MAXIMUM;
 							while (resourceData.getNextElement())
 							{
+								// A later value set fills its own column.
+								if (resourceData.element.equals("ValueSet"))
+									type = resourceData.elementValue.equals("Current") ? tableModel.TYPE_CURRENT : tableModel.TYPE_MAXIMUM;
+								else
 								for (int i = 0; i < rowNames.length; i++)
 									if (resourceData.element.equalsIgnoreCase(rowNames[i]))
 									{
@@ -316,6 +321,10 @@ public class ResourcePage extends KFrame
 						type = tableModel.TYPE_MAXIMUM;
 					while (data.getNextElement())
 					{
+						// A later value set fills its own column.
+						if (data.element.equals("ValueSet"))
+							type = data.elementValue.equals("Current") ? tableModel.TYPE_CURRENT : tableModel.TYPE_MAXIMUM;
+						else
 						for (int i = 0; i < rowNames.length; i++)
 							if (data.element.equalsIgnoreCase(rowNames[i]))
 							{

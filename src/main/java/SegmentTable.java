@@ -1,6 +1,7 @@
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
@@ -242,6 +243,10 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
 			if (segmentFields == null && preferences != null) {
 				preferences.put("Table Columns", "Device,Status,Capacity,Starting LBN");
 			}
+			else {
+				// Given columns that name no field give way to the default ones.
+				segmentFields = "Device,Status,Capacity,Starting LBN";
+			}
         }
 		
         //get saved sort descriptors
@@ -262,8 +267,7 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
 				direction = preferences.get("Table Sort Direction" + count, defaultDirection[count]);
 			}
 
-            // A saved field name not found in fieldNames leaves this slot null, which
-            // getSegmentList and savePreferences then dereference.
+            // A saved field name not found in fieldNames gives way to the default one.
             for (int index = 0; index < fieldNames.length; index++) {
                 if (fieldNames[index].equals(fields)) {
                     sortDescriptors[count] = 
@@ -271,6 +275,9 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
                     break;
                 }
             }
+            if (sortDescriptors[count] == null)
+                sortDescriptors[count] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[count]),
+                    direction.equals("Ascending")? 1: 0);
         }
     }
 

@@ -585,9 +585,8 @@ savePreferences();
          /// Get selected spare.
          int mouseSelectedRow = table.spareTable.rowAtPoint(new Point(evt.getX(), evt.getY()));
 
-         // rowAtPoint returns -1 below the last row; -1 passes this test, so only indexes beyond
-         // the row count are screened here.
-         if (mouseSelectedRow < table.spareTable.getRowCount())
+         // rowAtPoint returns -1 below the last row, where no row is hit.
+         if (mouseSelectedRow >= 0 && mouseSelectedRow < table.spareTable.getRowCount())
          {
             // Adds to the current selection rather than replacing it, so right clicks accumulate
             // selected rows.

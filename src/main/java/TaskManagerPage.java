@@ -857,7 +857,9 @@ public class TaskManagerPage extends KFrame implements ScheduleTaskInterface, So
     if(evt.getModifiers() == InputEvent.BUTTON3_MASK) {
      mouseSelectedRow = page.taskTable.rowAtPoint(new Point(evt.getX(), evt.getY()));
      if(mouseSelectedRow >= 0 && mouseSelectedRow < page.taskTable.getRowCount()) {
-      page.taskTable.addRowSelectionInterval(mouseSelectedRow, mouseSelectedRow);
+      // A row outside the selection becomes the whole selection, so the pop-up acts on it alone.
+      if(!page.taskTable.isRowSelected(mouseSelectedRow))
+       page.taskTable.setRowSelectionInterval(mouseSelectedRow, mouseSelectedRow);
       Utility.displayPopupMenu(page, page.taskPopupMenu, evt);
      }
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +76,15 @@ public class SummaryPagesTest
         return RunningProgram.window(title);
     }
 
+    /** A right click below the last row, where no row is hit, selects nothing. */
+    static void rightClickBelowTheRows(KTable table) throws Exception
+    {
+        RunningProgram.onSwing(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED,
+                System.currentTimeMillis(), InputEvent.BUTTON3_MASK, 5,
+                table.getRowCount() * table.getRowHeight() + 5, 1, true)));
+        assertEquals(0, table.getSelectedRowCount());
+    }
+
     static boolean sorted(List<String> values, boolean ascending)
     {
         List<String> expected = new ArrayList<String>(values);
@@ -86,9 +97,12 @@ public class SummaryPagesTest
     @Test
     public void deviceSummaryListsTheDrivesAndKeepsItsSortAndColumns() throws Exception
     {
+        // a saved sort key that names no field gives way to the default one
+        java.util.prefs.Preferences.userRoot().node("/Sam/Device Summary").put("Table Sort Field0", "Slot");
         RunningProgram.click(program.menubar.deviceSummaryMenuItem);
         Window page = RunningProgram.window("Device Summary");
         RunningProgram.waitUntil("the drives", () -> table(page).getRowCount() == 8);
+        rightClickBelowTheRows(table(page));
         assertEquals(" Device Count: 8", RunningProgram.labelText((Container) page, " Device Count"));
         assertTrue(RunningProgram.column(table(page), "Model").contains("SATA120"));
 
@@ -107,9 +121,11 @@ public class SummaryPagesTest
     @Test
     public void raidGroupSummarySortsByAHeaderAndKeepsIt() throws Exception
     {
+        java.util.prefs.Preferences.userRoot().node("/Sam/RAID Group Summary").put("Table Sort Field0", "Volume");
         RunningProgram.click(program.menubar.raidGroupSummaryMenuItem);
         Window page = RunningProgram.window("RAID Group Summary");
         RunningProgram.waitUntil("the groups", () -> table(page).getRowCount() == 2);
+        rightClickBelowTheRows(table(page));
         assertEquals(" RAID Group Count: 2", RunningProgram.labelText((Container) page, " RAID Group Count"));
         RunningProgram.doubleClickHeader(table(page), "Status");
         RunningProgram.doubleClickHeader(table(page), "RAID Group");

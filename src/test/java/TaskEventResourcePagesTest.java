@@ -91,11 +91,14 @@ public class TaskEventResourcePagesTest
         Window page = RunningProgram.window("Task Summary");
         KTable table = table(page);
         int row = row(table, "Operation", "Verify RAID Group");
+        // a right click on a row outside the selection makes it the only one selected
         RunningProgram.onSwing(() -> {
+            table.setRowSelectionInterval(1 - row, 1 - row);
             java.awt.Rectangle cell = table.getCellRect(row, 0, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_MASK, cell.x + 3, cell.y + 3, 1, true));
         });
+        assertArrayEquals(new int[] {row}, table.getSelectedRows());
         RunningProgram.clickPopup("Suspend...");
         RunningProgram.waitUntil("the task suspended", () -> verify().status.equals("Suspended"));
         RunningProgram.waitUntil("Suspended shown", () -> shownStatus(page).equals("Suspended"));
