@@ -565,8 +565,10 @@ public class ConfigurationBox extends KDialog
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     String path = fc.getSelectedFile().getPath();
 
+                    // A file that does not exist yet is started afresh, as YES does for one that does.
+                    int answer = JOptionPane.YES_OPTION;
                     if (new File(path).exists()) {
-                        int answer = JOptionPane.showConfirmDialog(
+                        answer = JOptionPane.showConfirmDialog(
                                         ConfigurationBox.this,
                                         path + " already exists.\n" +
                                         " Do you want to overwrite it?\n\n" +
@@ -575,41 +577,40 @@ public class ConfigurationBox extends KDialog
                                         "New Event Log File Validation",
                                         JOptionPane.YES_NO_CANCEL_OPTION,
                                         JOptionPane.INFORMATION_MESSAGE);
+                    }
 
-                        // CANCEL leaves every setting untouched. A selected file that does not yet
-                        // exist falls through both branches here, and nothing is applied.
-                        if (answer != JOptionPane.CANCEL_OPTION) {
+                    // CANCEL leaves every setting untouched.
+                    if (answer != JOptionPane.CANCEL_OPTION) {
 
-                            logFileSpecified = true;
-                            logFilePath = path;
+                        logFileSpecified = true;
+                        logFilePath = path;
 
-                            // The path is split at the last separator into a name and a location.
-                            // If there is no separator, lastIndex is -1: the name becomes the
-                            // whole path and substring(0, -1) throws.
-                            int lastIndex = logFilePath.lastIndexOf(separatorChar);
-                            logFileName = logFilePath.substring(lastIndex + 1);
-                            logFileLocation = logFilePath.substring(0, lastIndex);
-                            System.out.println("new logFileName     = '" + logFileName + "'");
-                            System.out.println("new logFileLocation = '" + logFileLocation + "'");
-                            System.out.println("new logFilePath     = '" + logFilePath + "'");
+                        // The path is split at the last separator into a name and a location.
+                        // If there is no separator, lastIndex is -1: the name becomes the
+                        // whole path and substring(0, -1) throws.
+                        int lastIndex = logFilePath.lastIndexOf(separatorChar);
+                        logFileName = logFilePath.substring(lastIndex + 1);
+                        logFileLocation = logFilePath.substring(0, lastIndex);
+                        System.out.println("new logFileName     = '" + logFileName + "'");
+                        System.out.println("new logFileLocation = '" + logFileLocation + "'");
+                        System.out.println("new logFilePath     = '" + logFilePath + "'");
 
-                            storageManagementUtility.saveLogFilePathConfiguration(logFilePath);
+                        storageManagementUtility.saveLogFilePathConfiguration(logFilePath);
 
-                            if (answer == JOptionPane.YES_OPTION) {
-                                // path and logFilePath were made equal just above, so on YES this
-                                // always purges the chosen log without saving. NO keeps the file
-                                // and reloads it, so new events are appended.
-                                if (path.equals(logFilePath)) {
-                                    databaseManager.eventDatabase.purgeWithoutSave(logFilePath);
-                                }
+                        if (answer == JOptionPane.YES_OPTION) {
+                            // path and logFilePath were made equal just above, so on YES this
+                            // always purges the chosen log without saving. NO keeps the file
+                            // and reloads it, so new events are appended.
+                            if (path.equals(logFilePath)) {
+                                databaseManager.eventDatabase.purgeWithoutSave(logFilePath);
                             }
-                            else {
-                                databaseManager.eventDatabase.reloadLogFile();
-                            }
-
-                            nameField.setText(logFileName);
-                            locationField.setText(logFileLocation);
                         }
+                        else {
+                            databaseManager.eventDatabase.reloadLogFile();
+                        }
+
+                        nameField.setText(logFileName);
+                        locationField.setText(logFileLocation);
                     }
                 }
             }
@@ -1316,10 +1317,9 @@ public class ConfigurationBox extends KDialog
                 popUpLevelSlider.removeChangeListener(sliderListener);
                 popUpLevelSlider.setSnapToTicks(false);
 
-                // A click on the bottom end gives 0. If sliderValue is also 0, neither comparison
-                // below would change anything. Raising it to 1 lets the step logic treat it as
-                // "above" while sliderValue is 0, though the clamp still keeps the result at 0.
-                if (newSliderValue == EVENT_LEVEL_SLIDER_MINIMUM) {
+                // A click on the bottom end gives 0, raised to 1 only above Disabled, so a click
+                // there at Disabled (0) changes nothing.
+                if (newSliderValue == EVENT_LEVEL_SLIDER_MINIMUM && sliderValue > EVENT_LEVEL_SLIDER_MINIMUM) {
                     newSliderValue = newSliderValue + 1;
                 }
  

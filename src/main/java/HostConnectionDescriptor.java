@@ -572,8 +572,9 @@ public class HostConnectionDescriptor extends AbstractDescriptor  {
 	 */
 	public synchronized boolean same(HostConnectionDescriptor connection) {
 
-		// alias and the four octets are not compared, so descriptors that differ only in alias
-		// count as the same. A null string field in connection throws NullPointerException.
+		// The four octets are not compared; the alias is, so a renamed connection is a change. A
+		// null string field in connection throws NullPointerException.
+		if (!connection.alias.equals(alias)) return false;
 		if (!connection.type.equals(type)) return false;
 		if (!connection.status.equals(status)) return false;
 		if (!connection.ipAddress.equals(ipAddress)) return false;

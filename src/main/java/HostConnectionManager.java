@@ -224,7 +224,9 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
         }
 
         // Reaching this point requires currentConnectionIndex to have been set by a successful
-        // open; if it is still -1 the get throws.
+        // open; if nothing could be opened, the application ends, as when the table's choice fails.
+        if (currentConnectionIndex == -1)
+            System.exit(0);
         HostConnectionDescriptor currentConnection = (HostConnectionDescriptor)hostConnections.get(currentConnectionIndex);
         setNexusToConnection(currentConnection.type.equals("Local"), currentConnection.ipAddress, currentConnection.controller);
     }
@@ -718,8 +720,8 @@ public synchronized void reconnectPreviousConnection()
 public void removeHostConnection(int connectionIndex, boolean notify)
 
 {
-    // Closes the link if the current entry is removed. currentConnectionIndex is not adjusted, so
-    // it may later point at a different entry or past the end.
+    // Closes the link if the current entry is removed. An entry removed before the current one
+    // moves currentConnectionIndex down with the entries after it.
     if (connectionIndex == currentConnectionIndex)
 
     {
@@ -727,6 +729,9 @@ public void removeHostConnection(int connectionIndex, boolean notify)
     }
         
     hostConnections.remove(connectionIndex);
+
+    if (connectionIndex < currentConnectionIndex)
+        currentConnectionIndex--;
         
     if (notify)
         

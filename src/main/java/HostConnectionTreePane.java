@@ -145,7 +145,15 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
         rootNode = new DefaultMutableTreeNode(hostInfo);
         
         treeModel = new DefaultTreeModel(rootNode);
-        tree = new JTree(treeModel);       
+        // The height follows the rows, so hosts and RAID groups added later can be scrolled to;
+        // the width fixed below stays.
+        tree = new JTree(treeModel)
+        {
+            public Dimension getPreferredSize()
+            {
+                return new Dimension(super.getPreferredSize().width, getUI().getPreferredSize(this).height);
+            }
+        };       
         tree.setRootVisible(false);
         
         hostInfo.treeNode = rootNode;    
@@ -246,7 +254,7 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
         tree.setCellRenderer(new TreeCellRenderer());        
         tree.setRowHeight(18);
         
-        // Widens the tree's preferred size by a quarter, based on its size at this moment. For
+        // Widens the tree's preferred width by a quarter, based on its size at this moment. For
         // example, 200 becomes 250. Rows added later do not change this width.
         Dimension d = tree.getPreferredSize();
         d.width *= 1.25;
@@ -608,7 +616,9 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             {
                 NodeInfo nodeInfo = (NodeInfo) leaf.getUserObject();
                 
-                if (nodeInfo.type.equals(hostConnectionDescriptor.type) 
+                // The host node itself, left without children, has none to remove.
+                if (nodeInfo.nodeType != NodeInfo.HOST_TYPE
+                        && nodeInfo.type.equals(hostConnectionDescriptor.type) 
                         && nodeInfo.ipAddress.equals(hostConnectionDescriptor.ipAddress))
                 {
                     // A matching leaf is a child of the host being removed. The loop steps back

@@ -72,6 +72,7 @@ public class ImmediateConnectionTableBox extends JDialog implements GlobalConsta
          HostConnectionManager hostConnectionManager) {
       // Modal: the constructor blocks in setVisible until the dialog is disposed.
       super(storageManagementUtility, "Connection Table", true);
+      this.storageManagementUtility = storageManagementUtility;
       this.hostConnectionManager = hostConnectionManager;
 
       commManager = hostConnectionManager.commManager;
@@ -702,8 +703,8 @@ public class ImmediateConnectionTableBox extends JDialog implements GlobalConsta
                		"Are you sure you want to delete the selected connection?",
                      "Delete Host Connection Verification",
                      JOptionPane.YES_NO_OPTION);
-               // Only an explicit No cancels; closing the confirm box goes on with the delete.
-               if (answer == JOptionPane.NO_OPTION)
+               // Only an explicit Yes deletes; No or closing the confirm box cancels.
+               if (answer != JOptionPane.YES_OPTION)
                   return;
                // Remove from the display list first, then from the manager through the linked
                // descriptor.

@@ -287,7 +287,7 @@ public class PostponedConnectionTableBox extends JDialog implements GlobalConsta
 			// a different IP is not a match here.
 			if (connectionNode.alias.equals(compareNode.alias) &&
 				connectionNode.ipAddress.equals(compareNode.ipAddress) &&
-				connectionNode.type == compareNode.type) {
+				connectionNode.type.equals(compareNode.type)) {
 				return(true);
 			}
 		}

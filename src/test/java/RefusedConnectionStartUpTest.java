@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +38,17 @@ public class RefusedConnectionStartUpTest
         RunningProgram.answer("Failed Open operation", "No");
 
         Container table = (Container) RunningProgram.window("Connection Table");
+        // closing the delete confirmation keeps the entry
+        KTable rows = RunningProgram.find(table, KTable.class, null);
+        RunningProgram.selectRow(rows, "Alias", "Gone");
+        RunningProgram.click(table, "Delete");
+        Window confirm = RunningProgram.window("Delete Host Connection Verification");
+        RunningProgram.onSwing(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+        RunningProgram.waitUntil("the confirmation closed", () -> !confirm.isShowing());
+        assertTrue(RunningProgram.column(rows, "Alias").contains("Gone"));
         RunningProgram.click(table, "Add");
+        // the add box belongs to the main window, as the table does
+        assertSame(((Window) table).getOwner(), RunningProgram.window("Add Connection Entry").getOwner());
         // another loopback address, since the refused entry holds 127.0.0.1
         RunningProgram.fillConnection("Archive", "127.0.0.2", remote.getPort());
         RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Archive");
