@@ -609,7 +609,12 @@ public class ConcatCapacityBox extends KDialog implements GlobalConstants {
           Thread.sleep(500);
           // Exceptions are swallowed, for example NumberFormatException from half-typed text, so
           // one bad value never stops the polling.
-          owner.updateButtonState();
+          // The buttons are read and set on the Swing event thread, as the listeners do.
+          javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+              owner.updateButtonState();
+            }
+          });
         } catch (Exception exception) {
           // Ignore and keep polling.
         }
@@ -632,7 +637,8 @@ public class ConcatCapacityBox extends KDialog implements GlobalConstants {
 	public void keyTyped(KeyEvent evt) {
 		Object eSource = evt.getSource();
 		for (int count = 0; count < segmentList.size(); count++) {
-			if (eSource.equals(comboBoxes[count])) {
+			// The key listener sits on each combo box's editor field, which is the event source.
+			if (eSource.equals(comboBoxes[count].getEditor().getEditorComponent())) {
 				final char digit = evt.getKeyChar();
 				final String capacityString = comboBoxes[count].getEditor().
 							getItem().toString().trim();

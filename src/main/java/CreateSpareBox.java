@@ -744,9 +744,14 @@ public class CreateSpareBox extends KDialog
                spareTypeComboBox.addItem("Dedicated");
                spareTypeComboBox.setSelectedIndex(0);
                spareTypeComboBox.setEnabled(true);
+               // The group box emptied with Dedicated is filled again with the groups now free.
+               raidGroupComboBox.removeActionListener(raidGroupComboBoxListener);
+               raidGroupComboBox.removeAllItems();
+               for (int index = 0; index < newUsedRaidGroupNumbers.length; index++)
+                  raidGroupComboBox.addItem(newUsedRaidGroupNumbers[index]);
+               raidGroupComboBox.addActionListener(raidGroupComboBoxListener);
             }
-            // The stored list is only replaced when non-empty; the raidGroupComboBox items
-            // themselves are not rebuilt here.
+            // The stored list is only replaced when non-empty.
             usedRaidGroupNumbers = newUsedRaidGroupNumbers;
          }
 

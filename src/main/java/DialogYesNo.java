@@ -101,7 +101,8 @@ public class DialogYesNo extends JDialog {
             ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     //Center the dialog on the screen
     Dimension dim = Toolkit.getDefaultToolkit ().getScreenSize ();
-    // The size is read after pack() has run in the constructor; before that it would be zero.
+    // Packed first, so the size is the laid-out one rather than zero.
+    pack();
     int w = this.getSize ().width;
     int h = this.getSize ().height;
     // Example: on a 1280 by 1024 screen a 300 by 150 dialog lands at (490, 437).

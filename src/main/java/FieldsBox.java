@@ -81,9 +81,8 @@ public class FieldsBox extends JDialog
         gridBagLayout.setConstraints (availableFieldPane, constraints);
 
         Dimension d = new Dimension ();
-        d = (Dimension) availableFieldList.getPreferredSize ();
-        d.width = 80;
-        availableFieldList.setPreferredSize (d);
+        // Rows are 80 wide and the height follows the items, so added ones can be scrolled to.
+        availableFieldList.setFixedCellWidth (80);
         
         // Width is forced to 80 before the list is added; the pane keeps its own ipadx of 50 on
         // top of that.
@@ -140,9 +139,7 @@ public class FieldsBox extends JDialog
         displayedFieldList.addMouseListener (new DisplayedFieldListMouseListener (this));
         displayedFieldList.addMouseMotionListener (new DisplayedFieldMouseMotionListener ());
         
-        d = (Dimension) displayedFieldList.getPreferredSize ();
-        d.width = 80;
-        displayedFieldList.setPreferredSize (d);        
+        displayedFieldList.setFixedCellWidth (80);
         
         JScrollPane displayedFieldPane = new JScrollPane(displayedFieldList);
         // The lists span 10 rows so the label row and the two button rows fit beside them.
@@ -374,7 +371,10 @@ public class FieldsBox extends JDialog
 
         /* Reset Selection */
         if (displayedFieldListModel.getSize() == 1)
-          removeButton.setEnabled (false);
+          {
+            removeButton.setEnabled (false);
+            displayedFieldList.setSelectedIndex (0);
+          }
         else
           {
             // Keeps the selection on the same index, or on the new last row if the removed one was
@@ -485,9 +485,9 @@ public class FieldsBox extends JDialog
                 FontMetrics fm = owner.displayedFieldList.getFontMetrics (owner.displayedFieldList.getFont());
                 
                 // Only a double-click above the bottom of the last row removes; clicks in the
-                // empty area below the items are ignored. This assumes rows are one font height
-                // tall.
-                if (e.getY() < p.y + fm.getHeight())
+                // empty area below the items, or in an empty list, are ignored. This assumes rows
+                // are one font height tall.
+                if (p != null && e.getY() < p.y + fm.getHeight())
                   owner.removeItem ();
               }
           }
@@ -517,8 +517,8 @@ public class FieldsBox extends JDialog
                 FontMetrics fm = owner.availableFieldList.getFontMetrics (owner.availableFieldList.getFont());
                 
                 // Same rule as the displayed list: a double-click in the blank space below the
-                // last item adds nothing.
-                if (e.getY() < p.y + fm.getHeight())
+                // last item, or in an empty list, adds nothing.
+                if (p != null && e.getY() < p.y + fm.getHeight())
                   owner.addItem ();
               }
           }

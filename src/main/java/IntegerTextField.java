@@ -97,7 +97,10 @@ public class IntegerTextField extends JTextField implements GlobalConstants {
                // Rejects a lone "-", letters and values beyond int range; a leading "-" is
                // accepted when the result parses and is in range.
                int integer = Integer.parseInt(newString);
-               if (intTextField.withinRange(integer)) {
+               // A value below min with fewer digits than max is kept while it is typed, since
+               // more digits can still bring it into range.
+               if (intTextField.withinRange(integer) || (integer >= 0 && integer < intTextField.min
+                     && newString.length() < Integer.toString(intTextField.max).length())) {
                   super.insertString(offs, str, a);
                   // Stops a leading zero from staying, e.g. typing 5 after "0" gives "5" rather
                   // than "05".

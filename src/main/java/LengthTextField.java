@@ -19,8 +19,8 @@ public class LengthTextField extends JTextField implements GlobalConstants
     private int maxLen;
 
     /**
-     * maxLen limits the total length of the text; the constructor that takes only text leaves it
-     * at 0, which rejects every insertion.
+     * maxLen limits the total length of the text; 0, as the constructor that takes only text
+     * leaves it and as it is while the superclass inserts the initial text, sets no limit.
      */
     public LengthTextField(String text, int columns, int aMaxLen)
     {
@@ -79,7 +79,7 @@ public class LengthTextField extends JTextField implements GlobalConstants
             if (str == null)
                 return;
 
-            if (getLength() + str.length() > textField.maxLen)
+            if (textField.maxLen > 0 && getLength() + str.length() > textField.maxLen)
             {
                 Toolkit.getDefaultToolkit().beep();
                 return;

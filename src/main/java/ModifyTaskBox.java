@@ -153,12 +153,14 @@ public class ModifyTaskBox extends KDialog implements GlobalConstants
           "Details: " + e);
         priority = "1";
       }
-      // If no entry matches, for example a stored priority of "12", index ends at
-      // priorityStrings.length and setSelectedIndex below is given an index past the last item.
+      // If no entry matches, for example a stored priority of "12", the last item is selected.
       for (index=0; index<priorityStrings.length; index++) {
         if (priority.equals(priorityStrings[index])) {
           break;
         }
+      }
+      if (index == priorityStrings.length) {
+        index = priorityStrings.length - 1;
       }
       // The combo box must exist before buildPriorityPanel runs, which is why the constructor
       // calls this first.

@@ -108,8 +108,8 @@ public class NumericTextField extends JTextField implements GlobalConstants {
     }
 
     /**
-     * Once one character passes, the whole string is inserted and checking stops, so later
-     * characters in a pasted string are not checked.
+     * Every character of the string is checked before the whole string is inserted; one that
+     * doesn't pass, or a second decimal point, refuses it with a beep.
      */
     public void insertString(int offs, String str, AttributeSet a)
         throws BadLocationException {
@@ -121,16 +121,19 @@ public class NumericTextField extends JTextField implements GlobalConstants {
         int digitFlag = 0;
         // A minus sign is accepted at any position when negatives are allowed.
         if ((text[i] == '-') && textField.canBeNegative) {
-          super.insertString(offs, new String(text), a);
-          break;
+          continue;
         }
         else if (((text[i] == '.') || Character.isDigit(text[i]))
             && textField.isFloat) {
-          super.insertString(offs, new String(text), a);
-          break;
+          if ((text[i] == '.') && (getText(0, getLength()) + new String(text, 0, i)).indexOf('.') != -1) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+          }
+          continue;
         }
         else if (!Character.isDigit(text[i])) {
           Toolkit.getDefaultToolkit().beep();
+          return;
         }
         else { // Is digit
           // For integer fields, when the length already fills cols, for example 5 characters with
@@ -139,12 +142,9 @@ public class NumericTextField extends JTextField implements GlobalConstants {
             Toolkit.getDefaultToolkit().beep();
             return;
           }
-          else {
-            super.insertString(offs, new String(text), a);
-            break;
-          }
         }
       }
+      super.insertString(offs, str, a);
     }
 
   }

@@ -356,9 +356,11 @@ public class RebuildRaidGroupBox extends KDialog {
 		/*
 		 * use the first selected item in each list
 		 */
+		// With nothing selected in either table, no request is sent.
+		if (extendedMemberSelectedList.isEmpty() || segmentSelectedList.isEmpty())
+			return;
 		ExtendedMemberDescriptor extendedMemberDescriptor =
 			(ExtendedMemberDescriptor)extendedMemberSelectedList.get(0);
-		// get(0) throws IndexOutOfBoundsException when nothing is selected in either table.
 		SegmentDescriptor segmentDescriptor =
 			(SegmentDescriptor)segmentSelectedList.get(0);
 
@@ -384,8 +386,10 @@ public class RebuildRaidGroupBox extends KDialog {
 			segmentTable.getSelectedSegments();
 
 		/*
-		 * use the first selected item in the list
+		 * use the first selected item in the list; with none, no request is sent
 		 */
+		if (segmentSelectedList.isEmpty())
+			return;
 		SegmentDescriptor segmentDescriptor =
 			(SegmentDescriptor)segmentSelectedList.get(0);
 
@@ -447,10 +451,15 @@ public class RebuildRaidGroupBox extends KDialog {
 				if (extendedMemberListSize == 0)
 					rebuildButton.setEnabled(false);
 				else {
+					// Members are back, so the button is too unless no spare segment is found.
+					rebuildButton.setEnabled(true);
 					// Clamps a saved row that fell off the end after the list shrank; with 3
-					// members and a saved row of 5, row 2 is selected.
+					// members and a saved row of 5, row 2 is selected. With no saved row, the
+					// first member is selected.
 					if (memberTableSelection >= extendedMemberListSize)
 						memberTableSelection = extendedMemberListSize - 1;
+					if (memberTableSelection < 0)
+						memberTableSelection = 0;
 
 					extendedMemberTable.addRowSelectionInterval(
 						memberTableSelection, memberTableSelection);
@@ -468,6 +477,7 @@ public class RebuildRaidGroupBox extends KDialog {
 			{
 				// the RaidGroup was passed in
 				raidGroupNumber = Integer.parseInt(reducedRaidGroup);
+				rebuildButton.setEnabled(true);
 			}
 
 			/* manage the rebuild button state according to the presence or
@@ -477,31 +487,31 @@ public class RebuildRaidGroupBox extends KDialog {
 			ArrayList segmentList = segmentTable.getSegmentList();
 			int segmentListSize = segmentList.size();
 
-			// An empty segment list disables the button; nothing here enables it again once it has
-			// been disabled.
-			if (segmentListSize == 0)
-				rebuildButton.setEnabled(false);
-
 			/*
 			 * refresh the spare segments for the RaidGroup and restore the
 			 * segment selection
 			 */
 			if (rebuildButton.isEnabled())
 			{
-				// Skipped while the button is disabled, so the segment table is not refreshed
-				// then.
+				// Skipped when no member is left to rebuild.
 				segmentTable.segmentTableSpareUpdate(raidGroupNumber);
 
 				segmentList = segmentTable.getSegmentList();
 				segmentListSize = segmentList.size();
 
-				// Clamps the saved segment row to the reloaded list; an empty list gives -1.
+				// Clamps the saved segment row to the reloaded list; an empty list gives -1, which
+				// selects nothing.
 				if (segmentTableSelection >= segmentListSize)
 					segmentTableSelection = segmentListSize - 1;
 
-				segmentTable.addRowSelectionInterval(
-					segmentTableSelection, segmentTableSelection);
+				if (segmentTableSelection >= 0)
+					segmentTable.addRowSelectionInterval(
+						segmentTableSelection, segmentTableSelection);
 			}
+
+			// An empty segment list disables the button until spare segments are found again.
+			if (segmentListSize == 0)
+				rebuildButton.setEnabled(false);
 		}
 	}
 }
