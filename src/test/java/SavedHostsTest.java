@@ -60,6 +60,7 @@ public class SavedHostsTest
     @Test
     public void b_connectionsAddsEditsAndSetsAPreferredConnectionWhileRunning() throws Exception
     {
+        int treeHeight = RunningProgram.tree().getPreferredSize().height;
         RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
         Container table = (Container) RunningProgram.window("Connection Table");
         RunningProgram.click(table, "Add");
@@ -83,24 +84,41 @@ public class SavedHostsTest
         assertEquals("N", RunningProgram.savedConnectionField("Local Host", "Preferred"));
         assertEquals(3, saved().getInt("NumberOfConnections", 0));
         RunningProgram.waitUntil("the new host in the tree", () -> RunningProgram.treeTitles().contains("Lab2"));
+        // the tree grows by the new row, so it can be scrolled to
+        assertTrue(RunningProgram.tree().getPreferredSize().height > treeHeight);
         // the open connection stays open
         assertEquals("Up", program.commManager.commLink.upDownStatus);
         assertTrue(program.databaseManager.getNexus().getLocal());
     }
 
     @Test
-    public void c_connectionsDeletesAConnection() throws Exception
+    public void c_connectionsRenamesAndDeletesAConnection() throws Exception
     {
+        // a saved connection renamed and nothing else keeps its new name
+        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
+        Container renaming = (Container) RunningProgram.window("Connection Table");
+        KTable rows = RunningProgram.find(renaming, KTable.class, null);
+        RunningProgram.selectRow(rows, "Alias", "Lab2");
+        RunningProgram.click(renaming, "Edit");
+        Container box = (Container) RunningProgram.window("Add Connection Entry");
+        RunningProgram.onSwing(() -> RunningProgram.components(box, javax.swing.JTextField.class).get(0).setText("Lab3"));
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains("Lab3"));
+        RunningProgram.click(renaming, "OK");
+        RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
+        assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Lab3", "IpAddress"));
+        RunningProgram.waitUntil("the new name in the tree", () -> RunningProgram.treeTitles().contains("Lab3"));
+
         RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
         Container table = (Container) RunningProgram.window("Connection Table");
-        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Lab2");
+        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Lab3");
         RunningProgram.click(table, "Delete");
         RunningProgram.answer("Delete Host Connection Verification", "Yes");
         RunningProgram.click(table, "OK");
         RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
-        assertNull(RunningProgram.savedConnectionField("Lab2", "Type"));
+        assertNull(RunningProgram.savedConnectionField("Lab3", "Type"));
         assertEquals(2, saved().getInt("NumberOfConnections", 0));
-        RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab2"));
+        RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab3"));
     }
 
     /** The check box that stands left of its label. */

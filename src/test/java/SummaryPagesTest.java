@@ -145,6 +145,44 @@ public class SummaryPagesTest
     }
 
     @Test
+    public void theFieldsListsGrowWithTheirItemsAndKeepOneShownField() throws Exception
+    {
+        RunningProgram.click(program.menubar.raidGroupSummaryMenuItem);
+        Window page = RunningProgram.window("RAID Group Summary");
+        RunningProgram.click(RunningProgram.menuItem(page, "Fields..."));
+        Container fields = (Container) RunningProgram.window("Fields");
+        JList available = RunningProgram.components(fields, JList.class).get(0);
+        JList shown = RunningProgram.components(fields, JList.class).get(1);
+        javax.swing.AbstractButton add = RunningProgram.find(fields, javax.swing.AbstractButton.class, "Add");
+        javax.swing.AbstractButton remove = RunningProgram.find(fields, javax.swing.AbstractButton.class, "Remove");
+        int shownHeight = shown.getPreferredSize().height;
+        RunningProgram.onSwing(() -> {
+            while (available.getModel().getSize() > 0)
+            {
+                available.setSelectedIndex(0);
+                add.doClick();
+            }
+            // a double-click on the emptied list adds nothing
+            available.dispatchEvent(new MouseEvent(available, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_MASK, 5, 5, 2, false));
+        });
+        assertTrue(shown.getPreferredSize().height > shownHeight);
+        RunningProgram.onSwing(() -> {
+            while (shown.getModel().getSize() > 1)
+            {
+                shown.setSelectedIndex(0);
+                remove.doClick();
+            }
+        });
+        // the one field left is selected, and can't be removed
+        assertEquals(0, shown.getSelectedIndex());
+        assertFalse(remove.isEnabled());
+        RunningProgram.click(fields, "Cancel");
+        RunningProgram.waitUntil("the fields dialog closed", () -> !RunningProgram.showing("Fields"));
+        RunningProgram.click(RunningProgram.menuItem(page, "Exit"));
+    }
+
+    @Test
     public void segmentSummaryOpensFromTheDeviceMenuSortsBySegmentFieldsAndKeepsIt() throws Exception
     {
         RunningProgram.click(program.menubar.segmentSummaryMenuItem);

@@ -181,6 +181,7 @@ public class TaskEventResourcePagesTest
     @Test
     public void g_switchingControllerReloadsTheTasksAndTheStatusBar() throws Exception
     {
+        int fourPortsWide = program.deviceChannelPanel.getPreferredSize().width;
         // the switch first empties every database, tasks included
         RunningProgram.onSwing(() -> program.databaseManager.nukeDatabase());
         assertEquals(0, program.databaseManager.taskDatabase.getTaskList().size());
@@ -190,5 +191,8 @@ public class TaskEventResourcePagesTest
                 && program.databaseManager.raidGroupDatabase.get(0).configuration.equals("Striped"));
         RunningProgram.waitUntil("the status bar", () ->
                 program.subsystemStatusLabel.getText().equals(" Controller: SATA RAID 2-Port"));
+        // the drive panel takes the two channels' width, so it scrolls no further
+        RunningProgram.waitUntil("the narrower drive panel", () ->
+                program.deviceChannelPanel.getPreferredSize().width < fourPortsWide);
     }
 }
