@@ -88,6 +88,39 @@ public class SpareAndOrphanTest
     }
 
     @Test
+    public void c_thenDedicatedComesBackWithTheGroupWhoseSpareWent() throws Exception
+    {
+        // every group has a spare, so the dialog opens with Global alone and no group
+        java.util.List<java.awt.Window> earlier = java.util.Arrays.asList(java.awt.Window.getWindows());
+        RunningProgram.click(program.menubar.createSpareMenuItem);
+        Container[] opened = new Container[1];
+        RunningProgram.waitUntil("a new Create Spare", () -> {
+            for (java.awt.Window window : java.awt.Window.getWindows())
+                if (window instanceof CreateSpareBox && window.isShowing() && !earlier.contains(window))
+                    opened[0] = (Container) window;
+            return opened[0] != null;
+        });
+        Container dialog = opened[0];
+        JComboBox spareType = RunningProgram.find(dialog, JComboBox.class, null);
+        assertEquals(1, spareType.getItemCount());
+        // the controller drops the dedicated spare
+        synchronized (RunningProgram.standIn)
+        {
+            RunningProgram.model().devices[6].allocations.remove(RunningProgram.allocation(6, 0));
+            RunningProgram.model().devices[6].updateCount++;
+            RunningProgram.model().deviceCount++;
+        }
+        RunningProgram.waitUntil("Dedicated offered again", () -> spareType.getItemCount() == 2);
+        SwingUtilities.invokeLater(() -> spareType.setSelectedItem("Dedicated"));
+        RunningProgram.waitUntil("the Dedicated panel", () ->
+                "Dedicated".equals(RunningProgram.find(dialog, JComboBox.class, null).getSelectedItem()));
+        JComboBox group = (JComboBox) RunningProgram.find(dialog, JComboBox.class, null).getParent().getComponent(3);
+        assertEquals("0", group.getSelectedItem());
+        RunningProgram.click(dialog, "Close");
+        RunningProgram.waitUntil("the dialog closed", () -> !dialog.isShowing());
+    }
+
+    @Test
     public void d_deletesTheSelectedSpare() throws Exception
     {
         RunningProgram.click(program.menubar.deleteSpareMenuItem);

@@ -75,6 +75,15 @@ public class TaskEventResourcePagesTest
     public void b_modifyChangesTheTasksPriority() throws Exception
     {
         Window page = RunningProgram.window("Task Summary");
+        // a priority the list doesn't hold still lets the dialog open, on its last item
+        synchronized (RunningProgram.standIn)
+        {
+            verify().priority = "12";
+            verify().updateCount++;
+            RunningProgram.model().taskCount++;
+        }
+        RunningProgram.waitUntil("priority 12 shown", () -> RunningProgram.cell(table(page),
+                row(table(page), "Operation", "Verify RAID Group"), "Priority").equals("12"));
         taskMenu(page, "Modify...");
         Container box = (Container) RunningProgram.window("Modify Task Parameters");
         JComboBox priority = RunningProgram.find(box, JComboBox.class, null);
