@@ -644,13 +644,15 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
                 }
             }                       
                     
-            // Now look for, and remove the connection itself
-            for (DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) rootNode.getFirstLeaf(); 
-                    leaf != null && leaf != rootNode; leaf = leaf.getNextLeaf())
+            // Now look for, and remove the connection itself, with any child nodes still under it,
+            // since the count above may be from before the host was opened
+            for (DefaultMutableTreeNode leaf = rootNode.getNextNode(); 
+                    leaf != null; leaf = leaf.getNextNode())
             {
                 NodeInfo nodeInfo = (NodeInfo) leaf.getUserObject();
                 
-                if (nodeInfo.type.equals(hostConnectionDescriptor.type) 
+                if (nodeInfo.nodeType == NodeInfo.HOST_TYPE
+                        && nodeInfo.type.equals(hostConnectionDescriptor.type) 
                         && nodeInfo.ipAddress.equals(hostConnectionDescriptor.ipAddress))
                 {
                     treeModel.removeNodeFromParent(leaf);                    

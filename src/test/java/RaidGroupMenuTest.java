@@ -81,6 +81,13 @@ public class RaidGroupMenuTest
         Container dialog = (Container) RunningProgram.window("Rebuild RAID Group");
         KTable members = RunningProgram.components(dialog, KTable.class).get(0);
         KTable segments = RunningProgram.components(dialog, KTable.class).get(1);
+        // with no member and no segment selected, Rebuild sends nothing
+        RunningProgram.onSwing(() -> {
+            members.clearSelection();
+            segments.clearSelection();
+            RunningProgram.find(dialog, javax.swing.AbstractButton.class, "Rebuild").doClick();
+        });
+        assertEquals("Failed", RunningProgram.group(0).members.get(1).status);
         RunningProgram.selectRow(members, "Member", "1");
         RunningProgram.selectRow(segments, "Target ID", "1");
         String device = RunningProgram.cell(segments, segments.getSelectedRow(), "Device");

@@ -119,6 +119,17 @@ public class SavedHostsTest
         assertNull(RunningProgram.savedConnectionField("Lab3", "Type"));
         assertEquals(2, saved().getInt("NumberOfConnections", 0));
         RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab3"));
+
+        // the host opened and left in a has no child nodes now; deleting it leaves the others' nodes
+        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
+        Container again = (Container) RunningProgram.window("Connection Table");
+        RunningProgram.selectRow(RunningProgram.find(again, KTable.class, null), "Alias", "Archive host");
+        RunningProgram.click(again, "Delete");
+        RunningProgram.answer("Delete Host Connection Verification", "Yes");
+        RunningProgram.click(again, "OK");
+        RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Archive host"));
+        assertTrue(RunningProgram.treeTitles().contains("Controller 0 - SATA RAID 4-Port"));
+        assertTrue(RunningProgram.treeTitles().contains("Volume A (RG0)"));
     }
 
     /** The check box that stands left of its label. */
