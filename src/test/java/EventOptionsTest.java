@@ -33,7 +33,7 @@ public class EventOptionsTest
     @BeforeClass
     public static void startProgramAndMailServer() throws Exception
     {
-        for (String left : new String[] {"eventlog.evl", "events-backup.bak", "other.evl"})
+        for (String left : new String[] {"eventlog.evl", "events-backup.bak", "other.evl", "fresh.evl"})
             new File(left).delete();
         mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
@@ -203,12 +203,28 @@ public class EventOptionsTest
     }
 
     @Test
+    public void d_thenBrowseStartsALogFileThatDoesNotExistYet() throws Exception
+    {
+        File fresh = new File("fresh.evl");
+        Container box = RunningProgram.configuration("Log File");
+        RunningProgram.click(box, "Browse");
+        choose("Open", fresh.getAbsolutePath());
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the new log file", () -> fresh.getAbsolutePath().equals(program.logFilePath));
+        assertTrue(fresh.exists());
+    }
+
+    @Test
     public void e_theOptionsPurgeTheEventWritersLog() throws Exception
     {
         EventOptionsFrame frame = options();
         assertEquals(program.logFilePath, frame.LogFileField.getText());
         RunningProgram.click(frame.PurgeLogButton);
-        RunningProgram.click((Container) RunningProgram.window("Save ?"), "No");
+        // the question stands in the middle of the screen
+        java.awt.Window save = RunningProgram.window("Save ?");
+        java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+        assertEquals((screen.width - save.getWidth()) / 2, save.getX());
+        RunningProgram.click((Container) save, "No");
         RunningProgram.waitUntil("the purge", () -> read(program.logFilePath).isEmpty() && !logged("Old warning"));
         RunningProgram.click(frame.CancelButton);
     }
