@@ -181,6 +181,13 @@ public class SavedHostsTest
         assertFalse(RunningProgram.showing("New event notification"));
 
         Container again = RunningProgram.configuration("Popup");
+        // a click on the thumb at the bottom end keeps Disabled
+        JSlider level = RunningProgram.find(again, JSlider.class, null);
+        RunningProgram.onSwing(() -> {
+            level.setValueIsAdjusting(true);
+            level.setValueIsAdjusting(false);
+        });
+        assertEquals(0, level.getValue());
         // a click moves the slider one level
         RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(10));
         RunningProgram.onSwing(() -> RunningProgram.find(again, JSlider.class, null).setValue(20));
