@@ -77,6 +77,13 @@ public class CreateRaidGroupTest
         RunningProgram.click(dialog, "Create");
         Container capacities = (Container) RunningProgram.window("Concatenated RAID Group Capacity");
         java.util.List<JComboBox> members = RunningProgram.components(capacities, JComboBox.class);
+        // a letter other than G or B typed into a capacity is dropped
+        java.awt.Component editor = members.get(0).getEditor().getEditorComponent();
+        String before = members.get(0).getEditor().getItem().toString();
+        RunningProgram.onSwing(() -> editor.dispatchEvent(new java.awt.event.KeyEvent(editor,
+                java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                java.awt.event.KeyEvent.VK_UNDEFINED, 'x')));
+        assertEquals(before, members.get(0).getEditor().getItem().toString());
         RunningProgram.onSwing(() -> {
             members.get(0).setSelectedItem("10 GB");
             members.get(1).setSelectedItem("HALF");
