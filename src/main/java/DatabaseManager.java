@@ -188,7 +188,8 @@ GlobalConstants
     // The flag is raised before sending, so a reply that arrives immediately cannot be overwritten
     // by this assignment.
     outstandingUpdateCountRequest = true;
-    firstUpdateCountsFailed = false;
+    if (firstTime)
+      firstUpdateCountsFailed = false;
     // firstTime travels with the handler, so the reply decides between a full initialization chain
     // and an incremental update.
     commManager.sendMessage("Get", message, new UpdateCountMessageHandler(firstTime));
@@ -509,7 +510,8 @@ GlobalConstants
     public void handleError(Message message)
     {
       outstandingUpdateCountRequest = false;
-      firstUpdateCountsFailed = firstTime;
+      if (firstTime)
+        firstUpdateCountsFailed = true;
 
     } // End handleError.
 
@@ -520,7 +522,8 @@ GlobalConstants
       // The flag is cleared before parsing, so a parse failure still counts as a received reply.
       // A first reply counts as failed until its counts have been read.
       outstandingUpdateCountRequest = false;
-      firstUpdateCountsFailed = firstTime;
+      if (firstTime)
+        firstUpdateCountsFailed = true;
 
       // Be certain to catch parsing errors.
       try

@@ -80,7 +80,6 @@ public class FieldsBox extends JDialog
         
         gridBagLayout.setConstraints (availableFieldPane, constraints);
 
-        Dimension d = new Dimension ();
         // Rows are 80 wide and the height follows the items, so added ones can be scrolled to.
         availableFieldList.setFixedCellWidth (80);
         
