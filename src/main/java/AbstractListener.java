@@ -23,11 +23,7 @@ public abstract class AbstractListener implements Runnable
 				{
 					processChange();
 					if (repeatWhenCompleted) {repeatWhenCompleted = false;}
-					else
-					{
-						processingChange = false;
-						break;
-					}
+					else break;
 				}
 			}
 			finally

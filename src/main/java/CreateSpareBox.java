@@ -745,11 +745,8 @@ public class CreateSpareBox extends KDialog
                spareTypeComboBox.setSelectedIndex(0);
                spareTypeComboBox.setEnabled(true);
                // The group box emptied with Dedicated is filled again with the groups now free.
-               raidGroupComboBox.removeActionListener(raidGroupComboBoxListener);
-               raidGroupComboBox.removeAllItems();
-               for (int index = 0; index < newUsedRaidGroupNumbers.length; index++)
-                  raidGroupComboBox.addItem(newUsedRaidGroupNumbers[index]);
-               raidGroupComboBox.addActionListener(raidGroupComboBoxListener);
+               usedRaidGroupNumbers = newUsedRaidGroupNumbers;
+               initializeParameterPanel(Integer.toString(databaseManager.maximumRaidGroups));
             }
             // The stored list is only replaced when non-empty.
             usedRaidGroupNumbers = newUsedRaidGroupNumbers;

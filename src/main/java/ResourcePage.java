@@ -246,17 +246,13 @@ public class ResourcePage extends KFrame
 							if (!resourceData.element.equals("ValueSet"))
 								new ErrorMessageBox(ResourcePage.this, "The Requested Operation Failed: " +
 									"Syntax Error - Unexpected Element", "Get Resources Error");
-							// Any value set not named "Current" fills the Maximum column, up to the next
-							// value set.
-							if (resourceData.elementValue.equals("Current"))
-								type = tableModel.TYPE_CURRENT;
-							else
-								type = tableModel.TYPE_MAXIMUM;
+							// The value set picks the column, up to the next value set.
+							type = valueSetType(resourceData.elementValue);
 							while (resourceData.getNextElement())
 							{
 								// A later value set fills its own column.
 								if (resourceData.element.equals("ValueSet"))
-									type = resourceData.elementValue.equals("Current") ? tableModel.TYPE_CURRENT : tableModel.TYPE_MAXIMUM;
+									type = valueSetType(resourceData.elementValue);
 								else
 								for (int i = 0; i < rowNames.length; i++)
 									if (resourceData.element.equalsIgnoreCase(rowNames[i]))
@@ -276,6 +272,12 @@ public class ResourcePage extends KFrame
 		databaseManager.commManager.sendMessage("Get", request, responseMessageHandler);
 	}
 	
+	// Any value set not named "Current" fills the Maximum column.
+	private int valueSetType(String valueSet)
+	{
+		return valueSet.equals("Current") ? tableModel.TYPE_CURRENT : tableModel.TYPE_MAXIMUM;
+	}
+
 	// a method to update the status bar
 	private void updateStatusBar()
 	{
@@ -315,15 +317,12 @@ public class ResourcePage extends KFrame
 					// next run.
 					if (!data.element.equals("ValueSet"))
 						return;
-					if (data.elementValue.equals("Current"))
-						type = tableModel.TYPE_CURRENT;
-					else
-						type = tableModel.TYPE_MAXIMUM;
+					type = valueSetType(data.elementValue);
 					while (data.getNextElement())
 					{
 						// A later value set fills its own column.
 						if (data.element.equals("ValueSet"))
-							type = data.elementValue.equals("Current") ? tableModel.TYPE_CURRENT : tableModel.TYPE_MAXIMUM;
+							type = valueSetType(data.elementValue);
 						else
 						for (int i = 0; i < rowNames.length; i++)
 							if (data.element.equalsIgnoreCase(rowNames[i]))

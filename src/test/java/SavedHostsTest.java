@@ -57,6 +57,18 @@ public class SavedHostsTest
                 () -> program.subsystemStatusLabel.getText().equals(" Controller: SATA RAID 4-Port"));
     }
 
+    /** Edit in the connection table: gives the row with this alias another one. */
+    static void rename(Container table, String alias, String newAlias) throws Exception
+    {
+        KTable rows = RunningProgram.find(table, KTable.class, null);
+        RunningProgram.selectRow(rows, "Alias", alias);
+        RunningProgram.click(table, "Edit");
+        Container box = (Container) RunningProgram.window("Add Connection Entry");
+        RunningProgram.onSwing(() -> RunningProgram.components(box, javax.swing.JTextField.class).get(0).setText(newAlias));
+        RunningProgram.click(box, "OK");
+        RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains(newAlias));
+    }
+
     @Test
     public void b_connectionsAddsEditsAndSetsAPreferredConnectionWhileRunning() throws Exception
     {
@@ -68,12 +80,7 @@ public class SavedHostsTest
         KTable rows = RunningProgram.find(table, KTable.class, null);
         RunningProgram.selectRow(rows, "Alias", "Lab");
         RunningProgram.click(table, "Set Preferred");
-        RunningProgram.selectRow(rows, "Alias", "Lab");
-        RunningProgram.click(table, "Edit");
-        Container box = (Container) RunningProgram.window("Add Connection Entry");
-        RunningProgram.onSwing(() -> RunningProgram.components(box, javax.swing.JTextField.class).get(0).setText("Lab2"));
-        RunningProgram.click(box, "OK");
-        RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains("Lab2"));
+        rename(table, "Lab", "Lab2");
         RunningProgram.click(table, "OK");
         RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
 
@@ -97,13 +104,7 @@ public class SavedHostsTest
         // a saved connection renamed and nothing else keeps its new name
         RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
         Container renaming = (Container) RunningProgram.window("Connection Table");
-        KTable rows = RunningProgram.find(renaming, KTable.class, null);
-        RunningProgram.selectRow(rows, "Alias", "Lab2");
-        RunningProgram.click(renaming, "Edit");
-        Container box = (Container) RunningProgram.window("Add Connection Entry");
-        RunningProgram.onSwing(() -> RunningProgram.components(box, javax.swing.JTextField.class).get(0).setText("Lab3"));
-        RunningProgram.click(box, "OK");
-        RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains("Lab3"));
+        rename(renaming, "Lab2", "Lab3");
         RunningProgram.click(renaming, "OK");
         RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
         assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Lab3", "IpAddress"));
