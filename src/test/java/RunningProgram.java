@@ -374,7 +374,9 @@ class RunningProgram
         waitUntil("pop-up item " + text, () -> {
             for (Window window : Window.getWindows())
             {
+                // a dialog that is still being built has no root pane yet
                 JMenuItem found = window instanceof RootPaneContainer
+                                  && ((RootPaneContainer) window).getRootPane() != null
                         ? find(((RootPaneContainer) window).getLayeredPane(), JMenuItem.class, text) : null;
                 if (found != null && found.isShowing())
                     item[0] = found;
