@@ -69,6 +69,18 @@ public class SavedHostsTest
         RunningProgram.waitUntil("the edit", () -> RunningProgram.column(rows, "Alias").contains(newAlias));
     }
 
+    /** Deletes the connection with this alias through the connection table, and closes it. */
+    static void delete(String alias) throws Exception
+    {
+        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
+        Container table = (Container) RunningProgram.window("Connection Table");
+        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", alias);
+        RunningProgram.click(table, "Delete");
+        RunningProgram.answer("Delete Host Connection Verification", "Yes");
+        RunningProgram.click(table, "OK");
+        RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
+    }
+
     @Test
     public void b_connectionsAddsEditsAndSetsAPreferredConnectionWhileRunning() throws Exception
     {
@@ -110,24 +122,13 @@ public class SavedHostsTest
         assertEquals("127.0.0.2", RunningProgram.savedConnectionField("Lab3", "IpAddress"));
         RunningProgram.waitUntil("the new name in the tree", () -> RunningProgram.treeTitles().contains("Lab3"));
 
-        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
-        Container table = (Container) RunningProgram.window("Connection Table");
-        RunningProgram.selectRow(RunningProgram.find(table, KTable.class, null), "Alias", "Lab3");
-        RunningProgram.click(table, "Delete");
-        RunningProgram.answer("Delete Host Connection Verification", "Yes");
-        RunningProgram.click(table, "OK");
-        RunningProgram.waitUntil("the table closed", () -> !RunningProgram.showing("Connection Table"));
+        delete("Lab3");
         assertNull(RunningProgram.savedConnectionField("Lab3", "Type"));
         assertEquals(2, saved().getInt("NumberOfConnections", 0));
         RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Lab3"));
 
         // the host opened and left in a has no child nodes now; deleting it leaves the others' nodes
-        RunningProgram.click(RunningProgram.menuItem(program, "Connections..."));
-        Container again = (Container) RunningProgram.window("Connection Table");
-        RunningProgram.selectRow(RunningProgram.find(again, KTable.class, null), "Alias", "Archive host");
-        RunningProgram.click(again, "Delete");
-        RunningProgram.answer("Delete Host Connection Verification", "Yes");
-        RunningProgram.click(again, "OK");
+        delete("Archive host");
         RunningProgram.waitUntil("the host gone from the tree", () -> !RunningProgram.treeTitles().contains("Archive host"));
         assertTrue(RunningProgram.treeTitles().contains("Controller 0 - SATA RAID 4-Port"));
         assertTrue(RunningProgram.treeTitles().contains("Volume A (RG0)"));
