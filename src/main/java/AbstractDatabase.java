@@ -302,7 +302,7 @@ public abstract class AbstractDatabase implements GlobalConstants
 		{
 			// Matches by identity, not equals; only the first match is removed and an unknown
 			// listener is ignored.
-			if ((Runnable) notifyList.get(i) == listener) break;
+			if (notifyList.get(i) == listener) break;
 		}
 		
 		if (i < notifyList.size())

@@ -115,9 +115,9 @@ public class CommLink implements GlobalConstants
 			this.commLink = commLink;
 
 			// Set up the XML File log to strore the comm between esava and eopus.
-			String completeFilename = new StringBuffer().append(System.getProperty("user.dir")).
-            append(System.getProperty("file.separator")).
-            append("xmlcomm.xml").toString();
+			String completeFilename = System.getProperty("user.dir") +
+            System.getProperty("file.separator") +
+            "xmlcomm.xml";
 
   		XMLLogFile = new File(completeFilename);
 
@@ -147,7 +147,7 @@ public class CommLink implements GlobalConstants
 			// processExpiredTimer runs on the link thread.
 			timer = new Timer(3000, new ActionListener() {
 				public void actionPerformed(final ActionEvent e) {
-               commLink.commQueue.putMessage(new Message(3,
+               commLink.commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL,
                      "ExpiredTimer"));
 				}
 			});
@@ -169,15 +169,15 @@ public class CommLink implements GlobalConstants
 			commLink.controllerCount = commLink.newControllerCount;
 			commLink.controllerLabel = commLink.controllerLabelString;
 			commLink.connectionTypeIndex = newConnectionTypeIndex;
-			ApplicationLog.put( new StringBuffer().append("Link logged in to ").
-         	append(commLink.controllerLabel).
-         	append(Integer.toString(commLink.controller)).toString());
+			ApplicationLog.put( "Link logged in to " +
+         	commLink.controllerLabel +
+         	Integer.toString(commLink.controller));
 
          if (CommLink.DebugComm)
          {
-				System.out.println(new StringBuffer().append("Link logged in to ").
-         	append(commLink.controllerLabel).
-         	append(Integer.toString(commLink.controller)).toString());
+				System.out.println("Link logged in to " +
+         	commLink.controllerLabel +
+         	Integer.toString(commLink.controller));
          }
 			commLink.enabled = true;
 			commLink.local =
@@ -192,8 +192,8 @@ public class CommLink implements GlobalConstants
 			GregorianCalendar c = new GregorianCalendar();
 			commLink.timeStamp = c.getTime();
 			commLink.offlineStatus =
-            new StringBuffer().append("Connection Established with ").
-         	append(commLink.controllerLabel).toString();
+            "Connection Established with " +
+         	commLink.controllerLabel;
 			commLink.offlineDetails = " ";
 
          if (CommLink.DebugComm)
@@ -355,16 +355,16 @@ public class CommLink implements GlobalConstants
 					final ScheduleTime c = new ScheduleTime();
                if (CommLink.DebugComm)
                {
-		          System.out.println(new StringBuffer().append(c.toString()).
-						append(": inactive ").
-						append(commLink.lastTransactions).
-						append(" ticker ").
-						append(sentMessage.ticker).toString());
+		          System.out.println(c.toString() +
+						": inactive " +
+						commLink.lastTransactions +
+						" ticker " +
+						sentMessage.ticker);
                }
 
 					sentMessage.ticker++;
-					final int timer = 5;
-					if (sentMessage.ticker > timer) {
+					final int timeoutTicks = 5;
+					if (sentMessage.ticker > timeoutTicks) {
 
          	      if (CommLink.DebugComm)
                   {
@@ -386,8 +386,8 @@ public class CommLink implements GlobalConstants
 		private int processGetControllerCount() {
       	if (CommLink.DebugComm)
          {
-				System.out.println(new StringBuffer().append("CommLink: processGetControllerCount() host is connected: ").
-	         	append(commLink.isConnected() ? "true" : "false").toString());
+				System.out.println("CommLink: processGetControllerCount() host is connected: " +
+	         	(commLink.isConnected() ? "true" : "false"));
 	         System.out.println("CommLink: processGetControllerCount() entered");
          }
 			return commLink.ideCommPort.getHandleCount();
@@ -402,9 +402,8 @@ public class CommLink implements GlobalConstants
          {
       		if (CommLink.DebugComm)
 	         {
-	            System.out.println(new StringBuffer().
-               append("CommLink: Invalid Message Received ").
-               append(message.payload).toString());
+	            System.out.println("CommLink: Invalid Message Received " +
+               message.payload);
             }
          }
          else
@@ -437,9 +436,8 @@ public class CommLink implements GlobalConstants
 			{
 	         if (!message.request.equals("ExpiredTimer"))
             {
-					System.out.println(new StringBuffer().
-               	append("CommLink: processInternalMessage() for request: ").
-	         		append(message.request).toString());
+					System.out.println("CommLink: processInternalMessage() for request: " +
+	         		message.request);
             }
          }
 
@@ -489,9 +487,8 @@ public class CommLink implements GlobalConstants
 			{
 	         if (CommLink.DebugComm)
             {
-					System.out.println(new StringBuffer().
-         	      append("CommLink: processInternalMessage(): callBack is being invoked for request: ").
-	         		append(message.request).toString());
+					System.out.println("CommLink: processInternalMessage(): callBack is being invoked for request: " +
+	         		message.request);
 	         }
 				message.callBackMailBox.putMessage(message);
 			}
@@ -545,7 +542,7 @@ public class CommLink implements GlobalConstants
 		}
 
 		/**
-		 * Responses are returned to commQueue as mailSort 2 so they are handled in order with the
+		 * Responses are returned to commQueue as MAIL_SORT_INCOMING so they are handled in order with the
 		 * other mail on this thread.
 		 */
 		private void processMessageResponse(final String resp, final Message message) {
@@ -558,17 +555,17 @@ public class CommLink implements GlobalConstants
 					ApplicationLog.put(commLink.logFileName,
                   	"Rcvd: **** ERROR: <env:Body> not found");
 					ApplicationLog.put(commLink.logFileName,
-                  	new StringBuffer().append("Rcvd: ").append(resp).toString());
+                  	"Rcvd: " + resp);
 				}
 				else
 				{
 					ApplicationLog.put(commLink.logFileName,
-						new StringBuffer().append("Rcvd: ").append(
-						resp.substring(offset, resp.length())).toString());
+						"Rcvd: " +
+						resp.substring(offset, resp.length()));
 				}
 			}
 
-			message.mailSort = 2;
+			message.mailSort = Message.MAIL_SORT_INCOMING;
 			commLink.commQueue.putMessage(message);
 		}
 
@@ -622,14 +619,12 @@ public class CommLink implements GlobalConstants
 				if (validateConnection())
             {
 					ApplicationLog.put(
-                  	new StringBuffer().append(openedSocket).append(ipAddress).
-                     toString());
+                  	openedSocket + ipAddress);
 
 		         if (CommLink.DebugComm)
 				   {
    	   			System.out.println(
-                  	new StringBuffer().append(openedSocket).append(ipAddress).
-                     toString());
+                  	openedSocket + ipAddress);
             	}
 
 					// linkState is still the state passed to processOpenLink here, which chooses
@@ -656,17 +651,15 @@ public class CommLink implements GlobalConstants
 			else
          {
 				commLink.lastError = commLink.ideCommPort.getErrorLog();
-				ApplicationLog.put(new StringBuffer().append(failedSocket).
-               append(commLink.newIpAddress).
-               append(".\nReturned error: ").append(commLink.lastError).
-               toString());
+				ApplicationLog.put(failedSocket +
+               commLink.newIpAddress +
+               ".\nReturned error: " + commLink.lastError);
 
          	if (CommLink.DebugComm)
          	{
-               System.out.println(new StringBuffer().append(failedSocket).
-                  append(commLink.newIpAddress).
-                  append(".\nReturned error: ").append(commLink.lastError).
-                  toString());
+               System.out.println(failedSocket +
+                  commLink.newIpAddress +
+                  ".\nReturned error: " + commLink.lastError);
 				}
 
 				returnStatus = CommLink.COM_LINK_STAT_ERR_OPEN_FAILED;
@@ -689,14 +682,14 @@ public class CommLink implements GlobalConstants
 			if (state == CommLink.STATE_ATTEMPTING_REOPEN)
 			{
 				commLink.offlineStatus =
-               new StringBuffer().append("Attempting to reopen ").
-         		append(commLink.connectionType).append(" ").append(type).toString();
+               "Attempting to reopen " +
+         		commLink.connectionType + " " + type;
 			}
 			else
 			{
 				commLink.offlineStatus =
-            	new StringBuffer().append("Attempting to open ").
-               append(commLink.connectionType).append(" ").append(type).toString();
+            	"Attempting to open " +
+               commLink.connectionType + " " + type;
 			}
 
 			commLink.offlineDetails = " ";
@@ -765,15 +758,15 @@ public class CommLink implements GlobalConstants
 				final Message message =
                (Message) commLink.commQueue.getMessage(true);
 
-				if (message.mailSort == 3)
+				if (message.mailSort == Message.MAIL_SORT_INTERNAL)
 				{
                processInternalMessage(message);
 				}
-				else if (message.mailSort == 1)
+				else if (message.mailSort == Message.MAIL_SORT_OUTGOING)
 				{
 					processOutgoingMessage(message);
 				}
-				else if (message.mailSort == 2)
+				else if (message.mailSort == Message.MAIL_SORT_INCOMING)
 				{
 					processIncomingMessage(message);
 				}
@@ -781,9 +774,8 @@ public class CommLink implements GlobalConstants
             {
 					if (CommLink.DebugComm)
 					{
-						System.out.println(new StringBuffer().
-               		append("CommLink: Invalid Mail Sort Indicator: ").
-                     append(message.mailSort).toString());
+						System.out.println("CommLink: Invalid Mail Sort Indicator: " +
+                     message.mailSort);
 					}
 				}
 			}
@@ -798,18 +790,17 @@ public class CommLink implements GlobalConstants
 			// Build the header that goes with the message and send both.
 
 			final String header =
-				new StringBuffer().
-				append("<env:Header><si:Reference>").append(message.tag).
-				append("</si:Reference>").
-				append("<si:Direction>Request</si:Direction>").
-				append("<si:Action>").append(message.action).
-				append("</si:Action>").
-				append("</env:Header>").toString();
+				"<env:Header><si:Reference>" + message.tag +
+				"</si:Reference>" +
+				"<si:Direction>Request</si:Direction>" +
+				"<si:Action>" + message.action +
+				"</si:Action>" +
+				"</env:Header>";
 
 			final String xmlMessage =
-				new StringBuffer().append(StartOfEnvelope).append(header).
-				append("<env:Body>").append(message.request).
-				append("</env:Body></env:Envelope>").toString();
+				StartOfEnvelope + header +
+				"<env:Body>" + message.request +
+				"</env:Body></env:Envelope>";
 
 			try
 			{
@@ -817,15 +808,15 @@ public class CommLink implements GlobalConstants
             {
 					int offset = xmlMessage.indexOf("<env:Body>");
 					ApplicationLog.put(commLink.logFileName,
-						new StringBuffer().append("Sent: ").append(
-						xmlMessage.substring(offset, xmlMessage.length())).toString());
+						"Sent: " +
+						xmlMessage.substring(offset, xmlMessage.length()));
             }
 
 				final int offset = xmlMessage.indexOf("<env:Body>");
 				System.out.println(
-					new StringBuffer().append("Sent:").
-						append(xmlMessage.substring(
-							offset, xmlMessage.length())).toString());
+					"Sent:" +
+						xmlMessage.substring(
+							offset, xmlMessage.length()));
 
 				// Sends the XML packet and returns the response XML packet
 				final String resp =
@@ -855,7 +846,7 @@ public class CommLink implements GlobalConstants
 					// A failed exchange still removes the head of sentList, otherwise every later
 					// reply would be paired with this lost message. The caller gets no reply for
 					// it.
-					final Message newMessage = (Message) sentList.remove(0);
+					sentList.remove(0);
 				} // if (resp == null || resp.equals(""))
 				else
 				{
@@ -863,17 +854,16 @@ public class CommLink implements GlobalConstants
 					if (offset1 == -1)
 					{
 						System.out.println("Rcvd: **** ERROR: <env:Body> not found");
-						System.out.println(new StringBuffer().
-                  	append("Rcvd: ").append(resp).toString());
+						System.out.println("Rcvd: " + resp);
 					}
 					else
 					{
-						System.out.println(new StringBuffer().append("Rcvd: ").
-							append(resp.substring(offset1, resp.length())).toString());
+						System.out.println("Rcvd: " +
+							resp.substring(offset1, resp.length()));
 					}
 
 					// Opens a file to store eopus and esava comm.
-					NewXMLLine = new StringBuffer().append(resp).append("\n").toString();
+					NewXMLLine = resp + "\n";
 					try
 					{
 						// A new stream is opened without append on each reply, so the session file
@@ -900,7 +890,7 @@ public class CommLink implements GlobalConstants
 						commLink.eventEmail.Send(resp);
 					}
 
-	         	// The response is not handled here but posted back to commQueue as mailSort 2, so
+	         	// The response is not handled here but posted back to commQueue as MAIL_SORT_INCOMING, so
 	         	// processIncomingMessage runs later on this thread and only then sends the next
 	         	// waiting message.
 	         	final Message newMessage = (Message) sentList.remove(0);
@@ -920,8 +910,7 @@ public class CommLink implements GlobalConstants
 				if (message != null)
 					ErrorLog.put(
 						exception,
-						new StringBuffer().append(
-							"Message Received: ").append(message.response).toString());
+						"Message Received: " + message.response);
 				else
 					ErrorLog.put(
 						exception,
@@ -975,8 +964,8 @@ public class CommLink implements GlobalConstants
 
 		// For now, the existence of file "debug.txt" will determine whether or
 		// not to log the comm session.
-      File f = new File(new StringBuffer().append(System.getProperty("user.dir")).
-      	append(System.getProperty("file.separator")).append("debug.txt").toString());
+      File f = new File(System.getProperty("user.dir") +
+      	System.getProperty("file.separator") + "debug.txt");
 
 		if (f.exists())
 		{
@@ -1011,7 +1000,7 @@ public class CommLink implements GlobalConstants
 		offlineStatus = "Closing link";
 		offlineDetails = blankString;
 		commManager.linkStatusChange(null, null);
-      commQueue.putMessage(new Message(3, "CloseLink"));
+      commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL, "CloseLink"));
 	}
 
 	public int getControllerCount() {
@@ -1079,7 +1068,7 @@ public class CommLink implements GlobalConstants
       System.out.println("received open link (ethernet) request");
 
 		final MessageQueue callBackMailBox = new MessageQueue();
-		Message message = new Message(3, "OpenLink");
+		Message message = new Message(Message.MAIL_SORT_INTERNAL, "OpenLink");
 		message.payload = newIpAddress;
 		message.controller = controller;
 		message.argument0 = serverPort;
@@ -1087,9 +1076,9 @@ public class CommLink implements GlobalConstants
 		message.callBackValid = true;
 		commQueue.putMessage(message);
 		message = (Message) callBackMailBox.getMessage(true);
-		System.out.println(new StringBuffer().append(
-			"openEthernetLink: received the callBack message with the status of: ").
-			append(message.responseStatus).toString());
+		System.out.println(
+			"openEthernetLink: received the callBack message with the status of: " +
+			message.responseStatus);
 
 		return message.responseStatus;
 	}
@@ -1102,15 +1091,15 @@ public class CommLink implements GlobalConstants
       System.out.println("received open link (local) request");
 
 		final MessageQueue callBackMailBox = new MessageQueue();
-		Message message = new Message(3, "DirectConnect");
+		Message message = new Message(Message.MAIL_SORT_INTERNAL, "DirectConnect");
 		message.controller = controller;
 		message.callBackMailBox = callBackMailBox;
 		message.callBackValid = true;
 		commQueue.putMessage(message);
 		message = (Message) callBackMailBox.getMessage(true);
-		System.out.println(new StringBuffer().append(
-			"openLocalLink: received the callBack message with the status of: ").
-			append(message.responseStatus).toString());
+		System.out.println(
+			"openLocalLink: received the callBack message with the status of: " +
+			message.responseStatus);
 
 		return message.responseStatus;
 	}
@@ -1136,7 +1125,7 @@ public class CommLink implements GlobalConstants
 		offlineStatus = "Reconnecting";
 		offlineDetails = blankString;
 		commManager.linkStatusChange(null,null);
-      commQueue.putMessage(new Message(3, "Reconnect"));
+      commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL, "Reconnect"));
 	}
 
 	private synchronized void recoverPreviousState()
@@ -1152,7 +1141,7 @@ public class CommLink implements GlobalConstants
 
 	public void removeDrive(final int controller, final int pathId, final int targetId)
 	{
-		final Message message = new Message(3, "RemoveDrive");
+		final Message message = new Message(Message.MAIL_SORT_INTERNAL, "RemoveDrive");
 		message.controller = controller;
 		message.argument0 = pathId;
 		message.argument1 = targetId;
@@ -1165,7 +1154,6 @@ public class CommLink implements GlobalConstants
 	 */
 	public void removeDriveDirect(final int controller, final int pathId, final int targetId) {
 		ideCommPort.RemoveDrive(controller,pathId,targetId);
-		return;
 	}
 
 	public void resetLink()
@@ -1173,23 +1161,22 @@ public class CommLink implements GlobalConstants
 		offlineStatus = "Resetting link";
 		offlineDetails = blankString;
 		commManager.linkStatusChange(null,null);
-		commQueue.putMessage(new Message(3, "ResetLink"));
+		commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL, "ResetLink"));
 	}
 	public void resetLinkState()
 	{
 		offlineStatus = "Resetting link";
 		offlineDetails = blankString;
 		commManager.linkStatusChange(null,null);
-		commQueue.putMessage(new Message(3, "ResetLink"));
+		commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL, "ResetLink"));
 	}
 	public void scanDrive() {
 
-		commQueue.putMessage(new Message(3, "ScanDrive"));
+		commQueue.putMessage(new Message(Message.MAIL_SORT_INTERNAL, "ScanDrive"));
 	}
 
 	public boolean scanDriveDirect() {
-		final boolean result = ideCommPort.ScanDrive();
-		return result;
+		return ideCommPort.ScanDrive();
 	}
 
 	public void sendMessage(Message message) {

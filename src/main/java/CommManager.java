@@ -37,8 +37,8 @@ public class CommManager implements GlobalConstants {
         }
         // Started before the log setup below, so replies can be processed as soon as the
         // constructor returns; the thread loops forever and is never stopped here.
-        final MessageProcessingThread messageProcessingThread = new MessageProcessingThread(this);
-        messageProcessingThread.start();
+        this.messageProcessingThread = new MessageProcessingThread(this);
+        this.messageProcessingThread.start();
         // Communication logging is enabled when a debug.txt exists in the working directory
         final File file = new File(System.getProperty("user.dir") + System.getProperty("file.separator") + "debug.txt");
         if (file.exists()) {
@@ -182,9 +182,9 @@ public class CommManager implements GlobalConstants {
 
     public void sendMessage(final String action, final String request, final AbstractMessageHandler messageHandler) {
         final Message message = new Message();
-        // Both convenience overloads set mailSort to 1; the first takes its controller from the
+        // Both convenience overloads set mailSort to MAIL_SORT_OUTGOING; the first takes its controller from the
         // host connection manager.
-        message.mailSort = 1;
+        message.mailSort = Message.MAIL_SORT_OUTGOING;
         message.controller = this.hostConnectionManager.getNexusController();
         message.action = action;
         message.request = request;
@@ -194,7 +194,7 @@ public class CommManager implements GlobalConstants {
 
     public void sendMessage(final int controller, final String action, final String request, final AbstractMessageHandler messageHandler) {
         final Message message = new Message();
-        message.mailSort = 1;
+        message.mailSort = Message.MAIL_SORT_OUTGOING;
         message.controller = controller;
         message.action = action;
         message.request = request;
@@ -204,9 +204,9 @@ public class CommManager implements GlobalConstants {
 
     public void sendMessage(final Message message) {
         // When there is no connected link the message never reaches CommLink: it is marked with
-        // status 1 and its error handler is called synchronously on the caller's thread.
+        // STATUS_LINK_DOWN and its error handler is called synchronously on the caller's thread.
         if (this.commLink == null || !this.commLink.isConnected()) {
-            message.status = 1;
+            message.status = Message.STATUS_LINK_DOWN;
             if (message.messageHandler != null) {
                 message.messageHandler.dispatchErrorHandler(message);
             }
@@ -226,7 +226,6 @@ public class CommManager implements GlobalConstants {
         private final CommManager commManager;
         
         private MessageProcessingThread(final CommManager commManager) {
-            super();
             this.commManager = commManager;
         }
         
@@ -241,7 +240,7 @@ public class CommManager implements GlobalConstants {
                     message = (Message)this.commManager.mailbox.getMessage(true);
                     // Any nonzero status is an error; the wait is cleared before checking for a
                     // handler so a missing handler cannot leave the page waiting.
-                    if (message.status != 0) {
+                    if (message.status != Message.STATUS_GOOD) {
                         System.out.println("CommManager Thread - No Good Status: " + message.status);
                         if (message.mainPageWait) {
                             this.commManager.storageManagementUtility.clearWait();

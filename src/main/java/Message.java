@@ -40,7 +40,7 @@ class Message
 	{
 		this();
 		this.mailSort = mailSort;
-		action = "Internal Request";
+		action = internalRequest;
 		this.request = request;
 	}
 
@@ -60,7 +60,7 @@ class Message
 		type = "";
 		payload = "";
 		ticker = -1;
-		status = 0;
+		status = STATUS_GOOD;
 		tag = "";
 		mainPageWait = false;
 		messageHandler = null;

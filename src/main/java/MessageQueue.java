@@ -25,7 +25,7 @@ public class MessageQueue extends LinkedList
 				doorBell.waitForRing();
 			}
 
-			return((Object)syncRemoveFirst());
+			return(syncRemoveFirst());
 		}
 	}
 	public void putMessage(Object message)
