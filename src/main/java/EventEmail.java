@@ -114,23 +114,8 @@ public class EventEmail {
 
   }
 
-  static Class storageManagementUtilityClass;
-
-  /*
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
   static {
-    preferences = Preferences.userNodeForPackage(storageManagementUtilityClass == null
-        ? (storageManagementUtilityClass = classForName("StorageManagementUtility"))
-        : storageManagementUtilityClass);
+    preferences = Preferences.userNodeForPackage(StorageManagementUtility.class);
   }
 
   public static EventEmail getEventEmail() {
@@ -237,7 +222,7 @@ public class EventEmail {
     }
 
     EventEmail.send(SMTPHost,
-              (Authenticator) null,
+              null,
               "".equals(EmailFrom) ? null : new InternetAddress[] {new InternetAddress(EmailFrom)},
               "".equals(EmailTo) ? null : new InternetAddress[] {new InternetAddress(EmailTo)},
               "".equals(EmailCC) ? null : new InternetAddress[] {new InternetAddress(EmailCC)},
