@@ -21,8 +21,7 @@ public class RaidGroupDatabase extends AbstractDatabase
 		// raidGroupNumber must be from 0 to 25, because there are only 26 default letters. An
 		// empty string means the label is already used by a "New"-format group with one of the
 		// given statuses.
-		String raidGroupLabel = new StringBuffer().append("Volume ").append(raidGroupDefaultLabels[raidGroupNumber])
-			.toString();
+		String raidGroupLabel = "Volume " + raidGroupDefaultLabels[raidGroupNumber];
 		if (!raidGroupLabelExists(raidGroupStatuses, raidGroupLabel))
 			return raidGroupLabel;
 		return "";
@@ -33,8 +32,8 @@ public class RaidGroupDatabase extends AbstractDatabase
 		// The first number in order whose "Volume" label is still free wins. Each entry must parse
 		// as an int from 0 to 25.
 		for (int i = 0; i < raidGroupNumbers.length; i++) {
-			String raidGroupLabel = new StringBuffer().append("Volume ")
-				.append(raidGroupDefaultLabels[Integer.parseInt(raidGroupNumbers[i])]).toString();
+			String raidGroupLabel = "Volume " +
+				raidGroupDefaultLabels[Integer.parseInt(raidGroupNumbers[i])];
 			if (!raidGroupLabelExists(raidGroupStatuses, raidGroupLabel))
 				return raidGroupLabel;
 		}
@@ -98,7 +97,7 @@ public class RaidGroupDatabase extends AbstractDatabase
 			// Every "Online" or "Reduced" group uses one slot of maximumRaidGroups. If
 			// maximumRaidGroups starts at zero or below, the first decrement already makes it
 			// negative and the test for zero never matches, so the count only goes further
-			// negative. The array size on line 99 would then be negative and throw
+			// negative. The array size below would then be negative and throw
 			// NegativeArraySizeException.
 			if ((raidGroupDescriptor.status.equals("Online") || raidGroupDescriptor.status.equals("Reduced"))
 			    && --maxRaidGroupCount == 0)
@@ -309,8 +308,8 @@ public class RaidGroupDatabase extends AbstractDatabase
 		// and then cast to int, so a large quotient can wrap.
 		int capacityPerMember = (int) (raidGroup.capacityInBlocks / stripeWidth);
 		// Round up to a multiple of the chunk size
-		if ((capacityPerMember & chunkSizeInt - 1) != 0)
-			capacityPerMember = (capacityPerMember + chunkSizeInt & (chunkSizeInt - 1 ^ 0xffffffff));
+		if ((capacityPerMember & (chunkSizeInt - 1)) != 0)
+			capacityPerMember = (capacityPerMember + chunkSizeInt) & ~(chunkSizeInt - 1);
 		return capacityPerMember;
 	}
 
@@ -460,8 +459,8 @@ public class RaidGroupDatabase extends AbstractDatabase
 			}
 		} catch (Exception exception) {
 			ErrorLog.put(exception,
-				     new StringBuffer().append("RAID Group Database Exception\nMessage ")
-					 .append(message.response).toString());
+				     "RAID Group Database Exception\nMessage " +
+					 message.response);
 		}
 	}
 
@@ -507,9 +506,7 @@ public class RaidGroupDatabase extends AbstractDatabase
 			}
 		} catch (Exception exception) {
 			ErrorLog.put(exception,
-				     (new StringBuffer()
-					  .append("RAID Group Database Process Update Counts Exception\n ").append(data))
-					 .toString());
+				     "RAID Group Database Process Update Counts Exception\n " + data);
 		}
 	}
 

@@ -161,9 +161,9 @@ public synchronized Object clone() {
     // perform field compare
     long result = compareFields(fieldNameLookUp[(sortDescriptor.field*2)+1], compareRaidGroup);
 
-    // Direction 1 flips the sign for a descending order; any other value sorts ascending. Only the
-    // sign of the field difference counts, so an int difference of 5 becomes -1 when descending.
-    if (sortDescriptor.direction == 1) {
+    // ASCENDING flips the sign; any other direction keeps it. Only the
+    // sign of the field difference counts, so an int difference of 5 becomes -1 for ASCENDING.
+    if (sortDescriptor.direction == SortDescriptor.ASCENDING) {
       if (result >= 1) return -1;
       if (result == 0) return 0;
       return 1;
@@ -187,8 +187,6 @@ protected long compareFields(String fieldName, AbstractDescriptor compareDescrip
     Field field = className.getField(fieldName);
     String fieldType = field.getType().getName();
 
-    // throws if compareDescriptor is null; field2 comes from this class
-    compareDescriptor.getClass();
     // Both fields are looked up on this class, so the other descriptor has to be the same class or
     // reading field2 from it throws and the compare yields 0.
     Field field2 = className.getField(fieldName);
@@ -198,7 +196,7 @@ protected long compareFields(String fieldName, AbstractDescriptor compareDescrip
       int second = field2.getInt(compareDescriptor);
       // The subtraction is done in int before the widening, so values far apart can overflow and
       // give the wrong sign.
-      return (long)(first - second);
+      return first - second;
     }
 
     else if (fieldType.equals("long")) {
@@ -249,7 +247,7 @@ protected long compareFields(String fieldName, AbstractDescriptor compareDescrip
         }
       }
       // Any other text field compares alphabetically, ignoring case.
-      return (long)first.compareToIgnoreCase(second);
+      return first.compareToIgnoreCase(second);
     }
 
     else if (fieldType.equals("boolean")) {
@@ -262,11 +260,11 @@ protected long compareFields(String fieldName, AbstractDescriptor compareDescrip
       else return 1;
 
     } else {
-      return (long)0;
+      return 0;
     }
   } catch (Exception e) {
     // Every reflection or parse failure counts as equal, so a bad value never ends a sort.
-    return (long)0;
+    return 0;
   }
 }
 
