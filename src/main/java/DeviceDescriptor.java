@@ -112,13 +112,13 @@ public class DeviceDescriptor extends AbstractDescriptor {
   }
 
   /**
-   * A direction of 1 reverses the order; any other value sorts ascending. The sort field indexes
+   * ASCENDING reverses the order of compareFields; any other direction keeps it. The sort field indexes
    * the pairs in fieldNameLookUp.
    */
   public int compare(DeviceDescriptor compareDevice, SortDescriptor sortDescriptor) {
     long result = compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1],compareDevice);
 
-    if (sortDescriptor.direction == 1) {
+    if (sortDescriptor.direction == SortDescriptor.ASCENDING) {
       if (result >= 1) {
         return -1;
       } else if (result == 0 ) {

@@ -82,8 +82,8 @@ public class EventDescriptor extends AbstractDescriptor {
     // Sort field 1 reads entry 3, "EventTime".
     long result = compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1], compareEvent);
 
-    // Direction 1 reverses the order, giving a descending sort.
-    if(sortDescriptor.direction == 1){
+    // ASCENDING reverses the order of compareFields.
+    if(sortDescriptor.direction == SortDescriptor.ASCENDING){
       if(result >= 1){
         return -1;
       }

@@ -58,8 +58,8 @@ public class ExtendedMemberDescriptor extends AbstractDescriptor {
         // slot.
         long result = compareFields(fieldNameLookUp[(sortDescriptor.field * 2) + 1], compareMember);
 
-        // Direction 1 flips the sign of the comparison, so the result is always -1, 0 or 1.
-        if(sortDescriptor.direction == 1) return (result >= 1) ? -1 : (result == 0) ? 0 : 1;
+        // ASCENDING flips the sign of the comparison, so the result is always -1, 0 or 1.
+        if(sortDescriptor.direction == SortDescriptor.ASCENDING) return (result >= 1) ? -1 : (result == 0) ? 0 : 1;
         else return (result >= 1) ? 1 : (result == 0) ? 0 : -1;
     }
 

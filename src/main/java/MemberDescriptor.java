@@ -88,12 +88,12 @@ public class MemberDescriptor extends AbstractDescriptor
 		if(compareMember == null)
 			return(0);
 
-		// Compare field; direction 1 is ascending.
+		// Compare field.
 		long result =
 			compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1], compareMember);
-		// Direction 1 inverts the sign. A positive field comparison returns -1 when ascending and
+		// ASCENDING inverts the sign. A positive field comparison returns -1 when ascending and
 		// 1 when descending.
-		if(sortDescriptor.direction == 1)
+		if(sortDescriptor.direction == SortDescriptor.ASCENDING)
 		{
 			if(result >= 1) return(-1);
 			if(result == 0) return(0);

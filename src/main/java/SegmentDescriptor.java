@@ -65,7 +65,7 @@ public class SegmentDescriptor extends AbstractDescriptor
 		//use compareFields to sort the data based on the data field specified in column
 		result = compareFields(fieldNameLookUp[(sortDescriptor.field * 2) + 1], device);
 		//sort values in the configured direction
-		if (sortDescriptor.direction == 1) 
+		if (sortDescriptor.direction == SortDescriptor.ASCENDING) 
 		{
 			return result >= 1 ? -1 : result == 0 ? 0 : 1;	//reverse the comparison result
 		} 
@@ -103,9 +103,9 @@ public class SegmentDescriptor extends AbstractDescriptor
   
 	public synchronized void parseXml(String request)
 	{
-    XmlData sparseData = new XmlData(request);
-    while (sparseData.getNextElement())
-      parseElement(fieldNameLookUp, sparseData.element, sparseData.elementValue);
+    XmlData xmlData = new XmlData(request);
+    while (xmlData.getNextElement())
+      parseElement(fieldNameLookUp, xmlData.element, xmlData.elementValue);
 
 		// The XML capacity is a block count; it is kept in capacityInBlocks and capacity becomes a
 		// byte string. A non-numeric value, including the "Unknown" default, makes parseLong

@@ -198,8 +198,8 @@ class TaskDescriptor extends AbstractDescriptor
 		// The sort field indexes a pair in fieldNameLookUp; the odd slot holds the field name, so
 		// field 2 reads "parameters".
 		long result = compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1], task);
-		// Direction 1 reverses the order; any other value sorts ascending.
-		if(sortDescriptor.direction == 1)
+		// ASCENDING reverses the order of compareFields; any other direction keeps it.
+		if(sortDescriptor.direction == SortDescriptor.ASCENDING)
 		{
 			if(result >= 1)
 				return(-1);
@@ -222,7 +222,7 @@ class TaskDescriptor extends AbstractDescriptor
 	 public int compare(DeviceDescriptor compareDevice, SortDescriptor sortDescriptor)
 	 {
 		  long result = compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1], compareDevice);
-		  if(sortDescriptor.direction == 1)
+		  if(sortDescriptor.direction == SortDescriptor.ASCENDING)
 		  {
 			  if(result >= 1)
 				  return(-1);
