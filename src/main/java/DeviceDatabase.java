@@ -326,8 +326,8 @@ public class DeviceDatabase extends AbstractDatabase {
 
     int device = 0;
     for (int pathId = 0; pathId < controllerDescriptor.pathIdCount; pathId++) {
-      for (int TargetId = 0; TargetId < controllerDescriptor.targetIdCount; TargetId++) {
-        deviceArray[device] = new DeviceDescriptor(pathId,TargetId,device++);
+      for (int targetId = 0; targetId < controllerDescriptor.targetIdCount; targetId++) {
+        deviceArray[device] = new DeviceDescriptor(pathId,targetId,device++);
       }
     }
 
@@ -365,8 +365,8 @@ public class DeviceDatabase extends AbstractDatabase {
 
     int device = 0;
     for (int pathId = 0; pathId < controllerDescriptor.pathIdCount; pathId++) {
-      for (int TargetId = 0; TargetId < controllerDescriptor.targetIdCount; TargetId++) {
-        deviceArray[device] = new DeviceDescriptor(pathId,TargetId,device++);
+      for (int targetId = 0; targetId < controllerDescriptor.targetIdCount; targetId++) {
+        deviceArray[device] = new DeviceDescriptor(pathId,targetId,device++);
       }
     }
     notifyListeners();

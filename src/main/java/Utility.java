@@ -317,8 +317,7 @@ public class Utility implements GlobalConstants {
      */
     public static void setLabelAtrributes(JLabel component, int size, int
             gridColumn, int editPossible, int anchor, int fill, GridBagLayout StatusBarLayout) {
-        Dimension dimension = new Dimension();
-        dimension = component.getPreferredSize();
+        Dimension dimension = component.getPreferredSize();
         // The preferred size is enlarged by 4 pixels in height and by size in width before the
         // label is constrained.
         dimension.height += 4;
@@ -355,8 +354,7 @@ public class Utility implements GlobalConstants {
     public static void setLabelAtrributes(JLabel component, int size, int gridx,
                                           int weightx, int fill, GridBagLayout layout) {
 
-        Dimension dimension = new Dimension();
-        dimension = component.getPreferredSize();
+        Dimension dimension = component.getPreferredSize();
         dimension.height += 4;
         dimension.width += size;
 
