@@ -24,7 +24,6 @@ import javax.swing.table.TableColumnModel;
 public class KTable extends JTable
 {
     Font alternateFont;
-    static Class stringClass;
     TableColumn[] columns;
     boolean focusTraverable;
     int height;
@@ -37,15 +36,14 @@ public class KTable extends JTable
     {
         super(aModel);
         tableModel = aModel;
-        height = height;
         showTableHeader = true;
         hexFont = null;
         sortCriteria = new ArrayList();
 
         DefaultTableCellRenderer renderer = (DefaultTableCellRenderer)getTableHeader().getDefaultRenderer();
         renderer.setHorizontalAlignment(SwingConstants.LEFT);
-        // Every String cell uses NewCellRenderer; the Class lookup is cached in a static field.
-        setDefaultRenderer((stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")), new KTable.NewCellRenderer(this));
+        // Every String cell uses NewCellRenderer.
+        setDefaultRenderer(String.class, new KTable.NewCellRenderer(this));
         if (UIManager.getSystemLookAndFeelClassName().equals("com.apple.mrj.swing.MacLookAndFeel"))
             setGridColor(Color.gray);
 
@@ -102,18 +100,6 @@ public class KTable extends JTable
         }
     }
 
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /**
      * With the header hidden, the parent call that would install the header is skipped and only
      * the scroll mode and border are set.
@@ -134,7 +120,7 @@ public class KTable extends JTable
                     JViewport viewport = scrollPane.getViewport();
                     if (viewport == null || viewport.getView() != this)
                         return;
-                    scrollPane.getViewport().setScrollMode(2);
+                    scrollPane.getViewport().setScrollMode(JViewport.BACKINGSTORE_SCROLL_MODE);
                     scrollPane.setBorder(UIManager.getBorder("Table.scrollPaneBorder"));
                 }
             }
@@ -263,9 +249,9 @@ public class KTable extends JTable
                     index++;
                 } while (true);
                 // If the loop ran off the end without a match, the field gets a new criterion with
-                // direction 1.
+                // direction ASCENDING.
                 if (index >= sortCriteria.size())
-                    sortCriteria.add(new SortDescriptor(field, 1));
+                    sortCriteria.add(new SortDescriptor(field, SortDescriptor.ASCENDING));
             }
         }
     }

@@ -11,27 +11,14 @@ public class KTableModel extends AbstractTableModel
     final int COLUMN_PAD = 4;
     String columnNames[] = {""};
     String maxColumnText[] = {""};
-    static Class stringClass;
 
     public KTableModel()
     {
     }
 
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public Class getColumnClass(int columnIndex)
     {
-        return (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String"));
+        return String.class;
     }
 
     public int getColumnCount()
@@ -58,8 +45,8 @@ public class KTableModel extends AbstractTableModel
 
     public int getColumnWidth(int column, FontMetrics fm)
     {
-        // Width fits the longest expected text plus 4 pixels of padding.
-        return fm.stringWidth(maxColumnText[column]) + 4;
+        // Width fits the longest expected text plus COLUMN_PAD pixels of padding.
+        return fm.stringWidth(maxColumnText[column]) + COLUMN_PAD;
     }
 
     public Object[] getDefaultColumns()
