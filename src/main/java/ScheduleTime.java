@@ -49,7 +49,7 @@ class ScheduleTime extends GregorianCalendar
   	
   	if (field == Calendar.AM_PM)
   	{
-    	if (value == 0)
+    	if (value == Calendar.AM)
       	stringValue = "AM";
     	else 
       	stringValue = "PM";
@@ -122,9 +122,9 @@ class ScheduleTime extends GregorianCalendar
     	startingIndex = endingIndex + 1;
     	// Only a trailing "PM" selects PM; any other ending is taken as AM.
     	if (value.endsWith("PM"))
-      	setField(Calendar.AM_PM, 1);
+      	setField(Calendar.AM_PM, Calendar.PM);
     	else 
-      	setField(Calendar.AM_PM, 0);
+      	setField(Calendar.AM_PM, Calendar.AM);
     }
   	catch(Exception exception) 
   	{
