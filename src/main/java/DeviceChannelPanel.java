@@ -128,9 +128,9 @@ public class DeviceChannelPanel
 		//----------------------------------------------------------------------
 		//	Return the total height of the panel.
 		//----------------------------------------------------------------------
-		int width = VERTICAL_OFFSET + maxDevices * (SLOT_HEIGHT + ROW_OFFSET);
+		int height = VERTICAL_OFFSET + maxDevices * (SLOT_HEIGHT + ROW_OFFSET);
 
-		return(width);
+		return(height);
 
 	}
 
@@ -383,7 +383,7 @@ public class DeviceChannelPanel
 							//--------------------------------------------------
 							g.setColor(textColor);
 							g.drawRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-								SLOT_WIDTH-20, segmentHeight);
+								SLOT_WIDTH-HORIZONTAL_OFFSET, segmentHeight);
 
 							if(raidGroupInFocus == -1){
 								g.drawString(segmentDescriptor.capacity + " " + raidGroupDescriptor.configuration,
@@ -432,13 +432,13 @@ public class DeviceChannelPanel
 							}// end if display image slot
 							else{
 								g.fillRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-									SLOT_WIDTH-20, segmentHeight);
+									SLOT_WIDTH-HORIZONTAL_OFFSET, segmentHeight);
 								//--------------------------------------------------
 								//	Draw the segment border
 								//--------------------------------------------------
 								g.setColor(textColor);
 								g.drawRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-									SLOT_WIDTH-20, segmentHeight);
+									SLOT_WIDTH-HORIZONTAL_OFFSET, segmentHeight);
 								if(raidGroupInFocus == -1){
 									g.drawString(String.valueOf(segmentDescriptor.capacity) + " " + segmentDescriptor.status,
 										topLeft.x+6,
@@ -451,14 +451,14 @@ public class DeviceChannelPanel
 							//	This is a spare that is not dedicated.
 							//--------------------------------------------------
 							g.fillRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-								SLOT_WIDTH-20, segmentHeight);
+								SLOT_WIDTH-HORIZONTAL_OFFSET, segmentHeight);
 
 							//--------------------------------------------------
 							//	Draw the segment border
 							//--------------------------------------------------
 							g.setColor(textColor);
 							g.drawRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-								SLOT_WIDTH-20, segmentHeight);
+								SLOT_WIDTH-HORIZONTAL_OFFSET, segmentHeight);
 							//--------------------------------------------------
 							//	Put the slot state information in the slot
 							//--------------------------------------------------
@@ -478,14 +478,14 @@ public class DeviceChannelPanel
 						// Orphan and Available segments fill from their top down to the bottom of
 						// the slot, covering any segments that come after them.
 						g.fillRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-							SLOT_WIDTH-20, SLOT_HEIGHT-(segmentHeight * segm));
+							SLOT_WIDTH-HORIZONTAL_OFFSET, SLOT_HEIGHT-(segmentHeight * segm));
 
 						//--------------------------------------------------
 						//	Draw the segment border
 						//--------------------------------------------------
 						g.setColor(textColor);
 						g.drawRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-							SLOT_WIDTH-20, SLOT_HEIGHT-(segmentHeight * segm));
+							SLOT_WIDTH-HORIZONTAL_OFFSET, SLOT_HEIGHT-(segmentHeight * segm));
 							if(raidGroupInFocus == -1){
 							g.drawString(segmentDescriptor.capacity + " " + segmentDescriptor.status,
 								topLeft.x+6,
@@ -498,14 +498,14 @@ public class DeviceChannelPanel
 						//------------------------------------------------------
 						g.setColor(Color.lightGray);
 						g.fillRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-							SLOT_WIDTH-20, SLOT_HEIGHT-(segmentHeight * segm));
+							SLOT_WIDTH-HORIZONTAL_OFFSET, SLOT_HEIGHT-(segmentHeight * segm));
 
 						//--------------------------------------------------
 						//	Draw the segment border
 						//--------------------------------------------------
 						g.setColor(textColor);
 						g.drawRect(topLeft.x,topLeft.y+(segmentHeight * segm),
-							SLOT_WIDTH-20, SLOT_HEIGHT-(segmentHeight * segm));
+							SLOT_WIDTH-HORIZONTAL_OFFSET, SLOT_HEIGHT-(segmentHeight * segm));
 						if(raidGroupInFocus == -1){
 							g.drawString(segmentDescriptor.capacity + " Available",
 								topLeft.x+6,
