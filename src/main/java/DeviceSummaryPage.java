@@ -196,17 +196,17 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 			    }
 			    
 			    sorter.field = count;
-			    sorter.direction = 1;
+			    sorter.direction = SortDescriptor.ASCENDING;
 			}
 			else
 			{
-			    if (sorter.direction == 1)
+			    if (sorter.direction == SortDescriptor.ASCENDING)
 			    {
-				sorter.direction = 0;
+				sorter.direction = SortDescriptor.DESCENDING;
 			    }
 			    else
 			    {
-				sorter.direction = 1;
+				sorter.direction = SortDescriptor.ASCENDING;
 			    }
 			}		
 			
@@ -345,13 +345,13 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 		if (fieldNames[index].equals(fields))
 		{
 		    // Direction is stored as 1 for ascending and 0 for anything else.
-		    sortDescriptors[sorter] = new SortDescriptor(index, direction.equals("Ascending") ? 1 : 0);
+		    sortDescriptors[sorter] = new SortDescriptor(index, direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
 		    break;
 		}
 	    }
 	    if (sortDescriptors[sorter] == null)
 		sortDescriptors[sorter] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[sorter]),
-							     direction.equals("Ascending") ? 1 : 0);
+							     direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
 	}
 
     }
@@ -385,7 +385,7 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 	for (int index = 0; index < 1; index++)
 	{
 	    preferences.put("Table Sort Field" + index, DeviceDescriptor.fieldNames[sortDescriptors[index].field]);
-	    preferences.put("Table Sort Direction" + index, sortDescriptors[index].direction == 1 ? "Ascending" : "Descending");
+	    preferences.put("Table Sort Direction" + index, sortDescriptors[index].direction == SortDescriptor.ASCENDING ? "Ascending" : "Descending");
 	}
     }
 

@@ -15,6 +15,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -174,13 +175,13 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                             d = sorter.field;
 
                             // Clicking the column that already drives the primary sort only flips
-                            // its direction between 1 and 0.
+                            // its direction between ASCENDING and DESCENDING.
                             if(d == i)
                             {
-                                if(sorter.direction == 1)
-                                    sorter.direction = 0;
+                                if(sorter.direction == SortDescriptor.ASCENDING)
+                                    sorter.direction = SortDescriptor.DESCENDING;
                                 else
-                                    sorter.direction  = 1;
+                                    sorter.direction  = SortDescriptor.ASCENDING;
                             }
                             else
                             {
@@ -194,7 +195,7 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                                     sorters[k+1].direction = sorters[k].direction;
                                 }
                                 sorter.field = i;
-                                sorter.direction = 1;
+                                sorter.direction = SortDescriptor.ASCENDING;
                             }
                             // The same array is passed back after being changed in place, so the
                             // refresh and the preference save see the new order.
@@ -209,7 +210,7 @@ public class EventSummaryPage extends KFrame implements SortInterface {
         th.addMouseListener(listMouseListener);
 
         DefaultTableCellRenderer d = (DefaultTableCellRenderer)(eventTable.getTableHeader().getDefaultRenderer());
-        d.setHorizontalAlignment(2);
+        d.setHorizontalAlignment(SwingConstants.LEFT);
 
         JScrollPane scrollPane = new JScrollPane(eventTable);
         scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -310,9 +311,8 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                 // If the stored field name is in no entry of fieldNames, sortDescriptors[i] stays
                 // null and later uses of it fail.
                 if(columnFieldName.equals(fieldName)) {
-                    // Direction 1 means ascending and 0 means descending; any stored text other
-                    // than "Ascending" gives 0.
-                    sortDescriptors[i] = new SortDescriptor(j, ascOrDesc.equals("Ascending") ? 1 : 0);
+                    // Any stored text other than "Ascending" gives DESCENDING.
+                    sortDescriptors[i] = new SortDescriptor(j, ascOrDesc.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
                     break;
                 }
             }
@@ -344,8 +344,8 @@ public class EventSummaryPage extends KFrame implements SortInterface {
         preferences.put("Table Columns", columns);
 
         for(i = 0; i < 1; i++) {
-            preferences.put("Table Sort Field" + i, EventDescriptor.fieldNames[((SortDescriptor)sortDescriptors[i]).field]);
-            preferences.put("Table Sort Direction" + i, ((SortDescriptor)sortDescriptors[i]).direction == 1 ? "Ascending" : "Descending");
+            preferences.put("Table Sort Field" + i, EventDescriptor.fieldNames[sortDescriptors[i].field]);
+            preferences.put("Table Sort Direction" + i, sortDescriptors[i].direction == SortDescriptor.ASCENDING ? "Ascending" : "Descending");
         }
     }
 

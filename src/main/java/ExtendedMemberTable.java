@@ -216,19 +216,19 @@ implements
                 sorters[offset+1].direction = sorters[offset].direction;
               }
               sorter.field = count;
-              sorter.direction = 1;
+              sorter.direction = SortDescriptor.ASCENDING;
             }
             else
             {
               // Clicking the current primary field again only flips its direction; the other two
               // keys stay as they are.
-              if(sorter.direction == 1)
+              if(sorter.direction == SortDescriptor.ASCENDING)
               {
-                sorter.direction = 0;
+                sorter.direction = SortDescriptor.DESCENDING;
               }
               else
               {
-                sorter.direction = 1;
+                sorter.direction = SortDescriptor.ASCENDING;
               } 
             }
             // The array was changed in place; this call re-sorts, reloads and saves it.
@@ -462,7 +462,7 @@ implements
       {
         if(memberFieldNames[field].equals(fieldAlias))
         {
-          sortDescriptors[sorter] = new SortDescriptor(field, directionName.equals("Ascending") ? 1 : 0);
+          sortDescriptors[sorter] = new SortDescriptor(field, directionName.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
           break;
         }
       }
@@ -520,7 +520,7 @@ implements
     {
       // Sort fields are stored by name, which is the form loadPreferences matches on.
       preferences.put("Table Sort Field" + index, ExtendedMemberDescriptor.fieldNames[sortDescriptors[index].field]);
-      preferences.put("Table Sort Direction" + index, (sortDescriptors[index].direction == 1) ? "Ascending" : "Descending");
+      preferences.put("Table Sort Direction" + index, (sortDescriptors[index].direction == SortDescriptor.ASCENDING) ? "Ascending" : "Descending");
     }
   }
 

@@ -106,14 +106,14 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 
 							sorter.field = i;
 							// A newly chosen primary key always starts ascending.
-							sorter.direction = 1;
+							sorter.direction = SortDescriptor.ASCENDING;
 						}
 						else
 						{
-							if(sorter.direction == 1)
-								sorter.direction = 0;
+							if(sorter.direction == SortDescriptor.ASCENDING)
+								sorter.direction = SortDescriptor.DESCENDING;
 							else
-								sorter.direction = 1;
+								sorter.direction = SortDescriptor.ASCENDING;
 						}
 
 						setSortDescriptors(sorters);
@@ -309,14 +309,14 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 				{
 					sortDescriptors[i] =
 						new SortDescriptor(j, direction.equals("Ascending")
-							? 1
-							: 0);
+							? SortDescriptor.ASCENDING
+							: SortDescriptor.DESCENDING);
 					break;
 				}
 			}
 			if(sortDescriptors[i] == null)
 				sortDescriptors[i] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[i]),
-					direction.equals("Ascending") ? 1 : 0);
+					direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 			preferences.put("Table Sort Field" + j,
 				MemberDescriptor.fieldNames[sortDescriptors[j].field]);
 			preferences.put("Table Sort Direction" + j,
-				sortDescriptors[j].direction == 1
+				sortDescriptors[j].direction == SortDescriptor.ASCENDING
 					? "Ascending"
 					: "Descending");
 		}

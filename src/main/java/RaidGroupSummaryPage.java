@@ -169,11 +169,11 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
 					if (i < RaidGroupDescriptor.fieldNames.length) {
 						//if current sort field matches new sort field, we toggle the sort
 						if(sorter.field == i) {
-							if(sorter.direction == 1)
-								sorter.direction = 0;
+							if(sorter.direction == SortDescriptor.ASCENDING)
+								sorter.direction = SortDescriptor.DESCENDING;
 
                             else
-                                sorter.direction = 1;
+                                sorter.direction = SortDescriptor.ASCENDING;
                        } else {
 			   	// 	  this does a rotation of the sort fields, all we really want to do
 						//    is move the new field to position 0, and move whatever is
@@ -185,7 +185,7 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
 
                        sorter.field = i;
                        // A newly chosen sort column always starts ascending.
-                       sorter.direction = 1;
+                       sorter.direction = SortDescriptor.ASCENDING;
                     }
                     setSortDescriptors(sorters);
                 }
@@ -311,16 +311,16 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
 
             for(int i = 0; i < RaidGroupDescriptor.fieldNames.length; i++) {
                 if(RaidGroupDescriptor.fieldNames[i].equals(field)) {
-                    // Any direction text other than "Ascending" maps to 0. Only 1 is treated as
+                    // Any direction text other than "Ascending" maps to DESCENDING. Only ASCENDING is treated as
                     // ascending elsewhere in this class.
-                    sortDescriptors[k] = new SortDescriptor(i,direction.equals("Ascending") ? 1 : 0);
+                    sortDescriptors[k] = new SortDescriptor(i,direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
                     break;
                }
            }
            // A saved sort field that matches no field name gives way to the default one.
            if (sortDescriptors[k] == null)
                sortDescriptors[k] = new SortDescriptor(Arrays.asList(RaidGroupDescriptor.fieldNames).indexOf(defaultSortFields[k]),
-                                                       direction.equals("Ascending") ? 1 : 0);
+                                                       direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
        }
 	}
 
@@ -349,7 +349,7 @@ public class RaidGroupSummaryPage extends KFrame implements SortInterface
         // Only descriptor 0 is stored, matching the single descriptor created in loadPreferences.
         for(int i = 0; i < 1; i++) {
             preferences.put("Table Sort Field" + i,RaidGroupDescriptor.fieldNames[sortDescriptors[i].field]);
-            preferences.put("Table Sort Direction" + i,sortDescriptors[i].direction == 1 ? "Ascending" : "Descending");
+            preferences.put("Table Sort Direction" + i,sortDescriptors[i].direction == SortDescriptor.ASCENDING ? "Ascending" : "Descending");
         }
 	}
 

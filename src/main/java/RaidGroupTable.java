@@ -148,19 +148,19 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
                      }
 
                      sorter.field = count;
-                     sorter.direction = 1;
+                     sorter.direction = SortDescriptor.ASCENDING;
                   }
                   else
                   {
-                     // Clicking the current primary column again only flips its direction, where 1
-                     // means ascending and 0 descending.
-                     if ( sorter.direction == 1 )
+                     // Clicking the current primary column again only flips its direction between
+                     // ASCENDING and DESCENDING.
+                     if ( sorter.direction == SortDescriptor.ASCENDING )
                      {
-                        sorter.direction = 0;
+                        sorter.direction = SortDescriptor.DESCENDING;
                      }
                      else
                      {
-                        sorter.direction = 1;
+                        sorter.direction = SortDescriptor.ASCENDING;
                      }
                   }
 
@@ -367,13 +367,13 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
                                            defaultDirection[ sorter ] );
 
          // A stored sort field that matches no field name leaves that descriptor null. Anything
-         // other than "Ascending" is read as descending (0).
+         // other than "Ascending" is read as DESCENDING.
          for ( int index = 0; index < RaidGroupDescriptor.fieldNames.length; index++ )
          {
             if ( RaidGroupDescriptor.fieldNames[ index ].equals( fields ) )
             {
                sortDescriptors[ sorter ] = new SortDescriptor( index, (
-                  direction.equals( "Ascending" ) ) ? 1 : 0 );
+                  direction.equals( "Ascending" ) ) ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING );
 
                break;
             }
@@ -413,7 +413,7 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
          preferences.put( "Table Sort Field" + index,
                           RaidGroupDescriptor.fieldNames[ sortDescriptors[ index ].field ] );
          preferences.put( "Table Sort Direction" + index,
-                          ( sortDescriptors[ index ].direction == 1 ) ? "Ascending" : "Descending" );
+                          ( sortDescriptors[ index ].direction == SortDescriptor.ASCENDING ) ? "Ascending" : "Descending" );
       }
    }
 

@@ -94,7 +94,7 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
                 if (count < SegmentDescriptor.fieldNames.length) {
                     int description = sorter.field;
                     // A double click on a new column makes it the primary key, ascending; a double
-                    // click on the current primary column toggles its direction between 1 and 0.
+                    // click on the current primary column toggles its direction between ASCENDING and DESCENDING.
                     if (description != count) {
                         // Shifts the previous primary and secondary keys down one place before the
                         // new primary is set; the loop runs from offset 1 down to 0 so slot 2
@@ -105,11 +105,11 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
                             sorters[offset + 1].direction = sorters[offset].direction;
                         }
                         sorter.field = count;
-                        sorter.direction = 1;
-                    } else if (sorter.direction == 1) {
-                        sorter.direction = 0;
+                        sorter.direction = SortDescriptor.ASCENDING;
+                    } else if (sorter.direction == SortDescriptor.ASCENDING) {
+                        sorter.direction = SortDescriptor.DESCENDING;
                     } else {
-                        sorter.direction = 1;
+                        sorter.direction = SortDescriptor.ASCENDING;
                     }
                     setSortDescriptors(sorters);
                 }
@@ -271,13 +271,13 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
             for (int index = 0; index < fieldNames.length; index++) {
                 if (fieldNames[index].equals(fields)) {
                     sortDescriptors[count] = 
-                        new SortDescriptor(index, direction.equals("Ascending")? 1: 0);
+                        new SortDescriptor(index, direction.equals("Ascending")? SortDescriptor.ASCENDING: SortDescriptor.DESCENDING);
                     break;
                 }
             }
             if (sortDescriptors[count] == null)
                 sortDescriptors[count] = new SortDescriptor(Arrays.asList(fieldNames).indexOf(defaultFields[count]),
-                    direction.equals("Ascending")? 1: 0);
+                    direction.equals("Ascending")? SortDescriptor.ASCENDING: SortDescriptor.DESCENDING);
         }
     }
 
@@ -306,7 +306,7 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
         // loadPreferences.
         for (int index = 0; index < 3; index++) {
             preferences.put("Table Sort Field" + index, SegmentDescriptor.fieldNames[sortDescriptors[index].field]);
-            preferences.put("Table Sort Direction" + index, sortDescriptors[index].direction == 1? "Ascending": "Descending");
+            preferences.put("Table Sort Direction" + index, sortDescriptors[index].direction == SortDescriptor.ASCENDING? "Ascending": "Descending");
         }
     }
 

@@ -141,19 +141,19 @@ public class SpareTable
 
                   /// Set the primary to the new setting (ascending).
                   sorter.field = count;
-                  // Direction 1 means ascending and 0 descending, matching how loadPreferences
+                  // New criteria start ASCENDING, matching how loadPreferences
                   // maps "Ascending".
-                  sorter.direction = 1;
+                  sorter.direction = SortDescriptor.ASCENDING;
                }
 
                else
                {
                   /// Just reverse the sort order.
-                  if (sorter.direction == 1)
-                     sorter.direction = 0;
+                  if (sorter.direction == SortDescriptor.ASCENDING)
+                     sorter.direction = SortDescriptor.DESCENDING;
    
                   else
-                     sorter.direction = 1;
+                     sorter.direction = SortDescriptor.ASCENDING;
                }
 
                /// Display the sorted table.
@@ -461,7 +461,7 @@ public class SpareTable
                sortDescriptors[sorter] =
                   new SortDescriptor
                   (index,
-                  direction.equals("Ascending") ? 1 : 0);
+                  direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
 
                break;
             }

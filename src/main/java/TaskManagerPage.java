@@ -325,11 +325,11 @@ public class TaskManagerPage extends KFrame implements ScheduleTaskInterface, So
        }
        // Set the highest sort rank to the new sort
        sorter.field = count;
-       sorter.direction = 1;
-      } else if(sorter.direction == 1)
-       sorter.direction = 0;
+       sorter.direction = SortDescriptor.ASCENDING;
+      } else if(sorter.direction == SortDescriptor.ASCENDING)
+       sorter.direction = SortDescriptor.DESCENDING;
       else
-       sorter.direction = 1;
+       sorter.direction = SortDescriptor.ASCENDING;
 
       // Force the update to happen
       setSortDescriptors(sorters);
@@ -478,8 +478,8 @@ public class TaskManagerPage extends KFrame implements ScheduleTaskInterface, So
 
    for(int fieldIndex=0; fieldIndex<TaskDescriptor.fieldNames.length; fieldIndex++) {
     if(TaskDescriptor.fieldNames[fieldIndex].equals(fields)) {
-     // Direction 1 means ascending. Any stored text other than "Ascending" gives 0, descending.
-     sortDescriptors[sorter] = new SortDescriptor(fieldIndex, direction.equals("Ascending") ? 1 : 0);
+     // Any stored text other than "Ascending" gives DESCENDING.
+     sortDescriptors[sorter] = new SortDescriptor(fieldIndex, direction.equals("Ascending") ? SortDescriptor.ASCENDING : SortDescriptor.DESCENDING);
      break;
     }
    }
@@ -562,7 +562,7 @@ public class TaskManagerPage extends KFrame implements ScheduleTaskInterface, So
   for(int i=0; i<1; i++) {
    preferences.put("Table Sort Field" + i, TaskDescriptor.fieldNames[sortDescriptors[i].field]);
    preferences.put("Table Sort Direction" + i,
-    sortDescriptors[i].direction == 1 ?
+    sortDescriptors[i].direction == SortDescriptor.ASCENDING ?
     "Ascending" : "Descending");
   }
  }
