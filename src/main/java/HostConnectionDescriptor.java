@@ -242,9 +242,9 @@ public class HostConnectionDescriptor extends AbstractDescriptor  {
 		long result = compareFields(fieldNameLookUp[sortDescriptor.field * 2 + 1],
 									compareConnection);
 
-		// A direction of 1 inverts the sign of the comparison (descending); any other value keeps
-		// it (ascending). Only the sign of result is used, never its size.
-		if( sortDescriptor.direction == 1) {
+		// ASCENDING inverts the sign of the comparison; any other direction keeps it. Only the
+		// sign of result is used, never its size.
+		if( sortDescriptor.direction == SortDescriptor.ASCENDING) {
 
 			if(result >= 1) {
 				return -1;

@@ -52,7 +52,7 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
     // the application below.
     int status = commManager.openLocalConnection(0);
 
-    if (status == 0)
+    if (status == CommLink.COM_LINK_STAT_GOOD)
 
     {
         localHostConnection = true;
@@ -137,7 +137,7 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
             {
                 status = openNewHostConnection((HostConnectionDescriptor)hostConnections.get(preferredIndex), 0);
                 
-                if (status != 0)
+                if (status != CommLink.COM_LINK_STAT_GOOD)
 
                 {
                     if (localHostConnection)
@@ -192,7 +192,7 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
             {
                 status = openNewHostConnection((HostConnectionDescriptor)hostConnections.get(0), 0);
 
-                if (status != 0)
+                if (status != CommLink.COM_LINK_STAT_GOOD)
 
                 {
                     new ImmediateConnectionTableBox(storageManagementUtility, this);
@@ -212,7 +212,7 @@ public HostConnectionManager(StorageManagementUtility storageManagementUtility)
                         {
                             status = openNewHostConnection((HostConnectionDescriptor)hostConnections.get(tablePreferredIndex), 0);
 
-                            if (status != 0)
+                            if (status != CommLink.COM_LINK_STAT_GOOD)
 
                             {
                                 System.exit(0);
@@ -311,7 +311,7 @@ public int getControllerCount(String ipAddress, int serverPort)
     
     int controllerCount = -1;
     
-    if (status == 0)
+    if (status == CommLink.COM_LINK_STAT_GOOD)
 
     {
         controllerCount = commManager.getControllerCount();
@@ -584,7 +584,7 @@ public synchronized int openNewHostConnection(HostConnectionDescriptor connectio
     // Any open connection is closed first, so a failed open leaves no connection open.
     commManager.closeConnection();
     
-    int retStatus = 0;
+    int retStatus = CommLink.COM_LINK_STAT_GOOD;
 
     int answer = JOptionPane.YES_OPTION;
 
@@ -606,7 +606,7 @@ public synchronized int openNewHostConnection(HostConnectionDescriptor connectio
                 
             storageManagementUtility.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
-            if (retStatus == 1)
+            if (retStatus == CommLink.COM_LINK_STAT_ERR_OPEN_FAILED)
 
             {
                 String lastError = commManager.getLastError();
@@ -634,7 +634,7 @@ public synchronized int openNewHostConnection(HostConnectionDescriptor connectio
                 answer = JOptionPane.showConfirmDialog(null, "Attempt to open the " + connection.ipAddress + " connection failed. " + lastError + "\nDo you wish to retry the operation?", "Failed Open operation", JOptionPane.YES_NO_OPTION);
             }
 
-            else if (retStatus == 2)
+            else if (retStatus == CommLink.COM_LINK_STAT_ERR_NO_CONTROLLER)
 
             {
                 System.out.println("HostConnectionManager: No controllers found on the opened link");
@@ -652,7 +652,7 @@ public synchronized int openNewHostConnection(HostConnectionDescriptor connectio
         
         storageManagementUtility.setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
         
-        if (retStatus == 2)
+        if (retStatus == CommLink.COM_LINK_STAT_ERR_NO_CONTROLLER)
             
         {
             System.out.println("HostConnectionManager: No controllers found on the Local link");
@@ -661,7 +661,7 @@ public synchronized int openNewHostConnection(HostConnectionDescriptor connectio
         }
     }
 
-    if (retStatus == 0)
+    if (retStatus == CommLink.COM_LINK_STAT_GOOD)
 
     {
         connection.setNumberOfControllers(commManager.getControllerCount());
@@ -1031,7 +1031,7 @@ private void tryLocalConnection()
     // local controller.
     int status = commManager.openLocalConnection(0);
         
-    if (status != 0)
+    if (status != CommLink.COM_LINK_STAT_GOOD)
 
     {
         new ImmediateConnectionTableBox(storageManagementUtility, this);

@@ -203,8 +203,8 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
                 DefaultMutableTreeNode controllerNode = new DefaultMutableTreeNode(controllerInfo);
                 
                 controllerInfo.treeNode = controllerNode;
-                controllerInfo.title = new StringBuffer().append("Controller ").append(Integer.toString(controller)).append(" - ")
-                                            .append(controllerDescriptor.chipType).toString();
+                controllerInfo.title = "Controller " + Integer.toString(controller) + " - " +
+                                            controllerDescriptor.chipType;
                 controllerInfo.nodeType = NodeInfo.CNTR_TYPE;
                 controllerInfo.controllers = hostInfo.controllers;
                 controllerInfo.controller = controller;
@@ -865,11 +865,11 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             RaidGroupDescriptor raidGroupDescriptor = (RaidGroupDescriptor) addList.get(count);
             
             nodeInfo.treeNode = newNode;                           
-            nodeInfo.title = new StringBuffer().append(raidGroupDescriptor.label).append(" (RG")
-                                .append(raidGroupDescriptor.raidGroup).append(")").toString();
+            nodeInfo.title = raidGroupDescriptor.label + " (RG" +
+                                raidGroupDescriptor.raidGroup + ")";
             
             if (raidGroupDescriptor.label.equals("") && raidGroupDescriptor.metadataFormat.equals("Old"))
-                nodeInfo.title = new StringBuffer().append("Legacy RG ").append(raidGroupDescriptor.raidGroup).toString();
+                nodeInfo.title = "Legacy RG " + raidGroupDescriptor.raidGroup;
             
             nodeInfo.nodeType = NodeInfo.RAID_TYPE;                   
             nodeInfo.raidGroup = raidGroupDescriptor.raidGroup;                                            
@@ -1056,7 +1056,7 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             {
                 int status = hostConnectionManager.openNewHostConnection(nodeInfo.hostConnectionDescriptor, nodeInfo.controller);
                 
-                if (status == 0)
+                if (status == CommLink.COM_LINK_STAT_GOOD)
                 {                                         
                     initializeTreeHostDatabase();
                     
@@ -1132,7 +1132,7 @@ public class HostConnectionTreePane extends JScrollPane implements GlobalConstan
             {
                 int status = hostConnectionManager.openNewHostConnection(nodeInfo.hostConnectionDescriptor, nodeInfo.controller);
                 
-                if (status == 0)
+                if (status == CommLink.COM_LINK_STAT_GOOD)
                 {                                          
                     initializeTreeRaidDatabase();                 
 

@@ -631,7 +631,7 @@ public class ImmediateConnectionTableBox extends JDialog implements GlobalConsta
 
                // Any nonzero status means the attempt failed; the earlier connection is restored
                // and the dialog stays open.
-               if (status != 0) 
+               if (status != CommLink.COM_LINK_STAT_GOOD) 
                {
                   hostConnectionManager.reconnectPreviousConnection();
                } 
