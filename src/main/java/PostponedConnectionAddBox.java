@@ -404,32 +404,32 @@ public class PostponedConnectionAddBox extends JDialog implements GlobalConstant
 	}
 	
 	private JPanel buildTopParamsPanel(LengthTextField aliasTextField, IntegerTextField serverPortTextField) {
-		JPanel panel1 = new JPanel();
-		GridBagLayout layout1 = new GridBagLayout();
-		GridBagConstraints constraints1 = new GridBagConstraints();
+		JPanel aliasPanel = new JPanel();
+		GridBagLayout aliasLayout = new GridBagLayout();
+		GridBagConstraints aliasConstraints = new GridBagConstraints();
 		
-		constraints1.anchor = GridBagConstraints.WEST;
-		panel1.setLayout(layout1);
+		aliasConstraints.anchor = GridBagConstraints.WEST;
+		aliasPanel.setLayout(aliasLayout);
 		
-		Utility.addComponent(aliasTextField, panel1, layout1, constraints1, 1, 0, 0, 8, 8, 12, 0);
+		Utility.addComponent(aliasTextField, aliasPanel, aliasLayout, aliasConstraints, 1, 0, 0, 8, 8, 12, 0);
 		TitledBorder titled = BorderFactory.createTitledBorder	(BorderFactory.createEtchedBorder(), "Alias");
 		titled.setTitlePosition(TitledBorder.DEFAULT_POSITION);
-		panel1.setBorder(new CompoundBorder(titled, BorderFactory.createEmptyBorder(0, 0, 0, 0)));
+		aliasPanel.setBorder(new CompoundBorder(titled, BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
-		JPanel panel2 = new JPanel();
-		GridBagLayout layout2 = new GridBagLayout();
-		GridBagConstraints constraints2 = new GridBagConstraints();
+		JPanel portPanel = new JPanel();
+		GridBagLayout portLayout = new GridBagLayout();
+		GridBagConstraints portConstraints = new GridBagConstraints();
 		
-		constraints2.anchor = GridBagConstraints.EAST;
-		panel2.setLayout(layout2);
+		portConstraints.anchor = GridBagConstraints.EAST;
+		portPanel.setLayout(portLayout);
 		
-		Utility.addComponent(serverPortTextField, panel2, layout2, constraints2, 1, 0, 0, 8, 8, 12, 0);
+		Utility.addComponent(serverPortTextField, portPanel, portLayout, portConstraints, 1, 0, 0, 8, 8, 12, 0);
 		titled = BorderFactory.createTitledBorder	(BorderFactory.createEtchedBorder(), "Port");
-		panel2.setBorder(new CompoundBorder(titled, BorderFactory.createEmptyBorder(0, 0, 0, 0)));
+		portPanel.setBorder(new CompoundBorder(titled, BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
 		JPanel panel = new JPanel();
-		panel.add(panel1, BorderLayout.WEST);
-		panel.add(panel2, BorderLayout.EAST);
+		panel.add(aliasPanel, BorderLayout.WEST);
+		panel.add(portPanel, BorderLayout.EAST);
 		panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		
 		return panel;
