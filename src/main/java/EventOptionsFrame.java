@@ -41,18 +41,18 @@ public class EventOptionsFrame extends JFrame {
   JTextField ToField;
   JTextField POP3HostField;
   JTextField SubjectField;
-  JLabel jLabel1;
-  JLabel jLabel2;
-  JLabel jLabel3;
-  JLabel jLabel4;
-  JLabel jLabel5;
-  JLabel jLabel6;
-  JLabel jLabel7;
-  JLabel jLabel8;
-  JLabel jLabel9;
+  JLabel smtpHostLabel;
+  JLabel usernameLabel;
+  JLabel eventTypesLabel;
+  JLabel fromLabel;
+  JLabel toLabel;
+  JLabel passwordLabel;
+  JLabel emailSettingsLabel;
+  JLabel subjectLabel;
+  JLabel pop3HostLabel;
   JButton ApplyButton;
   JCheckBox NormalCheckBox = new JCheckBox();
-  JLabel jLabel10;
+  JLabel eventAlertsViaLabel;
   JCheckBox BeepCheckBox;
   JCheckBox EmailCheckBox;
   JCheckBox IconFlashCheckBox;
@@ -65,13 +65,13 @@ public class EventOptionsFrame extends JFrame {
   JTextField PurgeFileField;
   JButton SaveLogButton;
   JButton PurgeLogButton;
-  JFileChooser jFileChooser1 = new JFileChooser();
+  JFileChooser fileChooser = new JFileChooser();
   JPanel DialogButtonPanel;
   JButton CancelButton;
   JButton OKButton;
   IconAlert iconAlert;
   @SuppressWarnings("deprecation")
-  PaneLayout paneLayout1;
+  PaneLayout paneLayout;
   private static EventOptionsFrame eventOptionsFrame = null;
   /**
    * Static and set in the constructor, so it holds the manager passed to whichever
@@ -80,10 +80,10 @@ public class EventOptionsFrame extends JFrame {
   static DatabaseManager myDatabaseManager;
 
   BorderLayout borderLayout1 = new BorderLayout();
-  GridBagLayout gridBagLayout1 = new GridBagLayout();
-  GridBagLayout gridBagLayout2 = new GridBagLayout();
-  GridBagLayout gridBagLayout3;
-  GridBagLayout gridBagLayout4;
+  GridBagLayout alertSettingsLayout = new GridBagLayout();
+  GridBagLayout emailSettingsLayout = new GridBagLayout();
+  GridBagLayout logSettingsLayout;
+  GridBagLayout buttonPanelLayout;
 
   @SuppressWarnings("deprecation")
   public EventOptionsFrame( DatabaseManager databaseManager ) {
@@ -99,8 +99,8 @@ public class EventOptionsFrame extends JFrame {
 
   void SaveLogButton_actionPerformed( ActionEvent e ) {
     // 0 is JFileChooser.APPROVE_OPTION. On cancel the log path field keeps its previous text.
-    if ( 0 == jFileChooser1.showOpenDialog( this )) {
-    LogFileField.setText( jFileChooser1.getSelectedFile().getPath() );
+    if ( JFileChooser.APPROVE_OPTION == fileChooser.showOpenDialog( this )) {
+    LogFileField.setText( fileChooser.getSelectedFile().getPath() );
     }
   }
 
@@ -121,8 +121,8 @@ public class EventOptionsFrame extends JFrame {
     else  if ( dialogYesNoSave.getYesNoCancel().equals("yes") ) {
       // 0 is JFileChooser.APPROVE_OPTION. Closing or cancelling the chooser ends the purge without
       // touching the log.
-      if( 0 == jFileChooser1.showSaveDialog( this ) ) {
-        String currFileName =  jFileChooser1.getSelectedFile().getPath() ;
+      if( JFileChooser.APPROVE_OPTION == fileChooser.showSaveDialog( this ) ) {
+        String currFileName =  fileChooser.getSelectedFile().getPath() ;
         PurgeFileField.setText( currFileName );
         File purgeFile = new File( PurgeFileField.getText() );
         // An existing purge file needs explicit consent. "No" and "cancel" both abort, leaving
@@ -255,31 +255,31 @@ public class EventOptionsFrame extends JFrame {
   }
 
   void jbInit() throws Exception {
-    gridBagLayout3 = new GridBagLayout();
-    paneLayout1 = new PaneLayout();
+    logSettingsLayout = new GridBagLayout();
+    paneLayout = new PaneLayout();
     DialogButtonPanel = new JPanel();
-    gridBagLayout4 = new GridBagLayout();
+    buttonPanelLayout = new GridBagLayout();
     OKButton = new JButton();
     CancelButton = new JButton();
     ApplyButton = new JButton();
 
-    NormalCheckBox.setFont( new java.awt.Font( "Dialog", 0, 12));
+    NormalCheckBox.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     NormalCheckBox.setToolTipText( "Select Event Types to Alert" );
     NormalCheckBox.setText( "Normal" );
     NormalCheckBox.addItemListener( new EventOptionsFrame_NormalCheckBox_itemAdapter( this ) );
-    WarningCheckBox.setFont( new java.awt.Font( "Dialog", 0, 12));
+    WarningCheckBox.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     WarningCheckBox.setToolTipText( "Select Event Types to Alert" );
     WarningCheckBox.setText( "Warning" );
     WarningCheckBox.addItemListener( new EventOptionsFrame_WarningCheckBox_itemAdapter( this ) );
-    ErrorCheckBox.setFont( new java.awt.Font( "Dialog", 0, 12));
+    ErrorCheckBox.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     ErrorCheckBox.setToolTipText( "Select Event Types to Alert" );
     ErrorCheckBox.setText( "Error" );
     ErrorCheckBox.addItemListener( new EventOptionsFrame_ErrorCheckBox_itemAdapter( this ) );
-    SevereCheckBox.setFont( new java.awt.Font( "Dialog", 0, 12));
+    SevereCheckBox.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     SevereCheckBox.setToolTipText( "Select Event Types to Alert" );
     SevereCheckBox.setText( "Severe" );
     SevereCheckBox.addItemListener( new EventOptionsFrame_SevereCheckBox_itemAdapter( this ) );
-    CriticalCheckBox.setFont( new java.awt.Font( "Dialog", 0, 12));
+    CriticalCheckBox.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     CriticalCheckBox.setToolTipText( "Select Event Types to Alert" );
     CriticalCheckBox.setText( "Critical" );
     CriticalCheckBox.addItemListener( new EventOptionsFrame_CriticalCheckBox_itemAdapter( this ) );
@@ -288,70 +288,70 @@ public class EventOptionsFrame extends JFrame {
     PasswordField.setEnabled(false);
     PasswordField.setToolTipText("Apply email settings for SMTP/POP3");
     PasswordField.setText("Apply email settings for SMTP/POP3");
-    EventAlertSettingsPanel.setLayout(gridBagLayout1);
-    EventEmailSettingsPanel.setLayout(gridBagLayout2);
+    EventAlertSettingsPanel.setLayout(alertSettingsLayout);
+    EventEmailSettingsPanel.setLayout(emailSettingsLayout);
     SMTPHostField = new JTextField();
     SMTPHostField.setText("smtp.corp.example");
-    jLabel1 = new JLabel();
-    jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel1.setToolTipText("Email server");
-    jLabel1.setText("SMTP Host");
-    jLabel2 = new JLabel();
-    jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel2.setText("Username");
+    smtpHostLabel = new JLabel();
+    smtpHostLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    smtpHostLabel.setToolTipText("Email server");
+    smtpHostLabel.setText("SMTP Host");
+    usernameLabel = new JLabel();
+    usernameLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    usernameLabel.setText("Username");
     UsernameField = new JTextField();
     UsernameField.setEnabled(false);
     UsernameField.setToolTipText("Apply email settings for SMTP/POP3");
     UsernameField.setText("username");
-    jLabel3 = new JLabel();
-    jLabel3.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel3.setText("Event Types to Alert");
-    jLabel4 = new JLabel();
-    jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel4.setText("From");
-    jLabel5 = new JLabel();
-    jLabel5.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel5.setText("To");
+    eventTypesLabel = new JLabel();
+    eventTypesLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    eventTypesLabel.setText("Event Types to Alert");
+    fromLabel = new JLabel();
+    fromLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    fromLabel.setText("From");
+    toLabel = new JLabel();
+    toLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    toLabel.setText("To");
     FromField = new JTextField();
     FromField.setText("emailuser@corp.example");
     ToField = new JTextField();
     ToField.setText("emailuser@corp.example");
-    jLabel6 = new JLabel();
-    jLabel6.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel6.setText("Password");
-    jLabel7 = new JLabel();
-    jLabel7.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel7.setText("Email Settings");
-    jLabel8 = new JLabel();
-    jLabel8.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel8.setText("Subject");
+    passwordLabel = new JLabel();
+    passwordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    passwordLabel.setText("Password");
+    emailSettingsLabel = new JLabel();
+    emailSettingsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    emailSettingsLabel.setText("Email Settings");
+    subjectLabel = new JLabel();
+    subjectLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    subjectLabel.setText("Subject");
     SubjectField = new JTextField();
     SubjectField.setToolTipText("Apply email settings for SMTP/POP3");
     SubjectField.setText("Storage Array Manager Event - Autogenerated");
-    jLabel9 = new JLabel();
-    jLabel9.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel9.setText("POP3 host");
+    pop3HostLabel = new JLabel();
+    pop3HostLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    pop3HostLabel.setText("POP3 host");
     POP3HostField = new JTextField();
     POP3HostField.setEnabled(false);
     POP3HostField.setToolTipText("Apply email settings for SMTP/POP3");
     POP3HostField.setText("mail.customer.example");
-    EventOptionsFrameTabbedPane.setFont(new java.awt.Font("Dialog", 0, 12));
+    EventOptionsFrameTabbedPane.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     // Minimum size of the tabbed pane is 640x480, larger than the 600x336 frame size set below.
     EventOptionsFrameTabbedPane.setMinimumSize(new Dimension(640, 480));
-    jLabel10 = new JLabel();
-    jLabel10.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel10.setToolTipText("");
-    jLabel10.setText("Event Alerts Via");
+    eventAlertsViaLabel = new JLabel();
+    eventAlertsViaLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    eventAlertsViaLabel.setToolTipText("");
+    eventAlertsViaLabel.setText("Event Alerts Via");
     BeepCheckBox = new JCheckBox();
-    BeepCheckBox.setFont(new java.awt.Font("Dialog", 0, 12));
+    BeepCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     BeepCheckBox.setToolTipText("Select Event Alert Methods");
     BeepCheckBox.setText("Beep");
     EmailCheckBox = new JCheckBox();
-    EmailCheckBox.setFont(new java.awt.Font("Dialog", 0, 12));
+    EmailCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     EmailCheckBox.setToolTipText("Select Event Alert Methods");
     EmailCheckBox.setText("Email(SMTP)");
     IconFlashCheckBox = new JCheckBox();
-    IconFlashCheckBox.setFont(new java.awt.Font("Dialog", 0, 12));
+    IconFlashCheckBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     IconFlashCheckBox.setToolTipText("Select Event Alert Methods");
     IconFlashCheckBox.setText("Icon Flash");
     ToField.setToolTipText("Apply email settings for SMTP/POP3");
@@ -359,24 +359,24 @@ public class EventOptionsFrame extends JFrame {
     SMTPHostField.setToolTipText("Apply email settings for SMTP/POP3");
     LogFileField = new JTextField();
     LogFileField.setText( "events.log" );
-    EventLogSettingsPanel.setLayout( gridBagLayout3 );
+    EventLogSettingsPanel.setLayout( logSettingsLayout );
     PurgeFileField = new JTextField();
     PurgeFileField.setText( "events.txt" );
     SaveLogButton = new JButton();
     SaveLogButton.setEnabled( true );
-    SaveLogButton.setFont( new java.awt.Font( "Dialog", 0, 12));
+    SaveLogButton.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     SaveLogButton.setText( "Save log as.." );
     SaveLogButton.setToolTipText( "Save events to this log file" );
     SaveLogButton.addActionListener( new EventOptionsFrame_SaveLogButton_actionAdapter( this ) );
     PurgeLogButton = new JButton();
     PurgeLogButton.setEnabled( true );
-    PurgeLogButton.setFont( new java.awt.Font( "Dialog", 0, 12));
+    PurgeLogButton.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     PurgeLogButton.setText( "Purge log.." );
     PurgeLogButton.setToolTipText( "Purge log to selected file.." );
     PurgeLogButton.addActionListener( new EventOptionsFrame_PurgeLogButton_actionAdapter( this ) );
-    getContentPane().setLayout( paneLayout1 );
-    DialogButtonPanel.setLayout( gridBagLayout4 );
-    OKButton.setFont( new java.awt.Font( "Dialog", 0, 12));
+    getContentPane().setLayout( paneLayout );
+    DialogButtonPanel.setLayout( buttonPanelLayout );
+    OKButton.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     OKButton.setMaximumSize( new Dimension( 49, 27 ) );
     OKButton.setMinimumSize( new Dimension( 49, 27 ) );
     OKButton.setPreferredSize( new Dimension( 49, 27 ) );
@@ -384,11 +384,11 @@ public class EventOptionsFrame extends JFrame {
     OKButton.setHorizontalAlignment( SwingConstants.CENTER );
     OKButton.setText( "OK" );
     OKButton.addActionListener( new EventOptionsFrame_OKButton_actionAdapter( this ) );
-    CancelButton.setFont( new java.awt.Font( "Dialog", 0, 12));
+    CancelButton.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     CancelButton.setToolTipText( "Cancel current setting and close" );
     CancelButton.setText( "Cancel" );
     CancelButton.addActionListener( new EventOptionsFrame_CancelButton_actionAdapter( this ) );
-    ApplyButton.setFont( new java.awt.Font( "Dialog", 0, 12));
+    ApplyButton.setFont( new java.awt.Font( "Dialog", java.awt.Font.PLAIN, 12));
     ApplyButton.setMaximumSize( new Dimension( 49, 27 ) );
     ApplyButton.setMinimumSize( new Dimension( 49, 27 ) );
     ApplyButton.setPreferredSize( new Dimension( 49, 27 ) );
@@ -403,27 +403,27 @@ public class EventOptionsFrame extends JFrame {
     PurgeFileField.addKeyListener( new EventOptionsFrame_PurgeFileField_keyAdapter( this ) );
     EventEmailSettingsPanel.add(SMTPHostField, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 294, 5));
-    EventEmailSettingsPanel.add(jLabel2, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(usernameLabel, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 6, 5));
-    EventEmailSettingsPanel.add(jLabel6, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(passwordLabel, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
-    EventEmailSettingsPanel.add(jLabel1, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(smtpHostLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
             ,GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 24, 5));
     EventEmailSettingsPanel.add(UsernameField, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0
             ,GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 319, 5));
     EventEmailSettingsPanel.add(PasswordField, new GridBagConstraints(1, 7, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 326, 5));
-    EventEmailSettingsPanel.add(jLabel7, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(emailSettingsLabel, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 92, 0));
     EventEmailSettingsPanel.add(FromField, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 291, 5));
-    EventEmailSettingsPanel.add(jLabel4, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(fromLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
-    EventEmailSettingsPanel.add(jLabel5, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(toLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
-    EventEmailSettingsPanel.add(jLabel8, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(subjectLabel, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
-    EventEmailSettingsPanel.add(jLabel9, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0
+    EventEmailSettingsPanel.add(pop3HostLabel, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
     EventEmailSettingsPanel.add(ToField, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
             ,GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 5));
@@ -436,7 +436,7 @@ public class EventOptionsFrame extends JFrame {
     addKeyListener( new EventOptionsFrame_this_keyAdapter( this ) );
     EventOptionsFrameTabbedPane.setDebugGraphicsOptions( 0 );
     getContentPane().add( EventOptionsFrameTabbedPane, new PaneConstraints( "EventOptionsFrameTabbedPane", "EventOptionsFrameTabbedPane", "Root", 0.5F ) );
-    EventAlertSettingsPanel.add(jLabel10, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
+    EventAlertSettingsPanel.add(eventAlertsViaLabel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 30, 10));
     EventAlertSettingsPanel.add(BeepCheckBox, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
@@ -455,7 +455,7 @@ public class EventOptionsFrame extends JFrame {
             ,GridBagConstraints.SOUTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     EventAlertSettingsPanel.add(NormalCheckBox, new GridBagConstraints(0, 5, 2, 1, 0.0, 0.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-    EventAlertSettingsPanel.add(jLabel3, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+    EventAlertSettingsPanel.add(eventTypesLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 50, 10));
     // addTab fixes the final tab order. setMnemonicAt uses indexes 0, 1 and 2, so the key bindings
     // must follow any reordering of these calls.
