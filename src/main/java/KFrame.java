@@ -53,8 +53,6 @@ public abstract class KFrame extends JFrame implements GlobalConstants
 
     protected void changeFrameIcon(String aTitle)
     {
-        databaseManager = databaseManager;
-        storageManagementUtility = storageManagementUtility;
         setTitle(aTitle);
 
         ImageIconLoader imageIconLoader = new ImageIconLoader();
@@ -153,8 +151,6 @@ public abstract class KFrame extends JFrame implements GlobalConstants
 
     protected void restoreFrameIcon(String aTitle)
     {
-        databaseManager = databaseManager;
-        storageManagementUtility = storageManagementUtility;
         setTitle(aTitle);
 
         ImageIconLoader imageIconLoader = new ImageIconLoader();
