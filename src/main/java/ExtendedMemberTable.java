@@ -591,7 +591,7 @@ implements
 
       // Every value gets a leading space. For example, 5 shows as " 5", and "N/A" in any case
       // shows as " ".
-      return new StringBuffer().append(" ").append(value).toString();
+      return " " + value;
 
     }
 
