@@ -579,41 +579,33 @@ public class CreateSpareBox extends KDialog
       // Only the first selected segment is used; the table allows a single selection.
       SegmentDescriptor segmentDescriptor = (SegmentDescriptor)segmentList.get(0);
 
-      String request = new StringBuffer()
-               .append("<si:Request><si:Type>CreateSpare</si:Type>")               // Request type.
-               .append("<si:SpareParams><si:Type>")                                    // SpareParams.
-               .append(spareType)
-               .append("</si:Type>")                                                // Spare type.
-               .append("<si:Device>")
-               .append(segmentDescriptor.device)
-               .append("</si:Device>")
-               .append("<si:StartingPlbn>")
-               .append(segmentDescriptor.startingPlbn)
-               .append("</si:StartingPlbn>")
-               .append("<si:Capacity>")                                                // Capacity.
-               .append(capacityBlocks)
-               .append("</si:Capacity>")
-               .toString();
+      String request = "<si:Request><si:Type>CreateSpare</si:Type>"               // Request type.
+               + "<si:SpareParams><si:Type>"                                    // SpareParams.
+               + spareType
+               + "</si:Type>"                                                // Spare type.
+               + "<si:Device>"
+               + segmentDescriptor.device
+               + "</si:Device>"
+               + "<si:StartingPlbn>"
+               + segmentDescriptor.startingPlbn
+               + "</si:StartingPlbn>"
+               + "<si:Capacity>"                                                // Capacity.
+               + capacityBlocks
+               + "</si:Capacity>";
 
       // Add Raid Group if this is a Dedicated Spare.
       if (spareType.equals("Dedicated")) {
-         request = new StringBuffer()
-               .append(request)                                         // Command string built so far.
-               .append("<si:RaidGroup>")                                   // Raid Group.
-               .append(raidGroup)
-               .append("</si:RaidGroup>")
-               .toString();
+         request = request                                         // Command string built so far.
+               + "<si:RaidGroup>"                                   // Raid Group.
+               + raidGroup
+               + "</si:RaidGroup>";
       }
 
-   request = new StringBuffer()
-            .append(request)                                         // Command string built so far.
-            .append("</si:SpareParams>")                                  // End of SpareParams.
-            .toString();
+   request = request                                         // Command string built so far.
+            + "</si:SpareParams>";                                  // End of SpareParams.
 
-   request = new StringBuffer()
-            .append(request)                                         // Command string built so far.
-            .append("</si:Request>")                                     // End of parameter list and request.
-            .toString();
+   request = request                                         // Command string built so far.
+            + "</si:Request>";                                     // End of parameter list and request.
 
       System.out.println(request);
 
@@ -637,10 +629,8 @@ public class CreateSpareBox extends KDialog
                if (xmlData.element.equals("Fault")) {
                   FaultDescriptor faultDescriptor = new FaultDescriptor(xmlData.elementValue);
                   new ErrorMessageBox(CreateSpareBox.this,
-                                      new StringBuffer()
-                                          .append("The Requested Operation Failed: ")
-                                          .append(faultDescriptor.reason)
-                                          .toString(),
+                                      "The Requested Operation Failed: "
+                                          + faultDescriptor.reason,
                                       "Create Spare Error");
                } else {
                   // Once the count of new spares reaches maximumRaidGroups - 1, all spare controls

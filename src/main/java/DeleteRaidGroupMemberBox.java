@@ -186,18 +186,18 @@ public class DeleteRaidGroupMemberBox
 			// The descriptor values are appended as they are, with no XML escaping, so a raid
 			// group or member string containing markup characters would change the request
 			// document.
-			String request =  new StringBuffer().append("").append(
-				"<si:Request>").append(
-					"<si:Type>DeleteRaidGroupMember</si:Type>").append(
-						"<si:RaidGroupParams>").append(
-							"<si:RaidGroup>").append(
-								extendedMemberDescriptor.raidGroup).append(
-							"</si:RaidGroup>").append(
-							"<si:Member>").append(
-								extendedMemberDescriptor.member).append(
-							"</si:Member>").append(
-					"</si:RaidGroupParams>").append(
-				"</si:Request>").toString();
+			String request =
+				"<si:Request>" +
+					"<si:Type>DeleteRaidGroupMember</si:Type>" +
+						"<si:RaidGroupParams>" +
+							"<si:RaidGroup>" +
+								extendedMemberDescriptor.raidGroup +
+							"</si:RaidGroup>" +
+							"<si:Member>" +
+								extendedMemberDescriptor.member +
+							"</si:Member>" +
+					"</si:RaidGroupParams>" +
+				"</si:Request>";
 			System.out.println(request);
 
 			// A new handler is made for each member, so every delete gets its own response. When

@@ -222,18 +222,18 @@ public class DeleteSpareBox extends KDialog{
 
 			// Each spare is identified by its device together with its starting PLBN. Both values
 			// are written into the XML without escaping.
-			String request =  new StringBuffer().append("").append(
-				"<si:Request>").append(
-					"<si:Type>DeleteSpare</si:Type>").append(
-						"<si:SpareParams>").append(
-							"<si:Device>").append(
-								spare.device).append(
-							"</si:Device>").append(
-							"<si:StartingPlbn>").append(
-								spare.startingPlbn).append(
-							"</si:StartingPlbn>").append(
-					"</si:SpareParams>").append(
-				"</si:Request>").toString();
+			String request =
+				"<si:Request>" +
+					"<si:Type>DeleteSpare</si:Type>" +
+						"<si:SpareParams>" +
+							"<si:Device>" +
+								spare.device +
+							"</si:Device>" +
+							"<si:StartingPlbn>" +
+								spare.startingPlbn +
+							"</si:StartingPlbn>" +
+					"</si:SpareParams>" +
+				"</si:Request>";
 
 			// One handler is made for each spare, so every response refreshes the database and
 			// checks for its own fault.
