@@ -166,7 +166,6 @@ public class ConcatCapacityBox extends KDialog implements GlobalConstants {
     // Path id
     constraints.gridx = 0;
     constraints.insets.left = 10;
-    constraints.ipadx = 0;
     constraints.ipadx = 8;
     final JLabel template = new JLabel("Path ID ");
     final Dimension dim = template.getPreferredSize();
@@ -377,14 +376,13 @@ public class ConcatCapacityBox extends KDialog implements GlobalConstants {
       final int decpointIndex = capacityString.indexOf(".");
       // When there is a decimal point, the integer-part length is not limited here.
       if (decpointIndex != -1) { // don't have that big fraction part
-			int blocks;
-			if ((blocks = capacityString.
-					substring(decpointIndex + 1, endIndex).trim().length()) > 2)
+			if (capacityString.
+					substring(decpointIndex + 1, endIndex).trim().length() > 2)
 				return false;
 		} else { // integer part should not exceed 3 digits
 			digits = capacityString.substring(0, endIndex).trim();
-			final int tmp;
-			if ((tmp = digits.length()) == 0 || tmp > 3) {
+			final int integerDigits = digits.length();
+			if (integerDigits == 0 || integerDigits > 3) {
 				return false;
 			}
 		}
@@ -480,7 +478,7 @@ public class ConcatCapacityBox extends KDialog implements GlobalConstants {
 
     for (int index = 0; index < selectionCount; index++) {
       final int capacityBlocks = getComboCapacityInBlocks(index);
-      accumCapacity = accumCapacity + (long)capacityBlocks;
+      accumCapacity = accumCapacity + capacityBlocks;
     }
 
     return accumCapacity;

@@ -81,7 +81,6 @@ public class IntegerTextField extends JTextField implements GlobalConstants {
          public IntegerDocument(IntegerTextField textField, IntegerTextField intTextField) {
             this.textField = textField;
             // Only intTextField is used for the range check; textField is kept but never read.
-            this.intTextField = null;
             this.intTextField = intTextField;
          }
 
