@@ -21,8 +21,8 @@ public class DialogYesNo extends JDialog {
 
   JPanel DialogPanel = new JPanel();
   JLabel DialogLabel = new JLabel();
-  GridBagLayout gridBagLayout1 = new GridBagLayout();
-  GridBagLayout gridBagLayout2 = new GridBagLayout();
+  GridBagLayout contentPaneLayout = new GridBagLayout();
+  GridBagLayout dialogPanelLayout = new GridBagLayout();
   JButton YesButton = new JButton();
   JButton NoButton = new JButton();
   JButton CancelButton = new JButton();
@@ -70,21 +70,21 @@ public class DialogYesNo extends JDialog {
   }
 
   private void jbInit() throws Exception {
-    DialogPanel.setLayout(gridBagLayout2);
-    DialogLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    DialogPanel.setLayout(dialogPanelLayout);
+    DialogLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     DialogLabel.setRequestFocusEnabled(true);
     DialogLabel.setHorizontalAlignment(SwingConstants.CENTER);
     DialogLabel.setHorizontalTextPosition(SwingConstants.CENTER);
     DialogLabel.setText("?");
-    getContentPane().setLayout(gridBagLayout1);
-    YesButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    getContentPane().setLayout(contentPaneLayout);
+    YesButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     YesButton.setToolTipText("");
     YesButton.setText("Yes");
     YesButton.addActionListener(new DialogYesNo_YesButton_actionAdapter(this));
-    NoButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    NoButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     NoButton.setText("No");
     NoButton.addActionListener(new DialogYesNo_NoButton_actionAdapter(this));
-    CancelButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    CancelButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     CancelButton.setText("Cancel");
     CancelButton.addActionListener(new DialogYesNo_CancelButton_actionAdapter(this));
     // Row 0 holds the label spanning all three columns. Row 1 holds Yes, No and Cancel in columns
