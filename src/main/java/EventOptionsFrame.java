@@ -199,11 +199,11 @@ public class EventOptionsFrame extends JFrame {
 
   void CheckAndStopCurrentAlert() {
     // IconAlert.getIconAlert() can return null when no alert exists yet, so the timer is only
-    // checked once an instance is present. Stopping only while timer1 runs means calling this
+    // checked once an instance is present. Stopping only while flashTimer runs means calling this
     // repeatedly (OK calls it, then Apply calls it again) does nothing extra.
     iconAlert = IconAlert.getIconAlert();
     if (iconAlert != null) {
-      if (iconAlert.timer1.isRunning()) {
+      if (iconAlert.flashTimer.isRunning()) {
         iconAlert.StopIconAlert(); //stop icon alert
       }
     }

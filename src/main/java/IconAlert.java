@@ -19,7 +19,7 @@ public class IconAlert
     public static IconAlert iconAlert;
     static DatabaseManager myDatabaseManager;
     static StorageManagementUtility storageManagementUtility;
-    public static Timer timer1, timer2;
+    public static Timer flashTimer, timer2;
         
     public IconAlert(DatabaseManager databaseManager)
     {
@@ -48,20 +48,20 @@ public class IconAlert
             }
         };
 
-        timer1 = new Timer(1000, IconAlertShow);
+        flashTimer = new Timer(1000, IconAlertShow);
     }
     
     public static void StartIconAlert()
     {
-        // Requires the constructor to have run first; before that timer1 is null.
-        if (!IconAlert.timer1.isRunning()) IconAlert.timer1.start();
+        // Requires the constructor to have run first; before that flashTimer is null.
+        if (!IconAlert.flashTimer.isRunning()) IconAlert.flashTimer.start();
     }
 
     public static void StopIconAlert()
     {
-        if (IconAlert.timer1.isRunning())
+        if (IconAlert.flashTimer.isRunning())
         {
-            IconAlert.timer1.stop();
+            IconAlert.flashTimer.stop();
             // Stopping always restores the first icon, so the alert never leaves the red icon
             // showing.
             storageManagementUtility.setIconImage(Toolkit.getDefaultToolkit().getImage(IconFiles[0]));

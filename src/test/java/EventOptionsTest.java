@@ -118,7 +118,7 @@ public class EventOptionsTest
     public void b_aNewEventInTheFilterStartsTheAlertsAndIsMailed() throws Exception
     {
         RunningProgram.standIn.command("fail 6");
-        RunningProgram.waitUntil("the alert", () -> IconAlert.timer1 != null && IconAlert.timer1.isRunning());
+        RunningProgram.waitUntil("the alert", () -> IconAlert.flashTimer != null && IconAlert.flashTimer.isRunning());
         RunningProgram.waitUntil("the mail", () -> mail.getReceivedMessages().length == 1);
         MimeMessage sent = mail.getReceivedMessages()[0];
         assertEquals("Array event", sent.getSubject());
@@ -127,13 +127,13 @@ public class EventOptionsTest
         assertTrue(String.valueOf(sent.getContent()), String.valueOf(sent.getContent()).contains("Device 6"));
 
         RunningProgram.click(RunningProgram.menuItem(eventLog, "Turn off current alert"));
-        RunningProgram.waitUntil("the alert off", () -> !IconAlert.timer1.isRunning());
+        RunningProgram.waitUntil("the alert off", () -> !IconAlert.flashTimer.isRunning());
 
         // a warning is not in the filter
         controllerEvent("Warning", "Fan slow");
         RunningProgram.waitUntil("the warning", () -> logged("Fan slow"));
         Thread.sleep(1000);
-        assertFalse(IconAlert.timer1.isRunning());
+        assertFalse(IconAlert.flashTimer.isRunning());
         assertEquals(1, mail.getReceivedMessages().length);
     }
 
