@@ -328,13 +328,13 @@ public class ConfigurationBox extends KDialog
                              layout, c, LABEL_COLUMN, textLine++, 0, 8, 4, 0, 0.0);
 
 
-        JPanel panel2 = new JPanel();
+        JPanel informationPanel = new JPanel();
 
-        panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
+        informationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
                                          "Advanced Options Information"));
-        panel2.add(textPanel, BorderLayout.NORTH);
+        informationPanel.add(textPanel, BorderLayout.NORTH);
 
-        return(panel2);
+        return(informationPanel);
 
     } // buildAdvancedOptionsTextPanel()
 
