@@ -280,7 +280,7 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                 if(fieldList.size() > 0) {
                     defaultColumns = new Object[fieldList.size()];
                     for(int i = 0; i < fieldList.size(); i++) {
-                        defaultColumns[i] = (Object)fieldList.get(i);
+                        defaultColumns[i] = fieldList.get(i);
                     }
                 } else {
                     preferences.put("Table Columns", "EventDate,EventTime,EventType,EventLevel,EventMessage");

@@ -408,7 +408,7 @@ implements
         int startIndex = nextIndex;
         nextIndex = memberFields.indexOf(",", startIndex);
         if(nextIndex == -1) nextIndex = memberFields.length();
-        String currentName = (String)memberFields.substring(startIndex, nextIndex);
+        String currentName = memberFields.substring(startIndex, nextIndex);
         for(int index = 0; index < memberFieldNames.length; index++)
         {
           if(memberFieldNames[index].trim().equals(currentName.trim()))
