@@ -178,12 +178,12 @@ public class ResourcePage extends KFrame
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		JLabel padLabel = new JLabel(" ");
-		Utility.setLabelAtrributes(padLabel, 0, 0, 1, 10, GridBagConstraints.HORIZONTAL, statusBarLayout);
+		Utility.setLabelAtrributes(padLabel, 0, 0, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, statusBarLayout);
 		statusBar.add(padLabel);
 
 		// Placeholder text; updateStatusBar replaces it during construction.
 		statusLabel = new JLabel(" Disconnected");
-		Utility.setLabelAtrributes(statusLabel, 4, 1, 0, 13, GridBagConstraints.NONE, statusBarLayout);
+		Utility.setLabelAtrributes(statusLabel, 4, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, statusBarLayout);
 		statusBar.add(statusLabel);
 	}
 	

@@ -3,6 +3,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -164,11 +165,11 @@ public class StorageManagementUtility extends KFrame implements GlobalConstants
 			this.databaseManager.controllerDatabase.getConnectedController(); 	
 		this.subsystemStatusLabel = 
 			new JLabel(" Controller: " + connectedController.chipType);
-		Utility.setLabelAtrributes(this.subsystemStatusLabel, 10,0,1,2, 
+		Utility.setLabelAtrributes(this.subsystemStatusLabel, 10,0,1,GridBagConstraints.HORIZONTAL, 
 				statusBarLayout);
 		statusBar.add(this.subsystemStatusLabel);
                 link0Label = new JLabel(" Link Status: Connected");
-		Utility.setLabelAtrributes(this.link0Label, 4,1,0,0, statusBarLayout);
+		Utility.setLabelAtrributes(this.link0Label, 4,1,0,GridBagConstraints.NONE, statusBarLayout);
 		statusBar.add(this.link0Label);
  	}
 
