@@ -186,17 +186,15 @@ implements GlobalConstants {
         // Needs at least one selected segment, or this throws. Single selection means only one
         // segment is ever used.
         segmentDescriptor = (SegmentDescriptor)segmentList.get(0);
-        request = new StringBuffer()
-                      .append("<si:Request>")
-                      .append("<si:Type>").append("CreateSpare").append("</si:Type>")
-                      .append("<si:SpareParams>")
-                      .append("<si:Type>").append("Legacy").append("</si:Type>")
-                      .append("<si:Device>").append(segmentDescriptor.device).append("</si:Device>")
-                      .append("<si:StartingPlbn>").append(segmentDescriptor.startingPlbn).append("</si:StartingPlbn>")
-                      .append("<si:Capacity>").append(capacity).append("</si:Capacity>")
-                      .append("</si:SpareParams>")
-                      .append("</si:Request>")
-                    .toString();
+        request = "<si:Request>" +
+                      "<si:Type>" + "CreateSpare" + "</si:Type>" +
+                      "<si:SpareParams>" +
+                      "<si:Type>" + "Legacy" + "</si:Type>" +
+                      "<si:Device>" + segmentDescriptor.device + "</si:Device>" +
+                      "<si:StartingPlbn>" + segmentDescriptor.startingPlbn + "</si:StartingPlbn>" +
+                      "<si:Capacity>" + capacity + "</si:Capacity>" +
+                      "</si:SpareParams>" +
+                      "</si:Request>";
         System.out.println(request);
         responseMessageHandler = new AbstractMessageHandler() {
             public void
