@@ -223,7 +223,8 @@ public class EventOptionsTest
         // the question stands in the middle of the screen
         java.awt.Window save = RunningProgram.window("Save ?");
         java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-        assertEquals((screen.width - save.getWidth()) / 2, save.getX());
+        // the window system may report the shown dialog at the origin before its own position
+        RunningProgram.waitUntil("the question centred", () -> (screen.width - save.getWidth()) / 2 == save.getX());
         RunningProgram.click((Container) save, "No");
         RunningProgram.waitUntil("the purge", () -> read(program.logFilePath).isEmpty() && !logged("Old warning"));
         RunningProgram.click(frame.CancelButton);
