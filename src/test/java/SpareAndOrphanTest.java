@@ -112,8 +112,11 @@ public class SpareAndOrphanTest
         }
         RunningProgram.waitUntil("Dedicated offered again", () -> spareType.getItemCount() == 2);
         SwingUtilities.invokeLater(() -> spareType.setSelectedItem("Dedicated"));
-        RunningProgram.waitUntil("the Dedicated panel", () ->
-                "Dedicated".equals(RunningProgram.find(dialog, JComboBox.class, null).getSelectedItem()));
+        // the dialog rebuilds its panel for the new type, so for a moment it may hold no combo box
+        RunningProgram.waitUntil("the Dedicated panel", () -> {
+            JComboBox type = RunningProgram.find(dialog, JComboBox.class, null);
+            return type != null && "Dedicated".equals(type.getSelectedItem());
+        });
         JComboBox group = (JComboBox) RunningProgram.find(dialog, JComboBox.class, null).getParent().getComponent(3);
         assertEquals("0", group.getSelectedItem());
         RunningProgram.click(dialog, "Close");
