@@ -181,11 +181,11 @@ public class DeviceSummaryPage extends KFrame implements SortInterface
 
 		    if (count < DeviceDescriptor.fieldNames.length)
 		    {
-			int description = sorter.field;
+			int currentField = sorter.field;
 
 			// A new column shifts every sorter down one slot (the last is dropped) and becomes the
 			// primary key, ascending. Clicking the current key only flips its direction.
-			if (description != count)
+			if (currentField != count)
 			{
 			    // Walks from the end so each slot is copied before it is overwritten; with a
 			    // single sorter the loop does not run.

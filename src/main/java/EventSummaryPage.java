@@ -171,12 +171,11 @@ public class EventSummaryPage extends KFrame implements SortInterface {
                         // it is.
                         if(i < EventDescriptor.fieldNames.length)
                         {
-                            int d;
-                            d = sorter.field;
+                            int currentField = sorter.field;
 
                             // Clicking the column that already drives the primary sort only flips
                             // its direction between ASCENDING and DESCENDING.
-                            if(d == i)
+                            if(currentField == i)
                             {
                                 if(sorter.direction == SortDescriptor.ASCENDING)
                                     sorter.direction = SortDescriptor.DESCENDING;

@@ -93,8 +93,8 @@ public class MemberTable extends JPanel implements SortInterface, GlobalConstant
 					}
 					if(i < MemberDescriptor.fieldNames.length)
 					{
-						int description = sorter.field;
-						if(description != i)
+						int currentField = sorter.field;
+						if(currentField != i)
 						{
 							// This walks from the end so that key 1 moves into slot 2 before key 0
 							// overwrites slot 1. It needs at least three descriptors.

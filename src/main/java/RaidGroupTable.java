@@ -135,10 +135,10 @@ public class RaidGroupTable extends JPanel implements SortInterface, GlobalConst
                if ( count < RaidGroupDescriptor.fieldNames.length )
                {
                   // Get current sort field
-                  int description = sorter.field;
+                  int currentField = sorter.field;
                   // Clicking a column other than the primary key makes it the new primary key in
                   // ascending order and pushes the old keys down one place.
-                  if ( description != count )
+                  if ( currentField != count )
                   {
                      // Shift sorters down
                      for ( int offset = 1; offset >= 0; offset-- )

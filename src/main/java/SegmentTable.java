@@ -92,10 +92,10 @@ public class SegmentTable extends JPanel implements SortInterface, GlobalConstan
                     if (name.trim().equalsIgnoreCase(SegmentDescriptor.fieldNames[count])) break;
                 }
                 if (count < SegmentDescriptor.fieldNames.length) {
-                    int description = sorter.field;
+                    int currentField = sorter.field;
                     // A double click on a new column makes it the primary key, ascending; a double
                     // click on the current primary column toggles its direction between ASCENDING and DESCENDING.
-                    if (description != count) {
+                    if (currentField != count) {
                         // Shifts the previous primary and secondary keys down one place before the
                         // new primary is set; the loop runs from offset 1 down to 0 so slot 2
                         // takes the old slot 1 before slot 1 is overwritten, and the old third key

@@ -123,11 +123,11 @@ public class SpareTable
             if (count < SpareDescriptor.fieldNames.length)
             {
                /// Make this the primary sort field.
-               int description = sorter.field;
+               int currentField = sorter.field;
 
                // Clicking the current primary column only flips its direction; clicking another
                // column demotes the existing keys by one and drops the old tertiary.
-               if (description != count)
+               if (currentField != count)
                {
                   /// If primary has changed, bump the others down.
                   for (int offset = 1; offset >= 0 ; offset--)

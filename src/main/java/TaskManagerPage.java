@@ -316,8 +316,8 @@ public class TaskManagerPage extends KFrame implements ScheduleTaskInterface, So
      // then ignored.
      if(count < TaskDescriptor.fieldNames.length) {
       // If we click on the field already sorted for, flip it around
-      int description = sorter.field;
-      if(description != count) {
+      int currentField = sorter.field;
+      if(currentField != count) {
        // Move all existing sort to next lower sort rank
        for(int offset=sorters.length-2; offset>=0; offset--) {
         sorters[offset+1].field = sorters[offset].field;
