@@ -101,10 +101,9 @@ public class DialogYesNo extends JDialog {
             ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     //Center the dialog on the screen
     Dimension dim = Toolkit.getDefaultToolkit ().getScreenSize ();
-    // Packed first, so the size is the laid-out one rather than zero.
-    pack();
-    int w = this.getSize ().width;
-    int h = this.getSize ().height;
+    // The laid-out size; the dialog is not packed yet, so getSize would be zero.
+    int w = this.getPreferredSize ().width;
+    int h = this.getPreferredSize ().height;
     // Example: on a 1280 by 1024 screen a 300 by 150 dialog lands at (490, 437).
     int x = (dim.width-w)/2;
     int y = (dim.height-h)/2;

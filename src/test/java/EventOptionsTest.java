@@ -223,7 +223,7 @@ public class EventOptionsTest
         // the question stands in the middle of the screen
         java.awt.Window save = RunningProgram.window("Save ?");
         java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-        // the window system may report the shown dialog at the origin before its own position
+        // the window system reports the place once it has handled the moves made while the dialog was built
         RunningProgram.waitUntil("the question centred", () -> (screen.width - save.getWidth()) / 2 == save.getX());
         RunningProgram.click((Container) save, "No");
         RunningProgram.waitUntil("the purge", () -> read(program.logFilePath).isEmpty() && !logged("Old warning"));
